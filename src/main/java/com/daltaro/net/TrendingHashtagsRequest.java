@@ -1,0 +1,33 @@
+package com.daltaro.net;
+
+import android.net.Uri;
+
+import com.a.b.l;
+import com.daltaro.model.festival.Hashtags;
+
+import java.util.Map;
+
+public class TrendingHashtagsRequest extends ApiRequest<Hashtags> {
+
+    /**
+     * The request URI is the decoded path only, and the endpoint is scheme plus host. Neither
+     * keeps a port or a query string from the given URL.
+     */
+    protected TrendingHashtagsRequest(String trendingHashtagsRequest) {
+        super(Hashtags.class, true, false, 0);
+        setRequestUri(Uri.parse(trendingHashtagsRequest).getPath());
+        String endPoint = Uri.parse(trendingHashtagsRequest).getScheme() + "://" + Uri.parse(trendingHashtagsRequest).getHost();
+        setEndPoint(endPoint);
+    }
+
+    @Override
+    protected Hashtags processData(String body) throws l {
+        //Now parse the response into model object
+        return super.processData(body);
+    }
+
+    @Override
+    protected Map<String, String> getParams() {
+        return null;
+    }
+}

@@ -1,0 +1,43 @@
+package com.daltaro.utils;
+
+import android.graphics.Bitmap;
+
+import com.daltaro.imagefilter.BlurFilter;
+
+/**
+ * An image transformation for applying blur effects.
+ */
+public class BlurTransformation implements com.e.a.b.g.a_2
+{
+    private final String blurKey;
+
+    //--------------------------------------------------------------------------------------------
+    // Constructors
+    //--------------------------------------------------------------------------------------------
+
+    /**
+     * Constructor
+
+     * @param blurKey  a key to identify the type of blur to apply.  A non-null, non-empty String.
+     */
+    public BlurTransformation( String blurKey )
+    {
+        if ( blurKey == null || blurKey.isEmpty() )
+        {
+            throw new NullPointerException( "Blur key cannot be null." );
+        }
+
+        this.blurKey = blurKey;
+    }
+
+    //--------------------------------------------------------------------------------------------
+    // Transformation Implementation
+    //--------------------------------------------------------------------------------------------
+
+    @Override
+    public Bitmap a( Bitmap source )
+    {
+        BlurFilter filter = new BlurFilter( blurKey );
+        return filter.filter( source, null );
+    }
+}

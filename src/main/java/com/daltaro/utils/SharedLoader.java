@@ -1,0 +1,16 @@
+package com.daltaro.utils;
+
+public class SharedLoader extends com.e.a.b.d_2  {
+
+    private SharedLoader() {}
+
+    public static SharedLoader getInstance() {
+        // The JVM initializes InstanceHolder on the first call, so the single instance is created
+        // lazily and only once.
+        return InstanceHolder.INSTANCE;
+    }
+
+    private static class InstanceHolder {
+        private static final SharedLoader INSTANCE = new SharedLoader();
+    }
+}
