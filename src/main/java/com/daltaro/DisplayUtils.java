@@ -66,10 +66,10 @@ public class DisplayUtils {
 	/**
 	 * Picks the narrowest asset at least {@code pixelWidth} wide, or else the widest narrower one.
 	 */
-	public static WidthAsset selectAssetForWidth(int pixelWidth, List<? extends WidthAsset> assetList)
+	public static <T extends WidthAsset> T selectAssetForWidth(int pixelWidth, List<? extends T> assetList)
 	{
 		// Any RuntimeException while reading the list yields null rather than propagating.
-		WidthAsset result = null;
+		T result = null;
 		try
 		{
 			if (!StringUtils.isEmpty(assetList)) {
@@ -82,11 +82,11 @@ public class DisplayUtils {
 				
 				// The first element seeds either the narrowest-wide-enough candidate or the
 				// widest-too-narrow fallback, never both.
-				WidthAsset backupAsset = (result.getWidth() < pixelWidth) ? result : null;
+				T backupAsset = (result.getWidth() < pixelWidth) ? result : null;
 				result = (result.getWidth() >= pixelWidth) ? result : null;
 				for(int i=1,n=assetList.size(); i < n; i++)
 				{
-					WidthAsset tempAsset = assetList.get(i);
+					T tempAsset = assetList.get(i);
 					StringUtils.logIfNull(tempAsset);
 					// Null entries after the first are skipped. On equal widths the earlier asset
 					// is kept. Widths 320, 720, 1080 give 720 for 640 and 1080 for 2000.

@@ -2,8 +2,8 @@ package com.daltaro;
 
 import android.annotation.SuppressLint;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.t;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 
 /**
  * Helper class used to simplify and group fragment transactions using the support fragment manager.
@@ -20,13 +20,13 @@ public class FragmentTransactionHelper
 	 * Starts deferred: operations collect in one transaction until commitPending is called.
 	 */
 	private int state = STATE_IDLE;
-	private t fragmentManager;
-	private x transaction;
+	private FragmentManager fragmentManager;
+	private FragmentTransaction transaction;
 
 	/**
 	 * Constructs a new transaction helper.
 	 */
-	public FragmentTransactionHelper( t fragmentManager )
+	public FragmentTransactionHelper( FragmentManager fragmentManager )
 	{
 		this.fragmentManager =fragmentManager;
 	}
@@ -50,7 +50,7 @@ public class FragmentTransactionHelper
 		// own.
 		if( state == STATE_APPLYING )
 		{
-			transaction.b();
+			transaction.commit();
 			transaction = null;
 		}
 
@@ -58,12 +58,12 @@ public class FragmentTransactionHelper
 	}
 
 	public void hideFragment(Fragment fragment) {
-		getTransaction().c(fragment);
+		getTransaction().show(fragment);
 		commitIfReady();
 	}
 
 	public void removeFragment(Fragment fragment) {
-		getTransaction().b(fragment);
+		getTransaction().hide(fragment);
 		commitIfReady();
 	}
 
@@ -72,14 +72,14 @@ public class FragmentTransactionHelper
 	 */
 	public void replaceFragment( int containerId, Fragment fragment, String tag )
 	{
-		getTransaction().a( containerId, fragment, tag );
+		getTransaction().add( containerId, fragment, tag );
 
 		commitIfReady();
 	}
 
 	public void attachFragment( Fragment fragment )
 	{
-		getTransaction().a( fragment );
+		getTransaction().remove( fragment );
 
 		commitIfReady();
 	}
@@ -90,7 +90,7 @@ public class FragmentTransactionHelper
 		// operation is committed at once.
 		if( state == STATE_COMMITED && transaction != null )
 		{
-			transaction.b();
+			transaction.commit();
 			transaction = null;
 		}
 		else
@@ -103,12 +103,12 @@ public class FragmentTransactionHelper
 	 * Gets the existing transaction or begins a new one
 	 */
 	@SuppressLint("CommitTransaction")
-	private x getTransaction()
+	private FragmentTransaction getTransaction()
 	{
-		if ( transaction == null || transaction.i() )
+		if ( transaction == null || transaction.isEmpty() )
 		{
 			// Reusing the held transaction is what lets deferred operations commit together.
-			transaction = fragmentManager.a();
+			transaction = fragmentManager.beginTransaction();
 		}
 
 		return transaction;

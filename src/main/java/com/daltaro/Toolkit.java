@@ -10,9 +10,9 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import com.e.a.b.c_2;
-import com.e.a.b.d_2;
-import com.e.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.daltaro.utils.BlurLoader;
 import com.daltaro.utils.BlurProcessor;
 import com.daltaro.utils.FadeInImageListener;
@@ -69,11 +69,11 @@ public final class Toolkit
 		if ( settings.isVersionChanged() )
 		{
 			// Runs on the first run too, because the stored version code starts at 0.
-			d_2.b().d();
-			d_2.b().f();
+			ImageLoader.getInstance().clearMemoryCache();
+			ImageLoader.getInstance().clearDiskCache();
 
-            SharedLoader.getInstance().d();
-            SharedLoader.getInstance().f();
+            SharedLoader.getInstance().clearMemoryCache();
+            SharedLoader.getInstance().clearDiskCache();
 
 			FileCacheWriter cacheWriter = new FileCacheWriter( context );
 			FileCacheWriter.clear( cacheWriter );
@@ -108,59 +108,59 @@ public final class Toolkit
     private static void configureImageLoader( Context context )
     {
         // Configure the default image loader
-        c_2 defaultOptions = new c_2.a_2()
-                .a( true )
-                .b( true )
-                .c( true )
-                .a( new FadeInImageListener() )
-                .a( Bitmap.Config.RGB_565 )
-                .a();
+        DisplayImageOptions defaultOptions = new DisplayImageOptions.Builder()
+                .resetViewBeforeLoading( true )
+                .cacheInMemory( true )
+                .cacheOnDisk( true )
+                .displayer( new FadeInImageListener() )
+                .bitmapConfig( Bitmap.Config.RGB_565 )
+                .build();
 
         // Create and apply the configuration to the default image loader
-        e_2 config = new e_2.a_2( context )
-                .a( 5 )
-                .a()
-                .c( 20 )
-                .d( 30 * 1024 * 1024 )
-                .a( defaultOptions )
-                .b();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder( context )
+                .threadPoolSize( 5 )
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCacheSizePercentage( 20 )
+                .diskCacheSize( 30 * 1024 * 1024 )
+                .defaultDisplayImageOptions( defaultOptions )
+                .build();
 
-        d_2.b().a( config );
+        ImageLoader.getInstance().init( config );
 
         // Configure the shared image loader
-        c_2 sharedOptions = new c_2.a_2()
-                .b( true )
-                .c( true )
-                .a( Bitmap.Config.RGB_565 )
-                .a();
+        DisplayImageOptions sharedOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory( true )
+                .cacheOnDisk( true )
+                .bitmapConfig( Bitmap.Config.RGB_565 )
+                .build();
 
         // Create and apply the configuration to SharedLoader
-        e_2 sharedConfig = new e_2.a_2( context )
-                .a( 5 )
-                .c( 10 )
-                .d( 50 * 1024 * 1024 )
-                .a( sharedOptions )
-                .b();
+        ImageLoaderConfiguration sharedConfig = new ImageLoaderConfiguration.Builder( context )
+                .threadPoolSize( 5 )
+                .memoryCacheSizePercentage( 10 )
+                .diskCacheSize( 50 * 1024 * 1024 )
+                .defaultDisplayImageOptions( sharedOptions )
+                .build();
 
-        SharedLoader.getInstance().a( sharedConfig );
+        SharedLoader.getInstance().init( sharedConfig );
 
         // Configure the blur image loader
-        c_2 blurOptions = new c_2.a_2()
-                .b( true )
-                .c( true )
-                .a( Bitmap.Config.ARGB_8888 )
-                .b(new BlurProcessor())
-                .a();
+        DisplayImageOptions blurOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory( true )
+                .cacheOnDisk( true )
+                .bitmapConfig( Bitmap.Config.ARGB_8888 )
+                .postProcessor(new BlurProcessor())
+                .build();
 
         // Create and apply the configuration to BlurLoader
-        e_2 blurConfig = new e_2.a_2( context )
-                .a( 5 )
-                .b( (int) ( 3 * 1024 * 1024 ) )
-                .d( (int) ( 3 * 1024 * 1024 ) )
-                .a( blurOptions )
-                .b();
+        ImageLoaderConfiguration blurConfig = new ImageLoaderConfiguration.Builder( context )
+                .threadPoolSize( 5 )
+                .memoryCacheSize( (int) ( 3 * 1024 * 1024 ) )
+                .diskCacheSize( (int) ( 3 * 1024 * 1024 ) )
+                .defaultDisplayImageOptions( blurOptions )
+                .build();
 
-        BlurLoader.getInstance().a( blurConfig );
+        BlurLoader.getInstance().init( blurConfig );
     }
 
     public static boolean isNetworkOnline()

@@ -6,7 +6,7 @@ import android.util.Base64;
 import com.creator.wassabiproductions.R;
 import com.daltaro.model.Preview;
 import com.daltaro.model.PreviewAsset;
-import com.daltaro.model.UserLogin;
+import com.daltaro.model.festival.UserLogin;
 import com.daltaro.net.ApiRequest;
 import com.daltaro.net.BackendEndpoint;
 import com.sileria.android.Kit;

@@ -17,7 +17,7 @@ import com.daltaro.model.Model;
 import com.sileria.android.Resource;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
 
-public class VictoriousApp extends android.support.c.b_2
+public class VictoriousApp extends android.support.multidex.MultiDexApplication
 {
 	private static final String TAG = VictoriousApp.class.getSimpleName();
 

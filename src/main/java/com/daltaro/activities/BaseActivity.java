@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.f;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Pair;
 import android.view.View;
@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * alert and session-reset listeners only while resumed. It also counts started activities across
  * the process to find where a session starts and ends.
  */
-public abstract class BaseActivity extends f
+public abstract class BaseActivity extends AppCompatActivity
 {
     protected static final String KEY_SEQUENCE_ID = "sequence_id";
     /**

@@ -402,8 +402,8 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
         ViewedContent spinner = ViewedContent.getEmptyViewedContent("-100", "spinner");
         cinemaAdapter.getViewedContents().add(newPosition, spinner);
 		cinemaAdapter.notifyItemInserted(newPosition);
-        recyclerView.a(newPosition);
-		recyclerView.c(newPosition);
+        recyclerView.scrollToPosition(newPosition);
+		recyclerView.smoothScrollToPosition(newPosition);
 	}
 
 	/**
@@ -505,11 +505,11 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 		recyclerView.setAdapter(cinemaAdapter);
         // The scroll listener and snap callback hold weak references, so the RecyclerView does not
         // keep the activity or presenter alive.
-        recyclerView.a(new PresenterScrollListener(presenter, this));
+        recyclerView.addOnScrollListener(new PresenterScrollListener(presenter, this));
 		SnapHelper snapHelper = new SnapHelper();
         snapHelper.attachToRecyclerView(recyclerView);
 		snapHelper.setCallback(linearSnapHelperCallback);
-        recyclerView.c(INITIAL_POSITION);
+        recyclerView.smoothScrollToPosition(INITIAL_POSITION);
 
 	}
 
@@ -579,14 +579,14 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 			CinemaActivity activity = activityRef.get();
 			if (activity != null) {
 				LinearLayoutManager layoutManager = activity.getLinearLayoutManager();
-				int firstPosition = layoutManager.l();
-				int lastPosition = layoutManager.n();
+				int firstPosition = layoutManager.findFirstVisibleItemPosition();
+				int lastPosition = layoutManager.findLastVisibleItemPosition();
                 CinemaAdapter adapter = (CinemaAdapter) activity.recyclerView.getAdapter();
 				// The same index addresses both the layout child and the adapter list.
 				for (int index = firstPosition; index <= lastPosition; index++) {
-					View childView = layoutManager.c(index);
+					View childView = layoutManager.findViewByPosition(index);
 					CinemaViewHolder cinemaViewHolder =
-							(CinemaViewHolder) activity.recyclerView.b(childView);
+							(CinemaViewHolder) activity.recyclerView.getChildViewHolder(childView);
 					// Only the snapped child gets focus with its content; every other child in the
 					// range is explicitly unfocused.
 					if (childView == snapView) {
@@ -601,7 +601,7 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 		}
 	}
 
-	static class PresenterScrollListener extends RecyclerView.m {
+	static class PresenterScrollListener extends RecyclerView.OnScrollListener {
 
 		private WeakReference<CinemaFeedPresenter> presenterRef;
 		private WeakReference<CinemaActivity> activityRef;
@@ -628,8 +628,8 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
                 return;
             }
 			LinearLayoutManager layoutManager = activity.getLinearLayoutManager();
-			int firstPosition = layoutManager.m();
-			int lastPosition = layoutManager.o();
+			int firstPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+			int lastPosition = layoutManager.findLastCompletelyVisibleItemPosition();
             presenter.paginate(firstPosition, lastPosition);
 		}
 	}

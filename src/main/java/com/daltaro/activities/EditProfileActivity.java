@@ -129,7 +129,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileEditView
 
 			if (asset != null) {
 				String imageUrl = asset.getImageUrl();
-				UIFactory.getImageLoader().loadImage(imageUrl, userAvatar);
+				UIFactory.getImageLoader().displayImage(imageUrl, userAvatar);
 			}
 		}
 	}
@@ -246,7 +246,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileEditView
 				onBackPressed();
 			}
 		});
-		toolbar.a(R.menu.menu_edit_profile);
+		toolbar.inflateMenu(R.menu.menu_edit_profile);
 		// setMenuSaveText writes to menuSave, so the save_text view must be found here before the
 		// style is applied.
 		menuSave = (TextView) findViewById(R.id.save_text);

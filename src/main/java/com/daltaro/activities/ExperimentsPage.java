@@ -21,7 +21,7 @@ import com.daltaro.UserSettings;
 import com.daltaro.model.Experiment;
 import com.daltaro.net.Requests;
 import com.daltaro.support.ApiException;
-import com.daltaro.support.callbacks.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

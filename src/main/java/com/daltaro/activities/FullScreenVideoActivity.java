@@ -62,7 +62,7 @@ public class FullScreenVideoActivity extends Activity implements PlaybackView {
         videoPlayer.setView(videoContainer);
         videoPlayer.setAutoPlay(true);
         videoPlayer.setCallback(playerController);
-        videoPlayer.setPlayerListener(playerController);
+        videoPlayer.setListener(playerController);
         videoPlayer.fitToAspectRatio(videoWidth, videoHeight);
 
     }

@@ -21,7 +21,7 @@ import com.daltaro.adapters.ImageSearchAdapter;
 import com.daltaro.model.BackendImage;
 import com.daltaro.support.ApiException;
 import com.daltaro.support.BitmapLoadingListener;
-import com.daltaro.support.callbacks.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 import com.sileria.android.Resource;
 
 import java.io.File;
@@ -185,7 +185,7 @@ public class ImageSearchActivity extends BaseActivity {
             // Progress shows on the tapped item until the load completes, fails or is cancelled.
             renderer.setProgress(true);
             ImageView temp = new ImageView(activityRef.get());
-            com.e.a.b.d_2.b().a(image.getUrl(), temp, new BitmapLoadingListener() {
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(image.getUrl(), temp, new BitmapLoadingListener() {
                 @Override public void loadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     ImageSearchActivity activity = activityRef.get();
                     if (activity != null) {
@@ -202,7 +202,7 @@ public class ImageSearchActivity extends BaseActivity {
                     }
                 }
 
-                @Override public void onLoadingFailed(String imageUri, View view, com.e.a.b.a.b_2 failReason) {
+                @Override public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                     ImageSearchActivity activity = activityRef.get();
                     if (activity != null) {
                         UIFactory.showMessage(activity, Resource.getString(R.string.error_image_download_failed));
@@ -219,11 +219,11 @@ public class ImageSearchActivity extends BaseActivity {
     }
 
     private void attachScrollListener() {
-        resultsList.a(new RecyclerView.OnScrollListener() {
+        resultsList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                firstVisibleItem = layoutManager.x();
-                totalItemCount = layoutManager.H();
-                visibleItemCount = layoutManager.l();
+                firstVisibleItem = layoutManager.getChildCount();
+                totalItemCount = layoutManager.getItemCount();
+                visibleItemCount = layoutManager.findFirstVisibleItemPosition();
                 // Last item reached, e.g. 36 first + 12 visible >= 48 total. Clearing canLoadMore
                 // ignores later scroll events until a results callback sets it again.
                 if (canLoadMore && (firstVisibleItem + visibleItemCount >= totalItemCount)) {

@@ -130,7 +130,7 @@ public class LevelUpDialog
 
 		// Must be set before startBackgroundVideo, which reads the activity from this reference.
 		this.activityRef = new WeakReference<>(activity);
-		String dbFont = initData.getLevelUpScreen().getFontLabel1();
+		com.daltaro.model.Font dbFont = initData.getLevelUpScreen().getFontLabel1();
 		Typeface font = com.daltaro.UIFactory.getTypeface(dbFont);
 
 		Resources resources = activity.getResources();
@@ -184,10 +184,10 @@ public class LevelUpDialog
 
 			String bgVideoFileName = AlertParams.getAlertBgFileName(backgroundSource);
 			//get cached file of alert background video
-			File videoLocalFile = VideoDownloadCache.getCachedFile(bgVideoFileName, activity);
+			File videoLocalFile = VideoDownloadCache.getCacheFile(bgVideoFileName, activity);
 			// A cached local copy is preferred. The path is stored before startBackgroundVideo
 			// because AlertVideoCallback copies it at construction.
-			this.videoSource = videoLocalFile == null ? null : videoLocalFile.getAbsolutePath();
+			this.videoSource = videoLocalFile == null || !videoLocalFile.exists() ? null : videoLocalFile.getAbsolutePath();
 			//fallback to remote url if video not found locally
 			if (StringUtils.isEmpty(this.videoSource))
 			{
@@ -317,7 +317,7 @@ public class LevelUpDialog
 
 				mIconsLayout.addView(image, new LinearLayout.LayoutParams(paramWidth, paramHeight));
 
-				com.e.a.b.d_2.b().a(url, image);
+				com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(url, image);
 			}
 
 			mIconsLayout.invalidate();
@@ -397,7 +397,7 @@ public class LevelUpDialog
 
 			try
 			{
-				videoPlayer.setPlayer(BaseVideoPlayer.createPlayerFromUrl(activity,
+				videoPlayer.setRendererBuilder(BaseVideoPlayer.createPlayerFromUrl(activity,
 						videoSource,
 						fileName,
 						true,
@@ -447,7 +447,7 @@ public class LevelUpDialog
 		videoPlayer.setCallback(new AlertVideoCallback(fileName, this));
 
 		//set the listener
-		videoPlayer.setVideoListener(videoListener);
+		videoPlayer.setListener(videoListener);
 	}
 
 	private void releaseVideo()

@@ -23,7 +23,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.errors.logging.ErrorLogger;
 import com.creator.wassabiproductions.R;
 import com.daltaro.Screen2;
 import com.daltaro.StringUtils;
@@ -51,8 +50,8 @@ import com.daltaro.model.festival.User;
 import com.daltaro.net.Requests;
 import com.daltaro.net.TrackingRequest;
 import com.daltaro.support.ApiException;
-import com.daltaro.support.callbacks.RequestCallback;
-import com.daltaro.support.callbacks.ResponseCallback;
+import com.daltaro.support.callback.RequestCallback;
+import com.daltaro.support.callback.ResponseCallback;
 import com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper;
 import com.daltaro.utils.Cancelable;
 import com.daltaro.utils.FacebookLogin;
@@ -309,7 +308,7 @@ public class LoginAndRegistrationPage extends BaseActivity implements InterimLog
         }
 
         Screen2.fromId(requestCode);
-        activityResultHandler.handleResult(this, requestCode, resultCode, data);
+        activityResultHandler.onActivityResult(this, requestCode, resultCode, data);
 
         switch (requestCode) {
             // Profile picture taken in the workspace
@@ -344,12 +343,12 @@ public class LoginAndRegistrationPage extends BaseActivity implements InterimLog
         // initData, scaffold or landing screen leaves a trail in the log.
         boolean crashlyticsEnabled = VictoriousApp.isCrashlyticsEnabled();
         if (crashlyticsEnabled) {
-            ErrorLogger.log("InitData = " + (initData != null));
+            com.b.a.a_2.a("InitData = " + (initData != null));
         }
 
         Scaffold scaffold = initData.getScaffold();
         if (crashlyticsEnabled) {
-            ErrorLogger.log("Scaffold = " + (scaffold != null));
+            com.b.a.a_2.a("Scaffold = " + (scaffold != null));
         }
 
         // This cast requires the scaffold's view to be a LoginAndRegistrationFlow. Otherwise it
@@ -359,7 +358,7 @@ public class LoginAndRegistrationPage extends BaseActivity implements InterimLog
         Screen.LoginAndRegistrationScreen.LandingScreen landingScreen =
             (Screen.LoginAndRegistrationScreen.LandingScreen) flow.getLandingScreen();
         if (crashlyticsEnabled) {
-            ErrorLogger.log("landingScreen = " + (landingScreen != null));
+            com.b.a.a_2.a("landingScreen = " + (landingScreen != null));
         }
 
         if (landingScreen != null) {
@@ -817,7 +816,7 @@ public class LoginAndRegistrationPage extends BaseActivity implements InterimLog
         videoPlayer.setAutoPlay(true);
 
         videoPlayer.setCallback(playerCallbacks);
-        videoPlayer.addListener(playerListener);
+        videoPlayer.setListener(playerListener);
     }
 
     /**

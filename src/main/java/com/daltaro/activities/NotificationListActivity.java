@@ -74,9 +74,9 @@ public class NotificationListActivity extends BaseActivity implements Notificati
     @Override
     public void onPause() {
         super.onPause();
-        // When b() returns true, the refresh indicator is turned off and its drawing cache and
+        // When isRefreshing() returns true, the refresh indicator is turned off and its drawing cache and
         // animation are cleared before the page pauses.
-        if (swipeRefreshLayout.b()) {
+        if (swipeRefreshLayout.isRefreshing()) {
             swipeRefreshLayout.setRefreshing(false);
             swipeRefreshLayout.destroyDrawingCache();
             swipeRefreshLayout.clearAnimation();

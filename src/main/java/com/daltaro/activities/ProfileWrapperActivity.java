@@ -60,6 +60,6 @@ public class ProfileWrapperActivity extends BaseActivity implements ComponentAwa
         ProfileFragment fragment = new ProfileFragment();
         fragment.setRoom(roomBuilder.build());
         // The fragment receives its room before it is added to the container.
-        getSupportFragmentManager().a().a(R.id.content_fragment_container, fragment, null).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment_container, fragment, null).commit();
     }
 }

@@ -3,7 +3,7 @@ package com.daltaro.activities;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.aq;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
@@ -30,7 +30,7 @@ public class PushNotificationActivity extends BaseActivity implements PushSettin
     private static final String PACKAGE = "package";
 
     private PushNotificationPresenter presenter;
-    private aq manager;
+    private NotificationManagerCompat manager;
     private View rootView;
     private Toolbar toolbar;
 
@@ -42,7 +42,7 @@ public class PushNotificationActivity extends BaseActivity implements PushSettin
         rootView = findViewById(R.id.push_notification_settings);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        manager = aq.a(this);
+        manager = NotificationManagerCompat.from(this);
         presenter = new PushNotificationPresenter(this);
         presenter.bindView();
     }
@@ -58,7 +58,7 @@ public class PushNotificationActivity extends BaseActivity implements PushSettin
         {
             // This is re-read on every resume, so a change made in the system settings screen
             // opened by navigateAppSettings shows up when the user comes back.
-            presenter.setEnabledState(manager.a());
+            presenter.setEnabledState(manager.areNotificationsEnabled());
         }
     }
 

@@ -29,7 +29,7 @@ public class QuickTourActivity extends BaseActivity
 		// Set up pager
 		final VerticalViewPager pager = (VerticalViewPager) findViewById(R.id.sub_flow_pager);
 		pager.setOverScrollMode(View.OVER_SCROLL_NEVER);
-		pager.a(true, new TranslationPageTransformer(QuickTourActivity.this));
+		pager.setPageTransformer(true, new TranslationPageTransformer(QuickTourActivity.this));
 
 		// Get the container that holds the Dot Indicators
 		LinearLayout dotsContainer = (LinearLayout) findViewById(R.id.dots_container);
@@ -42,7 +42,7 @@ public class QuickTourActivity extends BaseActivity
 
 		// Listen to the pager
 		pager.setAdapter(pagerAdapter);
-		pager.a(pageChangeListener);
+		pager.addOnPageChangeListener(pageChangeListener);
 
 		// Setup dot indicator
 		int dotSize = (int) TypedValue.applyDimension(
@@ -58,7 +58,7 @@ public class QuickTourActivity extends BaseActivity
 	protected void onResume()
 	{
 		super.onResume();
-		ChatRoomTracker.getInstance().trigger("quick_tour");
+		ChatRoomTracker.getInstance().setTrigger("quick_tour");
 	}
 
 	@Override
@@ -71,7 +71,7 @@ public class QuickTourActivity extends BaseActivity
 	 * Holds the activity weakly so the pager does not keep it alive. Once the activity is
 	 * collected, pages are left untransformed.
 	 */
-	private static class TranslationPageTransformer implements ViewPager.g
+	private static class TranslationPageTransformer implements ViewPager.PageTransformer
 	{
 		private WeakReference<QuickTourActivity> activityRef;
 
@@ -81,7 +81,7 @@ public class QuickTourActivity extends BaseActivity
 		}
 
 		@Override
-		public void a(View view, float position)
+		public void transformPage(View view, float position)
 		{
 			if (activityRef.get() != null)
 			{
@@ -110,7 +110,7 @@ public class QuickTourActivity extends BaseActivity
 	/**
 	 * Listen for page changes
 	 */
-	static class PageChangeListener implements ViewPager.f
+	static class PageChangeListener implements ViewPager.OnPageChangeListener
 	{
 		private final WeakReference<QuickTourActivity> activityRef;
 

@@ -3,7 +3,7 @@ package com.daltaro.activities;
 import android.graphics.PorterDuff;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -78,7 +78,7 @@ public class SearchActivity extends BaseActivity
         searchEditText.setOnEditorActionListener(editorActionListener);
         searchEditText.setTextColor(ComponentFacade.getSelectorTextColor());
         searchEditText.setHintTextColor(ComponentFacade.getSelectorTextColor());
-        ag.a(findViewById(R.id.appbar_layout), "search_enter_anim");
+        ViewCompat.setTransitionName(findViewById(R.id.appbar_layout), "search_enter_anim");
 
         toolbar.setNavigationIcon(R.drawable.toolbar_back_arrow);
         toolbar.setBackgroundColor(ComponentFacade.getNavBarBackgroundColor());
@@ -98,8 +98,8 @@ public class SearchActivity extends BaseActivity
 
         // Tab order matters: tabSelectedListener maps index 0 to the people list and index 1 to
         // the tags list.
-        tabLayout.a(tabLayout.a().c(R.string.people));
-        tabLayout.a(tabLayout.a().c(R.string.tags));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.people));
+        tabLayout.addTab(tabLayout.newTab().setText(R.string.tags));
 
         ((ViewGroup) tabLayout.getChildAt(0)).setId(R.id.tab_container);
 
@@ -122,14 +122,14 @@ public class SearchActivity extends BaseActivity
         hashtagRecyclerView.setAdapter(hashtagAdapter);
     }
 
-    private TabLayout.b_2 tabSelectedListener = new TabLayout.b_2()
+    private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener()
     {
         @Override
-        public void a(TabLayout.e_2 tab)
+        public void onTabSelected(TabLayout.Tab tab)
         {
             // Only indices 0 and 1 are handled. INVISIBLE, rather than GONE, keeps the hidden
             // list's layout space.
-            switch (tab.c())
+            switch (tab.getPosition())
             {
                 case 0:
                     peopleRecyclerView.setVisibility(View.VISIBLE);
@@ -143,10 +143,10 @@ public class SearchActivity extends BaseActivity
         }
 
         @Override
-        public void b(TabLayout.e_2 tab) {}
+        public void onTabUnselected(TabLayout.Tab tab) {}
 
         @Override
-        public void c(TabLayout.e_2 tab) {}
+        public void onTabReselected(TabLayout.Tab tab) {}
     };
 
     private TextWatcher textWatcher = new TextWatcher()

@@ -115,14 +115,14 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
         stageController.setCollapsibleStageController(collapsibleStageController);
         chatScrollCallback = new StageCollapseController(collapsibleStageController);
 
-        collapsibleStageController.setScrollCallback(chatScrollCallback);
+        collapsibleStageController.setStageController(chatScrollCallback);
         verticalTouchListenerHelper = new ScrollTouchHandler(chatScrollCallback);
 
         chatAndComposerContainer = findViewById(R.id.fragment_container);
 
         stageController.setTouchDelegatorView(chatAndComposerContainer);
 
-        drawerLayout.a((LeftNavFragment) fragmentManager.findFragmentById(R.id.left_nav_fragment));
+        drawerLayout.addDrawerListener((LeftNavFragment) fragmentManager.findFragmentById(R.id.left_nav_fragment));
         setControllerEventListeners();
         setScaffoldScreen();
 
@@ -148,7 +148,7 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
     @Override protected void onPause() {
         super.onPause();
         fragmentTransactionManager.reset();
-        chatView.getPresenter().pause();
+        chatView.getPresenter().stopPolling();
     }
 
     @Override protected void onStop() {
@@ -164,7 +164,7 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
         super.onPostResume();
         sideNavHomePresenter.onScreenShown();
 
-        chatView.getPresenter().resume();
+        chatView.getPresenter().resumePolling();
 
         //Perform pending removal or addition of chat ui components
         fragmentTransactionManager.commitPending();
@@ -195,7 +195,7 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
      */
     @SuppressLint("RtlHardcoded")
     @Override public void onBackPressed() {
-        if(drawerLayout.g(Gravity.LEFT)) {
+        if(drawerLayout.isDrawerOpen(Gravity.LEFT)) {
             closeDrawer();
         } else if(!composerFragment.tryCloseComposerPlugins()) {
             super.onBackPressed();
@@ -203,11 +203,11 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
     }
 
     @SuppressLint("RtlHardcoded") @Override public void openDrawer() {
-        drawerLayout.e(Gravity.LEFT);
+        drawerLayout.openDrawer(Gravity.LEFT);
     }
 
     @SuppressLint("RtlHardcoded") @Override public void closeDrawer() {
-        drawerLayout.f(Gravity.LEFT);
+        drawerLayout.closeDrawer(Gravity.LEFT);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
         // stays.
         Asset image = DisplayUtils.selectAssetForWidth(rightNavAvatar.getWidth(), assets);
         if(image != null) {
-            UIFactory.getImageLoader(this).loadImage(image.getImageUrl(), rightNavAvatar, UIFactory.getDisplayOptions());
+            UIFactory.getImageLoader(this).displayImage(image.getImageUrl(), rightNavAvatar, UIFactory.getDisplayOptions());
         }
     }
 
@@ -272,7 +272,7 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
     private void setupToolbar() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(ComponentFacade.getNavBarBackgroundColor());
-        toolbar.a(R.menu.menu_sidenav_home);
+        toolbar.inflateMenu(R.menu.menu_sidenav_home);
         toolbar.setTitleTextColor(mainFeed.getNavigationBarAppearance().getTextColor());
         rightNavAvatar = (CircleImageView) findViewById(R.id.right_nav_avatar);
         titleLogo = toolbar.findViewById(R.id.logo);
@@ -308,8 +308,8 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
                 R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
                 R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         );
-        drawerLayout.a(leftNavDrawerToggle);
-        leftNavDrawerToggle.a(false); //Disable drawer indicator
+        drawerLayout.addDrawerListener(leftNavDrawerToggle);
+        leftNavDrawerToggle.setDrawerIndicatorEnabled(false); //Disable drawer indicator
 
         //Update the drawer icon to use the app theme's color palette
         Drawable hamburgerDrawable = ContextCompat.getDrawable(this, R.drawable.toolbar_hamburger);
@@ -470,7 +470,7 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
             DrawerLayout drawer = drawerLayoutRef.get();
             if(drawer != null) {
                 hideSoftKeyboard((Activity) drawer.getContext());
-                drawer.e(Gravity.LEFT);
+                drawer.openDrawer(Gravity.LEFT);
             }
         }
     }

@@ -476,7 +476,7 @@ public class SplashPage extends BaseActivity implements PermissionCallback
 
 			StringUtils.logError(14, logMessage.toString());
 
-			if(VictoriousApp.isCrashLoggingEnabled())
+			if(VictoriousApp.isCrashlyticsEnabled())
 				com.b.a.a_2.a(logMessage.toString());
 
 			// Rethrown after logging so the failure still surfaces.

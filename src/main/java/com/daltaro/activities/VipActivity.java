@@ -190,7 +190,7 @@ public class VipActivity extends BaseActivity implements VipLiveScreenView
 		// callback wraps it, then it is registered back.
 		CollapsibleStageController stageController = new CollapsibleStageController(stageFragment);
 		chatScrollCallback = new StageCollapseController(stageController);
-		stageController.setCallback(chatScrollCallback);
+		stageController.setStageController(chatScrollCallback);
 
 		stageFragment.setCollapsibleStageController(stageController);
 
@@ -257,7 +257,7 @@ public class VipActivity extends BaseActivity implements VipLiveScreenView
 		ComponentFacade.getVipForumScreen().getNavigationBarAppearance().getBackground().stylizeViewBackground(toolbar);
 
 		String liveIconUrl = UIFactory.getImageUrl(forumScreen.getVipLiveIndicatorIcon().getImageSet());
-		com.e.a.b.d_2.b().a(liveIconUrl, vipLiveIcon);
+		com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(liveIconUrl, vipLiveIcon);
 	}
 
 	@Override

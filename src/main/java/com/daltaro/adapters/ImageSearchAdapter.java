@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.creator.wassabiproductions.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.UIFactory;
 import com.daltaro.activities.BaseActivity;
 import com.daltaro.model.BackendImage;
@@ -95,7 +95,7 @@ public class ImageSearchAdapter extends RecyclerView.Adapter<ImageSearchAdapter.
         mOverlay.setPadding(UIFactory.imagePadding, UIFactory.imagePadding, UIFactory.imagePadding, UIFactory.imagePadding);
         mOverlay.setBackgroundColor(UIFactory.overlayColor);
 
-        d_2.b().a(holder.mBackEndImage.getThumbnail(), holder.mImageView);
+        ImageLoader.getInstance().displayImage(holder.mBackEndImage.getThumbnail(), holder.mImageView);
     }
 
     /**

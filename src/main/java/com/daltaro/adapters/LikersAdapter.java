@@ -126,7 +126,7 @@ public final class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     FestivalComponentFacade.getAssets(user));
             // With no default asset, no image is loaded into the avatar.
             if (defaultAsset != null) {
-                UIFactory.getImageLoader(itemView.getContext()).a(defaultAsset.getImageUrl(),
+                UIFactory.getImageLoader(itemView.getContext()).displayImage(defaultAsset.getImageUrl(),
                         avatar, UIFactory.getAvatarImageOptions());
             }
 

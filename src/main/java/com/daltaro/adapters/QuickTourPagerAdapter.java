@@ -2,7 +2,7 @@ package com.daltaro.adapters;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.view.ViewGroup;
 
 import com.daltaro.fragments.QuickTourFragment;
@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * One page per QuickTour.
  */
-public class QuickTourPagerAdapter extends w{
+public class QuickTourPagerAdapter extends FragmentStatePagerAdapter{
     private List<QuickTour> quickTours;
 
     public QuickTourPagerAdapter(FragmentManager fm) {

@@ -17,7 +17,7 @@ import com.creator.wassabiproductions.R;
 import com.daltaro.StringUtils;
 import com.daltaro.UIFactory;
 import com.daltaro.support.ApiException;
-import com.daltaro.support.callbacks.ResponseCallback;
+import com.daltaro.support.callback.ResponseCallback;
 import com.daltaro.model.Hashtag;
 import com.daltaro.model.Model;
 

@@ -72,7 +72,7 @@ public class UserLargeAdapter extends UserAdapter {
             // the avatar.
             badgeViewHolder = new BadgeFactory.BadgeViews();
             RelativeLayout avatarRL = new RelativeLayout(ctx);
-            badgeViewHolder.setContainer(avatarRL);
+            badgeViewHolder.setLayout(avatarRL);
             avatarRL.addView(avatar, avatar_param);
 
             LinearLayout.LayoutParams profile_param = tools.linearParam(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);

@@ -35,7 +35,7 @@ import com.daltaro.StringUtils;
 import com.daltaro.Toolkit;
 import com.daltaro.UIFactory;
 import com.daltaro.UserSettings;
-import com.daltaro.imagefilter.BlurFilter2;
+import com.daltaro.imagefilter.DefaultBlurFilter;
 import com.daltaro.model.Component;
 import com.daltaro.model.ComponentAwareHandler;
 import com.daltaro.model.LoginAndRegistrationView;
@@ -335,7 +335,7 @@ public abstract class AbstractLoginFragment extends BaseDialogFragment
      * @param bitmap to blur and set.
      */
     public void setBlurBackground(Bitmap bitmap) {
-        BlurFilter2 blurFilter = new BlurFilter2();
+        DefaultBlurFilter blurFilter = new DefaultBlurFilter("loginBlur");
         blurBg.setImageBitmap(blurFilter.filter(bitmap, null));
     }
 

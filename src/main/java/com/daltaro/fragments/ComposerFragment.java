@@ -59,7 +59,7 @@ import com.daltaro.utils.PermissionRequester.PermissionCallback;
 import com.daltaro.view.MaxHeightScrollView;
 import com.daltaro.view.c.QuestionView;
 import com.daltaro.video.VideoProcessor;
-import com.google.android.exoplayer.AspectRatioFrameLayout;
+import com.daltaro.thirdparty.exoplayer.AspectRatioFrameLayout;
 
 import java.io.File;
 import java.lang.annotation.Retention;

@@ -94,7 +94,7 @@ public class ContentRoomFragment extends Fragment implements RoomView<ContentRoo
         recyclerView.setLayoutManager(layoutManager);
         // ScrollListener holds the fragment weakly, so the RecyclerView keeping its listener does
         // not keep the fragment alive.
-        recyclerView.a(new ScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollListener(this));
 
         initializeVipButton();
         return view;
@@ -215,7 +215,7 @@ public class ContentRoomFragment extends Fragment implements RoomView<ContentRoo
                         ViewedContent lastContent = viewedContents.get(viewedContents.size() - 1);
                         presenter.loadMoreContent(
                                 recyclerView.getAdapter().getItemCount(),
-                                layoutManager.n(),
+                                layoutManager.findLastVisibleItemPosition(),
                                 FestivalComponentFacade.getContentId(lastContent)
                         );
                     }

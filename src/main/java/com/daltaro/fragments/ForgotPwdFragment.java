@@ -155,7 +155,7 @@ public class ForgotPwdFragment extends AbstractLoginFragment implements TextView
                 // Stays disabled until onModelFailure re-enables it, so a second reset cannot be
                 // sent while one is pending.
                 submit.setEnabled(false);
-                Toolkit.getInstance().getSettings().setDefault("default");
+                Toolkit.getInstance().getSettings().setAccountType("default");
                 Model.getInstance().resetPwd(passwordString, code.getText().toString(), getDeviceToken());
             }
         } else {

@@ -136,7 +136,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
     @Override
     public void setReverseLayout()
     {
-        linearLayoutManager.b(true);
+        linearLayoutManager.setReverseLayout(true);
     }
     @Override
     public void onDestroy()
@@ -159,7 +159,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
         // Called once per enable. A second call would add another listener, because the earlier
         // one is not removed here.
         onScrollListener = new ScrollListener(this);
-        recyclerView.a(onScrollListener);
+        recyclerView.addOnScrollListener(onScrollListener);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
     {
         // Only children with VISIBLE visibility are counted, so hidden rows do not shift the
         // bottom index.
-        return linearLayoutManager.n() == getNumberOfVisibleItems() - 1;
+        return linearLayoutManager.findLastVisibleItemPosition() == getNumberOfVisibleItems() - 1;
     }
 
     @Override
@@ -243,7 +243,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
 
     private View getItemViewForPosition(int position)
     {
-        return linearLayoutManager.c(position);
+        return linearLayoutManager.findViewByPosition(position);
     }
 
     @Override
@@ -431,9 +431,9 @@ public class ForumChatFragment extends Fragment implements ContentListView
     private void initializeLayoutManager()
     {
         linearLayoutManager = new SmoothScrollLinearLayoutManager(getActivity());
-        linearLayoutManager.b(LinearLayoutManager.VERTICAL);
-        linearLayoutManager.a(true);
-        linearLayoutManager.b(false);
+        linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
+        linearLayoutManager.setStackFromEnd(true);
+        linearLayoutManager.setReverseLayout(false);
     }
 
     private void initializeProgressBar(View view)
@@ -456,7 +456,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
             @Override
             public void onChildViewDetachedFromWindow(View view)
             {
-                RecyclerView.ViewHolder viewHolder = recyclerView.b(view);
+                RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(view);
                 if (viewHolder instanceof ForumItemView)
                 {
                     ForumItemView forumItemView = (ForumItemView) viewHolder;
@@ -533,7 +533,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
     @Override
     public void autoScroll(int position)
     {
-        linearLayoutManager.e(position);
+        linearLayoutManager.scrollToPosition(position);
     }
 
     private static class BubbleLongClickListener implements ChatViewHolder.LongClickViewHolderListener
@@ -558,7 +558,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
             {
                 ChatActionFragmentDialog fragment = ChatActionFragmentDialog.setupChatActionDialogFragment(forumChatFragment);
                 fragment.setDialogData(ComponentFacade.getMainForumScreen().getChatFeed().getActions(), viewedContent);
-                fragment.show(forumChatFragment.getChildFragmentManager().a(), "ChatActionFragmentDialog");
+                fragment.show(forumChatFragment.getChildFragmentManager().beginTransaction(), "ChatActionFragmentDialog");
             }
         }
     }
@@ -586,7 +586,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
                     if (adapter != null && adapter.getItemCount() != 0)
                     {
                         LinearLayoutManager linearLayoutManager = forumChatFragment.linearLayoutManager;
-                        int lastVisibleItem = linearLayoutManager.o();
+                        int lastVisibleItem = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                         if (lastVisibleItem != RecyclerView.NO_POSITION)
                         {
                             int feedType = forumChatFragment.presenter.getFeedType();
@@ -602,7 +602,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
                                 }
                                 else
                                 {
-                                    int firstVisibleItem = linearLayoutManager.m();
+                                    int firstVisibleItem = linearLayoutManager.findFirstCompletelyVisibleItemPosition();
                                     // Feed type 2 shows chat, types 1 and 4 show paged content
                                     if (feedType == 2
                                             && lastVisibleItem == recyclerView.getAdapter().getItemCount() - 1)
@@ -689,15 +689,15 @@ public class ForumChatFragment extends Fragment implements ContentListView
                     viewedContentList.add(spinnerContent);
                     int position = viewedContentList.size() - 1;
                     forumAdapter.notifyItemInserted(position);
-                    recyclerView.a(position);
-                    recyclerView.c(position);
+                    recyclerView.scrollToPosition(position);
+                    recyclerView.smoothScrollToPosition(position);
                 }
                 else
                 {
                     viewedContentList.add(0, spinnerContent);
                     forumAdapter.notifyItemInserted(0);
-                    recyclerView.a(0);
-                    recyclerView.c(0);
+                    recyclerView.scrollToPosition(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             }
         }
@@ -767,7 +767,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
 
         private static boolean isAtBottom(ForumChatFragment forumChatFragment)
         {
-            int lastVisibleItem = forumChatFragment.linearLayoutManager.o();
+            int lastVisibleItem = forumChatFragment.linearLayoutManager.findLastCompletelyVisibleItemPosition();
             boolean atBottom = (lastVisibleItem == forumChatFragment.recyclerView.getAdapter().getItemCount() - 1);
             // NO_POSITION also counts as "at bottom", so when nothing is laid out yet a new chat
             // item scrolls into view instead of raising the new messages pill.
@@ -819,7 +819,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
                         public void run()
                         {
                             // Clear the layout flag that initializeLayoutManager sets
-                            forumChatFragment.linearLayoutManager.a(false);
+                            forumChatFragment.linearLayoutManager.setStackFromEnd(false);
                         }
                     });
                 }
@@ -859,7 +859,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
                                             @Override
                                             public void run()
                                             {
-                                                forumChatFragment.recyclerView.a(forumChatFragment.onScrollListener);
+                                                forumChatFragment.recyclerView.addOnScrollListener(forumChatFragment.onScrollListener);
                                             }
                                         }, SCROLL_DELAY);
                                     }

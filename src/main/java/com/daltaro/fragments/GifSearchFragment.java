@@ -96,10 +96,10 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
     public static void createFragment(FragmentManager fragmentManager) {
         GifSearchFragment gifGridFragment = new GifSearchFragment();
 
-        fragmentManager.a()
-                .b(R.id.fragment_container, gifGridFragment)
-                .a((String) null)
-                .b();
+        fragmentManager.beginTransaction()
+                .replace(R.id.fragment_container, gifGridFragment)
+                .addToBackStack((String) null)
+                .commit();
     }
 
     @Override
@@ -112,7 +112,7 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
         // the existing one.
         gifImageApiCallback = new GifImageApiCallback(this);
         gifPaginatorApiCallback = new GifPaginatorApiCallback(this);
-        gifSearchPresenter.setRoomId2(roomId);
+        gifSearchPresenter.setRoomId(roomId);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
         bindUIElements(fragmentGifSearchLayout);
 
         layoutManager = new LinearLayoutManager(getActivity());
-        layoutManager.b(0);
+        layoutManager.setOrientation(0);
 
         recyclerView.setLayoutManager(layoutManager);
 
@@ -195,7 +195,7 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
     }
 
     private void setPagination() {
-        recyclerView.a(onScrollListener);
+        recyclerView.addOnScrollListener(onScrollListener);
     }
 
     private void onVideoSelected(GifImage gifImage) {
@@ -209,7 +209,7 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
 
         // The fragment can be destroyed without onCreateView having run, which leaves this null.
         if (layoutManager != null) {
-            layoutManager.v();
+            layoutManager.removeAllViews();
             layoutManager = null;
         }
     }
@@ -289,9 +289,9 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
             if (fragment != null) {
                 LinearLayoutManager layoutManager = fragment.layoutManager;
 
-                fragment.visibleItemCount = layoutManager.x();
-                fragment.totalItemCount = layoutManager.H();
-                fragment.pastVisibleItems = layoutManager.l();
+                fragment.visibleItemCount = layoutManager.getChildCount();
+                fragment.totalItemCount = layoutManager.getItemCount();
+                fragment.pastVisibleItems = layoutManager.findFirstVisibleItemPosition();
 
                 if (fragment.isLoadingAllowed) {
                     // Example: 5 visible items starting at index 16 of 21 gives 5 + 16 = 21 >= 21,

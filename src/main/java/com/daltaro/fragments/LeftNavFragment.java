@@ -25,7 +25,7 @@ import com.daltaro.vip.VipGate;
 import com.daltaro.mvp.view.NavigationMenuView;
 import com.daltaro.model.Community;
 import com.daltaro.model.Hashtag;
-import com.daltaro.model.festival.ChatRoom;
+import com.daltaro.model.room.ChatRoom;
 import com.daltaro.model.festival.Coachmark;
 import com.daltaro.model.festival.User;
 import com.daltaro.presenters.SideNavPresenter;

@@ -17,8 +17,8 @@ import com.daltaro.adapters.LikersAdapter;
 import com.daltaro.model.Users;
 import com.daltaro.model.festival.User;
 import com.daltaro.support.ApiException;
-import com.daltaro.support.callbacks.RequestCallback;
-import com.daltaro.support.callbacks.ResponseCallback;
+import com.daltaro.support.callback.RequestCallback;
+import com.daltaro.support.callback.ResponseCallback;
 
 /**
  * Fragment used to display a list of users who liked a given Sequence.
@@ -34,7 +34,7 @@ public class LikersFragment extends AbstractFragment {
 
     private LikersCallback mCallback;
     private LikersAdapter mLikersAdapter;
-    private RecyclerView.h mLayoutManager;
+    private RecyclerView.LayoutManager mLayoutManager;
     private RecyclerView mRecyclerView;
     private FrameLayout mProgressContainer;
 
@@ -171,7 +171,7 @@ public class LikersFragment extends AbstractFragment {
             // while attached. The flag update below runs either way.
             Activity activity = friendsFragment.getActivity();
             if (activity != null) {
-                UIFactory.b(activity, mUser.getName());
+                UIFactory.showFollowedMessage(activity, mUser.getName());
             }
 
             mUser.setFollowing(true);

@@ -16,7 +16,6 @@ import android.widget.FrameLayout;
 
 import com.creator.wassabiproductions.R;
 import com.daltaro.StringUtils;
-import com.daltaro.activities.CollapsibleStage;
 import com.daltaro.activities.CollapsibleStageHost;
 import com.daltaro.activities.StageCollapseController;
 import com.daltaro.presenters.StagePresenter;
@@ -87,7 +86,7 @@ public class MainFeedFragment extends Fragment implements RoomView<ChatRoom>, St
 
         // The collapsible controller and StageCollapseController reference each other. Both links
         // are wired before the stage host receives the controller.
-        CollapsibleStage collapsibleStageController = new CollapsibleStageController(stageController);
+        com.daltaro.activities.CollapsibleStageController collapsibleStageController = new CollapsibleStageController(stageController);
         chatScrollCallback = new StageCollapseController(collapsibleStageController);
         collapsibleStageController.setStageController(chatScrollCallback);
 
@@ -142,22 +141,22 @@ public class MainFeedFragment extends Fragment implements RoomView<ChatRoom>, St
 
     @Override
     public void enableComposer() {
-        childFragmentManager.beginTransaction().c(composerFragment).b();
+        childFragmentManager.beginTransaction().show(composerFragment).commit();
     }
 
     @Override
     public void disableComposer() {
-        childFragmentManager.beginTransaction().b(composerFragment).b();
+        childFragmentManager.beginTransaction().hide(composerFragment).commit();
     }
 
     @Override
     public void enableStage() {
-        childFragmentManager.beginTransaction().e((StageFragment) stageController).b();
+        childFragmentManager.beginTransaction().attach((StageFragment) stageController).commit();
     }
 
     @Override
     public void disableStage() {
-        childFragmentManager.beginTransaction().d((StageFragment) stageController).b();
+        childFragmentManager.beginTransaction().detach((StageFragment) stageController).commit();
         // Disabling the stage makes fragmentContainer visible.
         fragmentContainer.setVisibility(View.VISIBLE);
     }

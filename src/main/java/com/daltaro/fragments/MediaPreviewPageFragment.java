@@ -17,7 +17,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.creator.wassabiproductions.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.model.Answer;
 import com.daltaro.model.Comment;
 import com.daltaro.model.Media;
@@ -286,7 +286,7 @@ public class MediaPreviewPageFragment extends AbstractFragment implements BaseVi
         mVideoPlayer.attachTo(mLayoutHolder, getActivity());
         mVideoPlayer.setCallback(this);
         mVideoPlayer.setView(mTextureView);
-        mVideoPlayer.setPlayerListener(mExoPlayerListenerCallback);
+        mVideoPlayer.setListener(mExoPlayerListenerCallback);
 
         mImageView.setVisibility(View.GONE);
         preparePlayer();
@@ -323,11 +323,11 @@ public class MediaPreviewPageFragment extends AbstractFragment implements BaseVi
 
         if (imageUrl != null) {
             // A leading slash is taken as a local path and set directly. Anything else is passed
-            // to d_2.b().a.
+            // to ImageLoader.displayImage.
             if (imageUrl.charAt(0) == '/') {
                 mImageView.setImageURI(Uri.parse(imageUrl));
             } else {
-                d_2.b().a(imageUrl, mImageView);
+                ImageLoader.getInstance().displayImage(imageUrl, mImageView);
             }
 
             // The video surface is hidden only when an image URL was found.

@@ -569,7 +569,7 @@ public class ProfileFragment extends Fragment implements RoomView<ProfileRoom>, 
             }
         };
 
-        recyclerView.a(endlessScrollListener);
+        recyclerView.addOnScrollListener(endlessScrollListener);
         // The listener is run once with zero deltas so it checks the 12-item threshold before any
         // scroll. A first page that does not fill the grid can then still request more.
         endlessScrollListener.onScrolled(recyclerView, 0, 0);
@@ -618,7 +618,7 @@ public class ProfileFragment extends Fragment implements RoomView<ProfileRoom>, 
                 return false;
             }
             final Toolbar toolbar = fragment.toolbar;
-            toolbar.f();
+            toolbar.hideOverflowMenu();
             final ProfilePresenter presenter = fragment.profilePresenter;
 
             switch (item.getItemId()) {
@@ -656,7 +656,7 @@ public class ProfileFragment extends Fragment implements RoomView<ProfileRoom>, 
                 return false;
             }
             final Toolbar toolbar = fragment.toolbar;
-            toolbar.f();
+            toolbar.hideOverflowMenu();
             final ProfilePresenter presenter = fragment.profilePresenter;
 
             switch (item.getItemId()) {
@@ -709,7 +709,7 @@ public class ProfileFragment extends Fragment implements RoomView<ProfileRoom>, 
             }
 
             Toolbar bar = profileFragment.toolbar;
-            bar.f();
+            bar.hideOverflowMenu();
             ProfilePresenter presenter = profileFragment.profilePresenter;
             presenter.openVipChat();
         }
@@ -729,7 +729,7 @@ public class ProfileFragment extends Fragment implements RoomView<ProfileRoom>, 
             }
 
             Toolbar bar = profileFragment.toolbar;
-            bar.f();
+            bar.hideOverflowMenu();
             ProfilePresenter presenter = profileFragment.profilePresenter;
             presenter.upgrade();
         }

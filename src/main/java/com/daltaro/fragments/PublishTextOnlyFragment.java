@@ -41,7 +41,7 @@ import com.daltaro.activities.ImageSearchActivity;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.model.Hashtag;
 import com.daltaro.model.TextOnlyUpload;
-import com.daltaro.support.upload.PublishCallback;
+import com.daltaro.support.request.PublishCallback;
 import com.sileria.android.Tools;
 import com.sileria.util.Utils;
 

@@ -143,7 +143,7 @@ public class QuickTourFragment extends Fragment implements View.OnClickListener,
         // Clearing the transformation method drops any all-caps styling, so the title shows
         // exactly as given.
         subFlowTitle.setTransformationMethod(null);
-        UIFactory.b(subFlowTitle, font, color);
+        UIFactory.applyFont(subFlowTitle, font, color);
     }
 
     @Override
@@ -265,7 +265,7 @@ public class QuickTourFragment extends Fragment implements View.OnClickListener,
 
         @Override
         public void setFontAndColor(Font font, int color) {
-            UIFactory.b(button, font, color);
+            UIFactory.applyFont(button, font, color);
         }
 
         @Override

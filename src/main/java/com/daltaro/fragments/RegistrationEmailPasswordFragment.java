@@ -177,8 +177,8 @@ public class RegistrationEmailPasswordFragment extends AbstractFragment {
 
         Font fontLabel1 = ComponentFacade.getFontLabel1(this.screen);
         if (fontLabel1 != null) {
-            UIFactory.a(mEmail, fontLabel1);
-            UIFactory.a(mPassword, fontLabel1);
+            UIFactory.applyFont(mEmail, fontLabel1);
+            UIFactory.applyFont(mPassword, fontLabel1);
         }
 
         int colorAccentSecondary = ComponentFacade.getColorAccentSecondary(this.screen);
@@ -190,7 +190,7 @@ public class RegistrationEmailPasswordFragment extends AbstractFragment {
 
         Font fontHeading1 = ComponentFacade.getFontHeading1(this.screen);
         if (fontHeading1 != null) {
-            UIFactory.a(mDescriptionText, fontHeading1);
+            UIFactory.applyFont(mDescriptionText, fontHeading1);
         }
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.creator.wassabiproductions.R;
-import com.e.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.DisplayUtils;
 import com.daltaro.StringUtils;
 import com.daltaro.UIFactory;

@@ -285,7 +285,7 @@ public class StageFragment extends Fragment implements CollapsibleStageHost, Int
             }
 
             private boolean notifyPresenter() {
-                return stagePresenter.ready && stagePresenter.prepareStageContent();
+                return stagePresenter.stageVisible && stagePresenter.prepareStageContent();
             }
         });
     }
@@ -450,7 +450,7 @@ public class StageFragment extends Fragment implements CollapsibleStageHost, Int
                 // width.
                 if (asset != null) {
                     String strUrl = asset.getImageUrl();
-                    UIFactory.getImageLoader().loadImage(strUrl, titleCardAvatar);
+                    UIFactory.getImageLoader().displayImage(strUrl, titleCardAvatar);
                 } else {
                     Bitmap avatarBitmap = AvatarRenderer.createAvatar(getActivity(), username, UIFactory.defaultAvatarColor, params.width);
                     titleCardAvatar.setImageBitmap(avatarBitmap);

@@ -83,7 +83,7 @@ public class SuggestedUsersFragment extends AbstractFragment {
         // With no owner, the creator image and name keep their layout defaults.
         Owner owner = Model.getInstance().getInitData().getOwner();
         if (owner != null) {
-            UIFactory.getImageLoader((Context) getActivity()).loadImage(owner.getProfileImage(), mCreatorImage, UIFactory.getImageOptions());
+            UIFactory.getImageLoader((Context) getActivity()).displayImage(owner.getProfileImage(), mCreatorImage, UIFactory.getImageOptions());
             mCreatorName.setText(owner.getName());
         }
 

@@ -22,11 +22,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.creator.wassabiproductions.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.StringUtils;
 import com.daltaro.UIFactory;
-import com.daltaro.activities.Callback;
-import com.daltaro.activities.StageController;
+import com.daltaro.activities.StageCollapseController;
 import com.daltaro.model.CloseButton;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
@@ -67,7 +66,7 @@ public class VipFragment extends Fragment implements RoomView<ChatRoom>, VipLive
     private ForumChatFragment forumChatFragment;
 
     private ComposerFragment composerFragment;
-    private Callback chatScrollCallback;
+    private StageCollapseController chatScrollCallback;
 
     private ChatSocketController socketForumManager;
     private View vipChatTint;
@@ -108,8 +107,8 @@ public class VipFragment extends Fragment implements RoomView<ChatRoom>, VipLive
         forumChatFragment.setReplyListener(socketForumManager);
         // The stage controller and the callback refer to each other, so the controller is built
         // first and given the callback afterwards.
-        StageController stageController = new CollapsibleStageController(stageFragment);
-        chatScrollCallback = new Callback(stageController);
+        com.daltaro.activities.CollapsibleStageController stageController = new CollapsibleStageController(stageFragment);
+        chatScrollCallback = new StageCollapseController(stageController);
         stageController.setStageController(chatScrollCallback);
         stageFragment.setCollapsibleStageController(stageController);
 
@@ -286,7 +285,7 @@ public class VipFragment extends Fragment implements RoomView<ChatRoom>, VipLive
         ComponentFacade.getVipForumScreen().getNavigationBarAppearance().getBackground().stylizeViewBackground(toolbar);
 
         String imageSet = UIFactory.getImageUrl(forumScreen.getVipLiveIndicatorIcon().getImageSet());
-        d_2.b().a(imageSet, vipLiveIcon);
+        ImageLoader.getInstance().displayImage(imageSet, vipLiveIcon);
     }
 
     private void onKeyboardOpened() {

@@ -11,7 +11,7 @@ import com.sileria.android.util.ImageOptions;
  * Equality and hash use only the key, so filters with the same key count as equal whatever their
  * alpha, colour or radius.
  */
-public class BlurOverlayFilter implements com.e.a.b.g.a_2, ImageFilter {
+public class BlurOverlayFilter implements com.nostra13.universalimageloader.core.process.BitmapProcessor, ImageFilter {
     private final String key;
     private final int alpha;
     private final int color;
@@ -77,7 +77,7 @@ public class BlurOverlayFilter implements com.e.a.b.g.a_2, ImageFilter {
     }
 
     @Override
-    public Bitmap a(final Bitmap source) {
+    public Bitmap process(final Bitmap source) {
         // This entry point passes no ImageOptions.
         return filter(source, null);
     }

@@ -37,7 +37,7 @@ public class SmoothScrollGridLayoutManager extends GridLayoutManager {
         }
 
         @Override
-        protected int d() {
+        protected int getVerticalSnapPreference() {
             return -1;
         }
 

@@ -6,8 +6,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 
-import com.e.a.b.a.b_2;
-import com.e.a.b.f.a_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.fasterxml.jackson.annotation.JsonCreator;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.annotation.JsonSubTypes;
@@ -50,7 +50,7 @@ public abstract class Background extends Entity {
 
     private static final long serialVersionUID = 1694415384654394328L;
 
-    /* package-local */ transient a_2 imageListener;
+    /* package-local */ transient ImageLoadingListener imageListener;
 
     // Only GradientBackground applies these. All three stay 0 unless their setters are called.
     private int strokeColor;
@@ -472,7 +472,7 @@ public abstract class Background extends Entity {
         }
 
         @Override
-        public void onLoadingFailed(String imageUri, View view, b_2 failReason) {/* nothing */ }
+        public void onLoadingFailed(String imageUri, View view, FailReason failReason) {/* nothing */ }
     }
 
 }

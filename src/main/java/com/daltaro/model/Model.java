@@ -43,7 +43,6 @@ import com.sileria.util.Utils;
 
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
@@ -316,8 +315,8 @@ public class Model extends TypedEventDispatcher<Model.ModelListener, Model.Event
     /**
      * @return screens collection
      */
-    public Collection<Screen> getScreens() {
-        return screens.values();
+    public List<Screen> getScreens() {
+        return new ArrayList<>(screens.values());
     }
 
     /**
@@ -335,12 +334,13 @@ public class Model extends TypedEventDispatcher<Model.ModelListener, Model.Event
      * @param handlerClass component handler class
      * @return the matching <code>Component</code> or <code>null</code> if none found
      */
-    public Component getComponent(Class<? extends ComponentAwareHandler> handlerClass) {
+    @SuppressWarnings("unchecked")
+    public <T extends Component> T getComponent(Class<? extends ComponentAwareHandler> handlerClass) {
         for (Component component : components) {
             // The handler class must match exactly, so a subclass does not match. With several
             // matches, which one is returned depends on HashSet order.
             if (component.getHandler() == handlerClass) {
-                return component;
+                return (T) component;
             }
         }
 

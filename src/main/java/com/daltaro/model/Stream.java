@@ -151,7 +151,7 @@ public class Stream<T extends AbstractSequence> {
         mStreamData.clear();
         // mStreamData keeps its identity, so a list obtained earlier from getStreamData sees the
         // update.
-        mStreamData.addAll((HashSet<T>) hashSet);
+        mStreamData.addAll((HashSet) hashSet);
     }
 
     public void DeDuplicateStreamFeed(Feed feedData){
@@ -176,7 +176,7 @@ public class Stream<T extends AbstractSequence> {
 
         // Release old stream data
         mStreamData.clear();
-        mStreamData.addAll((HashSet<T>) hashSet);
+        mStreamData.addAll((HashSet) hashSet);
     }
 
     void addListener(StreamListener listener) {

@@ -8,8 +8,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.creator.wassabiproductions.R;
-import com.e.a.b.a.b_2;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.UIFactory;
 import com.daltaro.VictoriousApp;
 import com.daltaro.StringUtils;
@@ -151,7 +151,7 @@ public class TemplateImageHelper {
         // is collected first, the result is dropped.
         final WeakReference<Object> objRef = new WeakReference<Object>(obj);
 
-        d_2.b().a(assetId,
+        ImageLoader.getInstance().loadImage(assetId,
             new BitmapLoadingListener() {
 
                 @Override
@@ -170,7 +170,7 @@ public class TemplateImageHelper {
                 }
 
                 @Override
-                public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                     Object obj = objRef.get();
                     if (obj != null) {
                         setDefaultImage(obj, id);
@@ -199,14 +199,14 @@ public class TemplateImageHelper {
         final Drawable[] result = new Drawable[1];
         result[0] = null;
 
-        d_2.b().a(assetId, new BitmapLoadingListener() {
+        ImageLoader.getInstance().loadImage(assetId, new BitmapLoadingListener() {
             @Override
             public void loadingComplete(String imageUri, View view, Bitmap loadedImage) {
                 result[0] = new BitmapDrawable(VictoriousApp.getAppContext().getResources(), loadedImage);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, b_2 failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 result[0] = getLocalImage(defaultImageId);
             }
 

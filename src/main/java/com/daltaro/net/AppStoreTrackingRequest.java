@@ -3,7 +3,7 @@ package com.daltaro.net;
 import com.android.volley.ParseError;
 import com.daltaro.StringUtils;
 
-class AppStoreTrackingRequest extends GetRequest<Object> {
+class AppStoreTrackingRequest extends GetRequest<Void> {
 
     static final String URI = "/api/tracking/app_store_install";
     private String mEncodedReferrer = null;
@@ -20,7 +20,7 @@ class AppStoreTrackingRequest extends GetRequest<Object> {
     }
 
     @Override
-    protected Object processData(String data) throws ParseError {
+    protected Void processData(String data) throws ParseError {
         return null;
     }
 

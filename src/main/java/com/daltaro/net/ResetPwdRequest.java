@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.support.v4.util.ArrayMap;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.StringUtils;
 import com.daltaro.model.festival.UserLogin;
 
@@ -39,7 +39,7 @@ class ResetPwdRequest extends PostRequest<UserLogin> {
 	}
 
 	@Override
-	protected UserLogin processData(String data) throws l {
+	protected UserLogin processData(String data) throws ParseError {
 		// The parsed record gets whatever password this request sent, including an empty one.
 		UserLogin userRecord = super.processData(data);
 		userRecord.setPassword(pwd);

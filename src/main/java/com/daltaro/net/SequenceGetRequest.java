@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.model.Sequence;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ abstract class SequenceGetRequest extends ApiRequest<List<Sequence>> {
 	}
 	
 	@Override
-	protected List<Sequence> processData(String data) throws l {
+	protected List<Sequence> processData(String data) throws ParseError {
 		// Drops entries that have neither a category nor a stream content type. The filtered copy
 		// may be empty.
 		List<Sequence> rawSequences = super.processData(data);

@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 
 import java.util.Map;
 
@@ -15,7 +15,7 @@ class TOSRequest extends GetRequest<String> {
     }
 
     @Override
-    protected String processData(String data) throws l {
+    protected String processData(String data) throws ParseError {
         return data;
     }
 }

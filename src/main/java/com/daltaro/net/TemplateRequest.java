@@ -1,6 +1,6 @@
 package com.daltaro.net;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.VictoriousApp;
 import com.daltaro.StringUtils;
 import com.daltaro.model.InitData;
@@ -17,7 +17,7 @@ class TemplateRequest extends GetRequest<InitData> {
     }
      
     @Override
-    protected InitData processData(String rawData) throws l {
+    protected InitData processData(String rawData) throws ParseError {
         // Parsing runs first, so a response that fails to parse is never cached.
         InitData initData = super.processData(rawData);
 

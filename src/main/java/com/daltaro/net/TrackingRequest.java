@@ -3,7 +3,7 @@ package com.daltaro.net;
 import android.net.Uri;
 import android.support.annotation.IntDef;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.utils.ChatRoomTracker;
 
 import java.lang.annotation.Retention;
@@ -14,7 +14,7 @@ import java.lang.annotation.RetentionPolicy;
  * through UriParser and sends the result. Placeholders given no value are removed from the URL
  * before sending.
  */
-public class TrackingRequest extends GetRequest<Object> {
+public class TrackingRequest extends GetRequest<Void> {
 
     public static final String TRACKING_API = "/api/tracking";
 
@@ -172,7 +172,7 @@ public class TrackingRequest extends GetRequest<Object> {
     }
 
     @Override
-    protected Object processData(String body) throws l {
+    protected Void processData(String body) throws ParseError {
         // The response body is ignored
         return null;
     }

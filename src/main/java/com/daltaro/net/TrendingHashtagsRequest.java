@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.net.Uri;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.model.festival.Hashtags;
 
 import java.util.Map;
@@ -21,7 +21,7 @@ public class TrendingHashtagsRequest extends ApiRequest<Hashtags> {
     }
 
     @Override
-    protected Hashtags processData(String body) throws l {
+    protected Hashtags processData(String body) throws ParseError {
         //Now parse the response into model object
         return super.processData(body);
     }

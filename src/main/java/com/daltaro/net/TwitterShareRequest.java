@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.support.v4.util.ArrayMap;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 
 import java.util.Map;
 
@@ -45,8 +45,8 @@ class TwitterShareRequest extends PostRequest<String> {
      * missing sequence_id comes back as the string "null".
      */
     @Override
-    protected String processData(String body) throws l {
-        Map<?, ?> map = (Map) super.processData(body);
+    protected String processData(String body) throws ParseError {
+        Map<?, ?> map = (Map) (Object) super.processData(body);
         return "" + map.get("sequence_id");
     }
 }

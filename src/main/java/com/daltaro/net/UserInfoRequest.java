@@ -2,7 +2,7 @@ package com.daltaro.net;
 
 import android.net.Uri;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.StringUtils;
 import com.daltaro.model.Model;
 import com.daltaro.model.festival.Asset;
@@ -31,7 +31,7 @@ public class UserInfoRequest extends TemplateUrlGetRequest<UserLogin> {
      * into it and it replaces the login held by Model. The fetched object is returned either way.
      */
     @Override
-    protected UserLogin processData(String body) throws l {
+    protected UserLogin processData(String body) throws ParseError {
         final UserLogin user = super.processData(body);
         final UserLogin cachedUser = Model.getInstance().getUserLogin();
         if(user != null && user.equals(cachedUser)) {

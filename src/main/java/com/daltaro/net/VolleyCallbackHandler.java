@@ -42,7 +42,7 @@ class VolleyCallbackHandler<T> implements Response.ErrorListener, Response.Liste
         } catch (ParseError e) {
             e.printStackTrace();
             // Try to parse this out in case it was an ApiResponse object
-            DataParser<ApiResponse> parser = Parsers.getDataParser(ApiResponse.class);
+            DataParser<String, ApiResponse> parser = Parsers.getDataParser(ApiResponse.class);
             try {
                 ApiResponse errorResponse = parser.parse(response);
                 mCallback.onFailure(new ApiException(errorResponse.getError(), errorResponse.getMessage()));

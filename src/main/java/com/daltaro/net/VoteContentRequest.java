@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Wrapper for POST requests related to voting on content.
  */
-public class VoteContentRequest extends PostRequest<Object> {
+public class VoteContentRequest extends PostRequest<Void> {
 
     private String query;
 

@@ -12,7 +12,7 @@ import com.daltaro.model.festival.ViewedContents;
 import com.daltaro.net.CinemaFeedConfig;
 import com.daltaro.net.Requests;
 import com.daltaro.support.ApiException;
-import com.daltaro.support.callbacks.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.utils.ChatRoomTracker;
 
 import java.lang.ref.WeakReference;
@@ -96,7 +96,7 @@ public class CinemaFeedPresenter {
         return feedContext;
     }
 
-    public void setContext2(String context) {
+    public void setSourceContext(String context) {
         this.feedContext = context;
     }
     // endregion

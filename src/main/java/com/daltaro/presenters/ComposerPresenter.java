@@ -148,12 +148,12 @@ public class ComposerPresenter {
 		this.roomService = EventBus.getInstance();
 		// Room ids arrive as type 0 events. The same type must be passed to removeListener in
 		// release().
-		roomService.addListener(0, roomListener);
+		roomService.register(0, roomListener);
 		Component.fetchAndTrackComponent(view.getClass());
 	}
 
 	public void release() {
-		roomService.removeListener(0, roomListener);
+		roomService.unregister(0, roomListener);
 	}
 
 	private static class RoomIdListener implements EventBus.EventListener {
@@ -192,7 +192,7 @@ public class ComposerPresenter {
 		hashtagSearch.searchHashtags(searchterm);
 	}
 
-	public void setCallback(ForumCallbacks.ForumErrorListener callback) {
+	public void setControllerEventsListener(ForumCallbacks.ForumErrorListener callback) {
 		this.callback = callback;
 	}
 

@@ -106,7 +106,7 @@ public class ContentItemPresenter implements ChatViewHolder.ReplyButtonClickList
 
     public ContentItemPresenter(ForumFeedPresenter host) {
         this.feedMode = host.getFeedType();
-        this.screenType = host.getUpvoteType2();
+        this.screenType = host.getUpvoteType();
         this.toggleListener = new PresenterDelegate(host);
         this.host = host;
     }

@@ -22,7 +22,7 @@ import com.daltaro.net.Requests;
 import com.daltaro.net.VoteContentRequest;
 import com.daltaro.support.ApiException;
 import com.daltaro.support.ReplyClickListener;
-import com.daltaro.support.request.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.utils.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -430,7 +430,7 @@ public class ForumFeedPresenter implements EventBus.EventListener
      * @param data - event data object
      */
     @Override
-    public void onStreamConfigured(final int message, final EventBus.EventData data)
+    public void onEvent(final int message, final EventBus.EventData data)
     {
         // Only message 0 with a named stream is handled. The name becomes the stream URL, and the
         // tag becomes the tracking ping sent after the first load.
@@ -552,7 +552,7 @@ public class ForumFeedPresenter implements EventBus.EventListener
     private boolean isLiveChat()
     {
         // Uses feedName, not feedType, so the polling decision stays fixed even after
-        // onStreamConfigured changes feedType.
+        // onEvent changes feedType.
         return "livechat".equals(feedName);
     }
 
@@ -843,7 +843,7 @@ public class ForumFeedPresenter implements EventBus.EventListener
     static class ContentRefreshCallback extends RequestCallback
     {
         /**
-         * Holds the tag from onStreamConfigured, sent as a tracking ping after the first load.
+         * Holds the tag from onEvent, sent as a tracking ping after the first load.
          */
         private String sourceContext;
 

@@ -33,7 +33,7 @@ public class ForumTrackingPresenter
 		}
 	}
 
-	public void trackRoomVisible( boolean isVisibleToUser, boolean containsFocus )
+	public void onVisibilityChanged( boolean isVisibleToUser, boolean containsFocus )
 	{
 		// The room ping is sent only when a room exists and is both visible and focused. It is
 		// sent again on every call that meets these conditions.

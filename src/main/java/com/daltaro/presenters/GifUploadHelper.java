@@ -25,7 +25,7 @@ import java.lang.ref.WeakReference;
 
 /**
  * Downloads a gif's MP4 into the video cache, then posts it once a DownloadReceiver reports the
- * download finished. setComposer must be called before a post is sent. roomId and postCallback
+ * download finished. setComposerView must be called before a post is sent. roomId and postCallback
  * stay null until set.
  */
 public class GifUploadHelper
@@ -43,12 +43,12 @@ public class GifUploadHelper
         Component.fetchAndTrackComponent( host.getClass() );
     }
 
-    public void setComposer( ChatComposerView composer )
+    public void setComposerView( ChatComposerView composer )
     {
         this.composer = composer;
     }
 
-    public void setPostCallback( OptimistPostCallback postCallback )
+    public void setOptimistPostCallback( OptimistPostCallback postCallback )
     {
         this.postCallback = postCallback;
     }

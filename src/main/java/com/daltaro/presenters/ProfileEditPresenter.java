@@ -12,7 +12,7 @@ import com.daltaro.model.festival.Preview;
 import com.daltaro.model.festival.User;
 import com.daltaro.model.festival.UserLogin;
 import com.daltaro.model.festival.UsernameValidation;
-import com.daltaro.mvp.style.ProfileStyle;
+import com.daltaro.mvp.config.ProfileStyle;
 import com.daltaro.mvp.view.ProfileEditView;
 import com.daltaro.net.Requests;
 import com.daltaro.support.ApiException;

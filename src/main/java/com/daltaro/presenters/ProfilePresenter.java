@@ -1,6 +1,6 @@
 package com.daltaro.presenters;
 
-import com.daltaro.AppSettings;
+import com.daltaro.UserSettings;
 import com.daltaro.StringUtils;
 import com.daltaro.activities.LoginAndRegistrationPage;
 import com.daltaro.mvp.config.ProfileActivityUIConfigProvider;
@@ -36,7 +36,7 @@ import com.daltaro.support.callback.ResponseCallback;
 import com.daltaro.utils.ChatRoomTracker;
 import com.daltaro.utils.FeedContext;
 import com.daltaro.utils.ViewedContentLoader;
-import com.daltaro.vip.VipState;
+import com.daltaro.vip.VipGate;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -207,7 +207,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
         // is loaded, and onViewed starts the cinema screen.
         boolean isVip = (contentReference != null && contentReference.isVip());
 
-        if (isVip && VipState.isUpgradeAvailable())
+        if (isVip && VipGate.isVipUser())
         {
             // The trigger and content id are recorded before the paygate is launched.
             ChatRoomTracker.getInstance().setTriggerAndContent("tile", contentReference.getId());
@@ -340,7 +340,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
 
     public void upgrade()
     {
-        if (VipState.isUpgradeAvailable())
+        if (VipGate.isVipUser())
         {
             ChatRoomTracker.getInstance().setTrigger("upgrade_button");
             view.launchPaygate();
@@ -351,7 +351,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
     {
         // VIP chat opens only when no upgrade is available, and only if the side-nav setup
         // registered its menu item.
-        if (!VipState.isUpgradeAvailable())
+        if (!VipGate.isVipUser())
         {
             final Class c;
             c = getVipChatHandler();
@@ -574,7 +574,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
     {
         // The upgrade icon needs both VIP enabled in the app and an upgrade currently available.
         // Otherwise it is hidden.
-        if (ComponentFacade.isVipEnabled() && VipState.isUpgradeAvailable())
+        if (ComponentFacade.isVipEnabled() && VipGate.isVipUser())
         {
             view.setCreatorUpgradeIcon(upgradeIconUrl);
         }
@@ -605,7 +605,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
     {
         // Change-password visibility comes from app settings and does not depend on the menu
         // contents.
-        boolean isChangePasswordEnabled = AppSettings.getInstance().canChangePassword();
+        boolean isChangePasswordEnabled = UserSettings.getInstance().isDefaultAccount();
         List<Menu.MenuItem> menu;
         if (isCreator())
         {
@@ -814,7 +814,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
     }
 
     // Orientation 2 rooms are tracked right away, others only once both flags are set
-    public void trackViewIfVisible(boolean isVisible, boolean isCurrent)
+    public void onSwipeState(boolean isVisible, boolean isCurrent)
     {
         if (profileRoom.getRoomOrientation() == 2 || isVisible && isCurrent)
         {

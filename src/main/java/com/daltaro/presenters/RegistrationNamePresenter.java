@@ -2,7 +2,7 @@ package com.daltaro.presenters;
 
 import com.daltaro.StringUtils;
 import com.daltaro.support.ApiException;
-import com.daltaro.api.callback.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.mvp.config.StylingConfig;
 import com.daltaro.fragments.RegistrationNameFragment;
 import com.daltaro.model.Background;

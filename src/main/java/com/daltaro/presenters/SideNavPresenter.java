@@ -14,7 +14,7 @@ import com.daltaro.model.Scaffold;
 import com.daltaro.model.Tracking;
 import com.daltaro.model.TrendingHashtags;
 import com.daltaro.model.Users;
-import com.daltaro.model.festival.ChatRoom;
+import com.daltaro.model.room.ChatRoom;
 import com.daltaro.model.festival.ChatRooms;
 import com.daltaro.model.festival.Hashtags;
 import com.daltaro.model.festival.User;
@@ -129,17 +129,17 @@ public class SideNavPresenter {
 
         EventBus.EventData eventData = new EventBus
                 .EventData()
-                .setTitle(title)
-                .setStreamUrl(url)
-                .setStageEnabled(isVisible)
-                .setCloseable(!isVisible)
-                .setComposerEnabled(isVisible)
-                .setTrackingUrl(trackingUrl);
+                .setIconUrl(title)
+                .setName(url)
+                .setDismissible(isVisible)
+                .setEnabled(!isVisible)
+                .setFeatured(isVisible)
+                .setTag(trackingUrl);
 
         // The caption is attached only when non-empty. The public overload passes null, so it
         // never sets a caption.
         if (!StringUtils.isEmpty(caption)) {
-            eventData.setCaption(caption);
+            eventData.setActionUrl(caption);
         }
         eventBus.dispatch(0, eventData);
     }
@@ -169,12 +169,12 @@ public class SideNavPresenter {
 
         EventBus.EventData eventData = new EventBus
                 .EventData()
-                .setTitle(title)
-                .setStreamUrl(streamURL)
-                .setStageEnabled(false)
-                .setComposerEnabled(false)
-                .setCloseable(true)
-                .setTrackingUrl(trackingUrl);
+                .setIconUrl(title)
+                .setName(streamURL)
+                .setDismissible(false)
+                .setFeatured(false)
+                .setEnabled(true)
+                .setTag(trackingUrl);
         eventBus.dispatch(0, eventData);
     }
 
@@ -204,15 +204,15 @@ public class SideNavPresenter {
 
         EventBus.EventData eventData = new EventBus
                 .EventData()
-                .setRoomId(chatRoom.getId())
-                .setTitle(chatRoom.getName())
-                .setStreamUrl(streamURL)
-                .setStageEnabled(false)
-                .setComposerEnabled(true)
-                .setTrackingUrl(trackingUrl);
+                .setButtonText(chatRoom.getId())
+                .setIconUrl(chatRoom.getTitle())
+                .setName(streamURL)
+                .setDismissible(false)
+                .setFeatured(true)
+                .setTag(trackingUrl);
 
         if (!StringUtils.isEmpty(caption)) {
-            eventData.setCaption(caption);
+            eventData.setActionUrl(caption);
         }
         eventBus.dispatch(0, eventData);
     }
@@ -295,10 +295,10 @@ public class SideNavPresenter {
             boolean showCaption = communityItems.get(0).getShowBrandingIcon();
             EventBus.EventData eventData = new EventBus
                     .EventData()
-                    .setStreamUrl(url)
-                    .setRoomId("main")
-                    .setComposerEnabled(showCaption)
-                    .setStageEnabled(showCaption);
+                    .setName(url)
+                    .setButtonText("main")
+                    .setFeatured(showCaption)
+                    .setDismissible(showCaption);
             eventBus.dispatch(0, eventData);
         }
     }
@@ -548,12 +548,12 @@ public class SideNavPresenter {
         public void onEvent(int id, EventBus.EventData data) {
             SideNavPresenter presenter = presenterRef.get();
             if (presenter != null && data != null) {
-                String streamURL = data.getRoomId();
+                String streamURL = data.getButtonText();
                 // Without a room id (or for a closeable request) the trending hashtag feed is requested.
-                if (StringUtils.isEmpty(streamURL) || data.isCloseable()) {
-                    presenter.fetchTrendingHashtags(data.getHashtag());
+                if (StringUtils.isEmpty(streamURL) || data.isEnabled()) {
+                    presenter.fetchTrendingHashtags(data.getDescription());
                 } else {
-                    String caption = data.getCaption();
+                    String caption = data.getActionUrl();
                     // "main" is the room id of the default community request. communityItems must
                     // hold at least one item at this point.
                     if (streamURL.equalsIgnoreCase("main")) {

@@ -31,8 +31,8 @@ import com.daltaro.model.festival.UserLogin;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.net.Requests;
 import com.daltaro.support.ViewedContentCallback;
-import com.daltaro.support.request.RequestCallback;
-import com.daltaro.support.request.ResponseCallback;
+import com.daltaro.support.callback.RequestCallback;
+import com.daltaro.support.callback.ResponseCallback;
 import com.daltaro.utils.ChatRoomTracker;
 import com.daltaro.utils.CountdownTimer;
 import com.daltaro.utils.DeepLinkHandler;
@@ -70,7 +70,7 @@ public class StageController implements ViewedContentCallback
     public final boolean mainStage;
     ViewedContent currentContent;
 
-    boolean stageVisible;
+    public boolean stageVisible;
     boolean paused;
 
     Scaffold scaffold;
@@ -435,7 +435,7 @@ public class StageController implements ViewedContentCallback
 
     public void loadImage( String url )
     {
-        com.e.a.b.d_2.b().a( url, new ImageLoadCallback( this ) );
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage( url, new ImageLoadCallback( this ) );
     }
 
     public void onStageEvent( int action )
@@ -653,7 +653,7 @@ public class StageController implements ViewedContentCallback
     }
 
     /**
-     * getSeconds reads the timer each time it is called, not once. stageDisplay must implement
+     * getDuration reads the timer each time it is called, not once. stageDisplay must implement
      * OnCountdownFinishListener, or the cast in getFinishListener throws ClassCastException.
      */
     private CountdownConfig createCountdownView()
@@ -661,19 +661,19 @@ public class StageController implements ViewedContentCallback
         return new CountdownConfig()
         {
             @Override
-            public String getTitle()
+            public String getText()
             {
                 return "Voting will start in";
             }
 
             @Override
-            public int getSeconds()
+            public int getDuration()
             {
                 return stageTimer.getRemainingSeconds();
             }
 
             @Override
-            public int getStep()
+            public int getInterval()
             {
                 return 1;
             }

@@ -125,8 +125,8 @@ public class StagePresenter {
         String streamRoom = chatRoom.getId();
         String defaultUrl = chatRoom.getStreamURL();
         EventBus.EventData eventData = new EventBus.EventData()
-                .setRoomId(streamRoom)
-                .setStreamUrl(defaultUrl);
+                .setButtonText(streamRoom)
+                .setName(defaultUrl);
         EventBus.getInstance().dispatch(0, eventData);
     }
 
@@ -153,11 +153,11 @@ public class StagePresenter {
      * eventData.isCloseable().
      */
     void applyStageRequest(EventBus.EventData eventData) {
-        applyTitle(eventData.getTitle());
-        applyStageEnabled(eventData.isStageEnabled());
-        applyComposerEnabled(eventData.isComposerEnabled());
+        applyTitle(eventData.getIconUrl());
+        applyStageEnabled(eventData.isDismissible());
+        applyComposerEnabled(eventData.isFeatured());
         view.setCloseButton();
-        closeButtonEnabled = eventData.isCloseable();
+        closeButtonEnabled = eventData.isEnabled();
         dispatchStageRequest(eventData);
     }
 

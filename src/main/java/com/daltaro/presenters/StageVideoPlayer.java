@@ -3,9 +3,9 @@ package com.daltaro.presenters;
 import com.daltaro.presenters.StageController.StageVisibilityCallback;
 import com.daltaro.mvp.view.VideoStageView;
 import com.daltaro.model.festival.StageMedia;
-import com.daltaro.thirdparty.exoplayer.player.ExoPlayerListener;
+import com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper.ExoPlayerListener;
 import com.daltaro.utils.PlaybackTimer;
-import com.daltaro.video.PlayerCallback;
+import com.daltaro.video.BaseVideoPlayer.PlayerCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -63,7 +63,7 @@ public class StageVideoPlayer
     }
 
 
-    public void releasePlayer3()
+    public void release()
     {
         if ( playerCallbacks != null)
         {

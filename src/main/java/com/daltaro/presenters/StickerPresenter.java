@@ -15,8 +15,9 @@ import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.model.festival.ViewedContents;
 import com.daltaro.net.OptimistPostCallback;
 import com.daltaro.net.Requests;
+import com.daltaro.utils.ChatRoomTracker;
 import com.daltaro.support.ApiException;
-import com.daltaro.support.net.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.vip.VipGate;
 
 import java.lang.ref.WeakReference;
@@ -52,7 +53,7 @@ public class StickerPresenter
 		Component.fetchAndTrackComponent(viewClass);
 	}
 
-	public void setCallback(OptimistPostCallback callback)
+	public void setOptimistPostCallback(OptimistPostCallback callback)
 	{
 		this.callback = callback;
 	}
@@ -124,7 +125,7 @@ public class StickerPresenter
 
 	public void trackRoomView()
 	{
-		RoomTracker.trackRoom(roomId);
+		ChatRoomTracker.getInstance().setRoom(roomId);
 	}
 
 	/**

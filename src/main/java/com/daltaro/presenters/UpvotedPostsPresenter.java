@@ -3,7 +3,7 @@ package com.daltaro.presenters;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Screen;
 import com.daltaro.mvp.view.ContentConfigView;
-import com.daltaro.mvp.viewmodel.ContentUiConfig;
+import com.daltaro.mvp.config.ContentUiConfig;
 import com.daltaro.utils.EventBus;
 
 /**
@@ -36,7 +36,7 @@ public class UpvotedPostsPresenter {
      */
     public void fetchUpvotedPosts(EventBus.EventListener listener, String upvotedPostsUrl) {
         EventBus.EventData data = new EventBus.EventData();
-        data.setStreamUrl(upvotedPostsUrl).setCloseable(true).setTrackingUrl(null);
+        data.setName(upvotedPostsUrl).setEnabled(true).setTag(null);
         listener.onEvent(0, data);
     }
 }

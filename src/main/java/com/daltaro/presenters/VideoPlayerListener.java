@@ -1,7 +1,7 @@
 package com.daltaro.presenters;
 
 import com.creator.wassabiproductions.R;
-import com.daltaro.mvp.view.VideoPlayerView;
+import com.daltaro.mvp.view.PlaybackView;
 import com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper;
 import com.daltaro.video.BaseVideoPlayer;
 
@@ -12,9 +12,9 @@ import com.daltaro.video.BaseVideoPlayer;
 public class VideoPlayerListener
         implements ExoPlayerWrapper.ExoPlayerListener, BaseVideoPlayer.PlayerCallback
 {
-    private VideoPlayerView playerHost;
+    private PlaybackView playerHost;
 
-    public VideoPlayerListener( VideoPlayerView view )
+    public VideoPlayerListener( PlaybackView view )
     {
         playerHost = view;
     }
@@ -33,23 +33,23 @@ public class VideoPlayerListener
                 break;
 
             case R.id.video_container:
-                playerHost.onContainerClick();
+                playerHost.showControls();
                 break;
 
-            // Any id other than the play, pause and container ids toggles playback.
+            // Any id other than the play, pause and container ids (the toolbar's back) goes back.
             default:
-                playerHost.togglePlayback();
+                playerHost.onBackRequested();
         }
     }
 
     public void playVideo()
     {
-        playerHost.play();
+        playerHost.onPlayRequested();
     }
 
     public void pauseVideo()
     {
-        playerHost.pause();
+        playerHost.onPauseRequested();
     }
 
     /**
@@ -72,13 +72,13 @@ public class VideoPlayerListener
     @Override
     public void onVideoSizeChanged( int videoWidth, int videoHeight, int unAppliedRotationDegrees, float pixelWidthHeightRatio )
     {
-        playerHost.onVideoSize( videoWidth, videoHeight );
+        playerHost.onVideoSizeChanged( videoWidth, videoHeight );
     }
 
     @Override
     public boolean preparePlayer()
     {
-        return playerHost.prepare();
+        return playerHost.startPlayback();
     }
 
     @Override
@@ -89,6 +89,6 @@ public class VideoPlayerListener
     @Override
     public void releasePlayer()
     {
-        playerHost.release();
+        playerHost.stopPlayback();
     }
 }

@@ -28,7 +28,7 @@ import com.daltaro.mvp.view.SubscriptionPaygateView;
 import com.daltaro.net.Requests;
 import com.daltaro.support.ApiException;
 import com.daltaro.support.ViewedContentCallback;
-import com.daltaro.support.callbacks.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.thirdparty.billing.BillingClient;
 import com.daltaro.thirdparty.billing.PurchaseResult;
 import com.daltaro.utils.ViewedContentLoader;
@@ -124,7 +124,7 @@ public class VipPaygatePresenter implements ViewedContentCallback, BillingListen
 		}
 	}
 
-	public void handleActivityResult( int requestCode, int resultCode, Intent data )
+	public void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
 		if( billingClient.handleActivityResult( requestCode, resultCode, data ) )
 		{

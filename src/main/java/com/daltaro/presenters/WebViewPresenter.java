@@ -55,7 +55,7 @@ public class WebViewPresenter
 		history.clear();
 	}
 
-	public void pushHistory( String url )
+	public void onPageStarted( String url )
 	{
 		// Starting from "" lets the first push compare without a special case.
 		String prevUrl = "";
@@ -115,7 +115,7 @@ public class WebViewPresenter
 		}
 	}
 
-	public boolean handleNavigation( String url )
+	public boolean shouldOverrideUrlLoading( String url )
 	{
 		// Returns true when this method handles the navigation (app link or mailto). Returns false
 		// when the page is loaded in the web view.
@@ -144,7 +144,7 @@ public class WebViewPresenter
 		return handledDeepLink;
 	}
 
-	public void trackWebView( boolean isVisibleToUser, boolean containsFocus )
+	public void onVisibilityChanged( boolean isVisibleToUser, boolean containsFocus )
 	{
 		// Presenters built from html or url have no room and never send this ping.
 		boolean trackingStage = webRoom != null && isVisibleToUser && containsFocus;

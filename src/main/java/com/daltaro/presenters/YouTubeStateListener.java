@@ -4,8 +4,8 @@ import com.daltaro.mvp.view.LifecycleCallbacks;
 import com.daltaro.view.YouTubePlayer;
 
 /**
- * Forwards YouTube player events to lifecycle callbacks: cueing calls onStart and ending calls
- * onStop. Buffering, pause, play, unstarted, position and duration events are ignored.
+ * Forwards YouTube player events to lifecycle callbacks: cueing calls playVideo and ending calls
+ * restartVideo. Buffering, pause, play, unstarted, position and duration events are ignored.
  */
 public class YouTubeStateListener implements YouTubePlayer.PlaybackListener
 {
@@ -18,12 +18,12 @@ public class YouTubeStateListener implements YouTubePlayer.PlaybackListener
 
     public void playVideoRequested()
     {
-        host.onPause();
+        host.resumeVideo();
     }
 
     public void pauseVideoRequested()
     {
-        host.onResume();
+        host.pauseVideo();
     }
 
     @Override
@@ -35,13 +35,13 @@ public class YouTubeStateListener implements YouTubePlayer.PlaybackListener
     @Override
     public void onStateCued()
     {
-        host.onStart();
+        host.playVideo();
     }
 
     @Override
     public void onStateEnded()
     {
-        host.onStop();
+        host.restartVideo();
     }
 
     @Override

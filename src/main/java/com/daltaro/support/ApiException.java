@@ -1,11 +1,11 @@
 package com.daltaro.support;
 
-import com.a.b.u;
+import com.android.volley.VolleyError;
 
 /**
  * Exception carrying an {@link ErrorCode}.
  */
-public class ApiException extends u {
+public class ApiException extends VolleyError {
 
     private ErrorCode error;
 

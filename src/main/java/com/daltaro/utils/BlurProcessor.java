@@ -8,7 +8,7 @@ import android.support.v8.renderscript.ScriptIntrinsicBlur;
 
 import com.daltaro.VictoriousApp;
 
-public class BlurProcessor implements com.e.a.b.g.a_2 {
+public class BlurProcessor implements com.nostra13.universalimageloader.core.process.BitmapProcessor {
 
     // Radius of the blur.
     private int radius;
@@ -24,7 +24,7 @@ public class BlurProcessor implements com.e.a.b.g.a_2 {
                              // size, 3, 1/3, etc.
     }
 
-    @Override public Bitmap a(Bitmap original) {
+    @Override public Bitmap process(Bitmap original) {
         if (original == null) return null;
         // ScriptIntrinsicBlur with U8_4 expects four 8-bit channels, so other configs return null
         // unblurred.

@@ -2,12 +2,12 @@ package com.daltaro.utils;
 
 import android.graphics.Bitmap;
 
-import com.daltaro.imagefilter.BlurFilter;
+import com.daltaro.imagefilter.DefaultBlurFilter;
 
 /**
  * An image transformation for applying blur effects.
  */
-public class BlurTransformation implements com.e.a.b.g.a_2
+public class BlurTransformation implements com.nostra13.universalimageloader.core.process.BitmapProcessor
 {
     private final String blurKey;
 
@@ -35,9 +35,9 @@ public class BlurTransformation implements com.e.a.b.g.a_2
     //--------------------------------------------------------------------------------------------
 
     @Override
-    public Bitmap a( Bitmap source )
+    public Bitmap process( Bitmap source )
     {
-        BlurFilter filter = new BlurFilter( blurKey );
+        DefaultBlurFilter filter = new DefaultBlurFilter( blurKey );
         return filter.filter( source, null );
     }
 }

@@ -302,7 +302,7 @@ public class ChatSocketController implements com.daltaro.support.ReplyClickListe
                         break;
                 }
             }
-        } catch (com.google.f.u e) {
+        } catch (com.google.gson.JsonSyntaxException e) {
             // can't parse the data from the socket
             Requests.sendTrackingPingForAppError(
                     60,
@@ -513,7 +513,7 @@ public class ChatSocketController implements com.daltaro.support.ReplyClickListe
         }
 
         @Override
-        public void onDataAvailable(com.d.a.l emitter, com.d.a.j byteBufferList) {
+        public void onDataAvailable(com.koushikdutta.async.DataEmitter emitter, com.koushikdutta.async.ByteBufferList byteBufferList) {
         }
 
         @Override

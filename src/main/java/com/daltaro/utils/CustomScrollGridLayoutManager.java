@@ -13,9 +13,9 @@ public class CustomScrollGridLayoutManager extends  GridLayoutManager
     }
 
     @Override
-    public boolean e()
+    public boolean canScrollVertically()
     {
         // Returns false whenever scrollEnabled is false; otherwise the inherited result decides.
-        return scrollEnabled && super.e();
+        return scrollEnabled && super.canScrollVertically();
     }
 }

@@ -33,7 +33,7 @@ import com.daltaro.net.UriParser;
 import com.daltaro.support.ViewedContentCallback;
 import com.daltaro.support.request.ComposerMediaBuilder;
 import com.daltaro.support.request.PublishCallback;
-import com.daltaro.support.request.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.vip.VipGate;
 
 import java.io.Serializable;
@@ -363,7 +363,7 @@ public class DeepLinkHandler implements ViewedContentCallback
             eventData.setActionUrl( actionUrl );
         }
 
-        eventBus.post( 2, eventData );
+        eventBus.dispatch( 2, eventData );
     }
 
     private void publishRoomLink( String roomName )
@@ -388,7 +388,7 @@ public class DeepLinkHandler implements ViewedContentCallback
         eventData.setIconUrl( feedName );
         eventData.setEnabled( true );
 
-        eventBus.post( 2, eventData );
+        eventBus.dispatch( 2, eventData );
     }
 
     /**

@@ -22,9 +22,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     @Override
 	public void onScrolled(RecyclerView view, int dx, int dy)
 	{
-		int firstVisibleItem = linearLayoutManager.l();
+		int firstVisibleItem = linearLayoutManager.findFirstVisibleItemPosition();
 		int visibleChild = view.getChildCount();
-		int totalItemCount = linearLayoutManager.H();
+		int totalItemCount = linearLayoutManager.getItemCount();
 
 		visibleThreshold = visibleThreshold < 0 ? defaultVisibleThreshold : visibleThreshold;
 

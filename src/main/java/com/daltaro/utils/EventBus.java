@@ -153,7 +153,7 @@ public class EventBus
         return InstanceHolder.INSTANCE;
     }
 
-    public void addListener(int code, EventListener l)
+    public void register(int code, EventListener l)
     {
         synchronized (lock)
         {
@@ -172,7 +172,7 @@ public class EventBus
         }
     }
 
-    public void removeListener(int code, EventListener l)
+    public void unregister(int code, EventListener l)
     {
         synchronized (lock)
         {
@@ -186,7 +186,7 @@ public class EventBus
         }
     }
 
-    public void publish(int code, EventData data)
+    public void dispatch(int code, EventData data)
     {
         synchronized (lock)
         {

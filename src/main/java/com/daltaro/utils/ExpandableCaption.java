@@ -136,7 +136,7 @@ public class ExpandableCaption
 
     private void applyStyle()
     {
-        UIFactory.b(captionView, actionBar.getFontText(), actionBar.getColorText());
+        UIFactory.applyFont(captionView, actionBar.getFontText(), actionBar.getColorText());
         container.setBackgroundColor(actionBar.getColorBackground());
     }
 
@@ -171,7 +171,7 @@ public class ExpandableCaption
 
     private void animateFade(boolean fadeIn)
     {
-        Animation a = UIFactory.a(fadeIn ? 0.0f : 1.0f, fadeIn ? 1.0f : 0.0f, 200);
+        Animation a = UIFactory.createAlphaAnimation(fadeIn ? 0.0f : 1.0f, fadeIn ? 1.0f : 0.0f, 200);
         // The flag is true for the fade-in and false for the fade-out; FadeListener relies on this
         // mapping.
         animationListener.setFadingOut(fadeIn);

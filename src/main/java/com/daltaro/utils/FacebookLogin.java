@@ -9,7 +9,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.daltaro.AppState;
+import com.daltaro.UserSettings;
 import com.daltaro.StringUtils;
 import com.daltaro.model.Model;
 import com.daltaro.net.Requests;
@@ -135,7 +135,7 @@ public final class FacebookLogin
             }
             else
             {
-                AppState.getInstance().getSession().setAccountType( "facebook" );
+                UserSettings.getInstance().setAccountType( "facebook" );
 
                 if ( token != null )
                 {

@@ -16,7 +16,7 @@ import com.daltaro.VictoriousApp;
 import com.daltaro.net.BackendEndpoint;
 import com.daltaro.net.Requests;
 import com.daltaro.support.ApiException;
-import com.daltaro.support.request.ResponseCallback;
+import com.daltaro.support.callback.ResponseCallback;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.sileria.android.Resource;

@@ -312,7 +312,7 @@ public class SequenceViewBinder
         // empty.
         if (!StringUtils.isEmpty(backgroundImageUrl))
         {
-            com.e.a.b.d_2.b().a(backgroundImageUrl, backgroundImage);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(backgroundImageUrl, backgroundImage);
         }
         else
         {
@@ -352,7 +352,7 @@ public class SequenceViewBinder
                     if (assets.size() > 1)
                     {
                         String bgImageUrl = assets.get(1).getData();
-                        com.e.a.b.d_2.b().a(bgImageUrl, backgroundImage);
+                        com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(bgImageUrl, backgroundImage);
                         return;
                     }
                     else
@@ -443,7 +443,7 @@ public class SequenceViewBinder
 
         if (previewAsset != null && previewAsset.getImageUrl() != null)
         {
-            com.e.a.b.d_2.b().a(previewAsset.getImageUrl(), image);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(previewAsset.getImageUrl(), image);
         }
     }
 
@@ -678,7 +678,7 @@ public class SequenceViewBinder
                 player.reset();
                 SequencePlayerCallback callback = new SequencePlayerCallback((Activity) textureView.getContext(),
                         player, sequence);
-                player.setPlayerCallback(callback);
+                player.setCallback(callback);
                 callback.preparePlayer();
             }
         }
@@ -690,12 +690,12 @@ public class SequenceViewBinder
             // texture.
             player = VideoPlayerPool.acquire((Activity) view.getContext());
             player.setPreviewMode(true);
-            player.setTextureView(textureView);
+            player.setView(textureView);
 
-            player.setPlayerCallback(new SequencePlayerCallback((Activity) view.getContext(), player, sequence));
+            player.setCallback(new SequencePlayerCallback((Activity) view.getContext(), player, sequence));
 
             playerEventListener = new PlayerEventListener(view, player, sequence);
-            player.addPlayerListener(playerEventListener);
+            player.setListener(playerEventListener);
 
             // Registered on every attach and paired with the unregister in
             // onViewDetachedFromWindow.
@@ -750,7 +750,7 @@ public class SequenceViewBinder
                 }
                 ExoPlayerWrapper.RendererBuilder rendererBuilder = BaseVideoPlayer.createPlayerFromAssets(activity,
                         assets,
-                        true, videoPlayer.getRendererOptions(), loop == true ? 1 : 0);
+                        true, videoPlayer.getView(), loop == true ? 1 : 0);
                 videoPlayer.setRendererBuilder(rendererBuilder);
                 videoPlayer.prepare();
                 return true;
@@ -818,7 +818,7 @@ public class SequenceViewBinder
                         List<Asset> assets = StringUtils.getVideoAssets(sequence);
                         ExoPlayerWrapper.RendererBuilder rendererBuilder = BaseVideoPlayer.createPlayerFromAssets((Activity) view.getContext(),
                                 assets,
-                                true, player.getRendererOptions(), 1);
+                                true, player.getView(), 1);
                         player.setRendererBuilder(rendererBuilder);
                         player.prepare();
                     }
@@ -833,7 +833,7 @@ public class SequenceViewBinder
         @Override
         public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
         {
-            player.setVideoSize((float) width, (float) height);
+            player.updateTransform((float) width, (float) height);
         }
 
         @Override

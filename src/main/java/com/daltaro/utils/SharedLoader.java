@@ -1,6 +1,6 @@
 package com.daltaro.utils;
 
-public class SharedLoader extends com.e.a.b.d_2  {
+public class SharedLoader extends com.nostra13.universalimageloader.core.ImageLoader  {
 
     private SharedLoader() {}
 

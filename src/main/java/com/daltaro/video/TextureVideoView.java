@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.Point;
 import android.graphics.SurfaceTexture;
-import android.support.v4.e.h;
+import android.support.v4.util.Pair;
 import android.view.Display;
 import android.view.Surface;
 import android.view.TextureView;
@@ -72,7 +72,7 @@ public class TextureVideoView extends BaseVideoPlayer
      * Returns the x and y scale factors for the view transform. All four sizes must be non-zero,
      * because each one is used as a divisor somewhere.
      */
-    private h<Float, Float> computeScale(float currentWidth, float currentHeight,
+    private Pair<Float, Float> computeScale(float currentWidth, float currentHeight,
                                          float videoWidth, float videoHeight)
     {
         float scaleX = 1, scaleY = 1;
@@ -109,7 +109,7 @@ public class TextureVideoView extends BaseVideoPlayer
             // = 1.35, with scaleY left at 1.
             scaleX = (currentHeight / videoHeight) / (currentWidth / videoWidth);
         }
-        return new h<>(scaleX, scaleY);
+        return new Pair<>(scaleX, scaleY);
     }
 
     /**
@@ -128,9 +128,9 @@ public class TextureVideoView extends BaseVideoPlayer
             float currentWidth = size.x;
             float currentHeight = size.y;
 
-            h<Float, Float> scales = computeScale(currentWidth, currentHeight, width, height);
-            float scaleX = scales.a;
-            float scaleY = scales.b;
+            Pair<Float, Float> scales = computeScale(currentWidth, currentHeight, width, height);
+            float scaleX = scales.first;
+            float scaleY = scales.second;
 
             switch (scaleType)
             {
@@ -306,7 +306,7 @@ public class TextureVideoView extends BaseVideoPlayer
 
             // Playback is stopped before release() frees the Surface. Returning false means the
             // view does not release the SurfaceTexture.
-            outer.stopPlayback();
+            outer.stop();
             outer.release();
             return false;
         }

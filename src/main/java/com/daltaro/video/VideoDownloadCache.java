@@ -26,7 +26,7 @@ public class VideoDownloadCache
      * Only non-persistent downloads are put here, keyed by download reference, so clearCache can
      * delete their files. Persistent downloads stay out and survive clearCache.
      */
-    private static android.support.v4.e.a_2<Long, File> cache = new android.support.v4.e.a_2<>();
+    private static android.support.v4.util.ArrayMap<Long, File> cache = new android.support.v4.util.ArrayMap<>();
     private DownloadManager downloadManager;
     private Context context;
 
@@ -48,11 +48,11 @@ public class VideoDownloadCache
 
     public static void clearCache()
     {
-        // Runs until cache reports empty. Each file obtained from d(0) is deleted only if it
+        // Runs until cache reports empty. Each file obtained from removeAt(0) is deleted only if it
         // exists.
         while (!cache.isEmpty())
         {
-            File file = cache.d(0);
+            File file = cache.removeAt(0);
             if (file.exists())
             {
                 file.delete();

@@ -133,7 +133,14 @@ public class VideoProcessor
         }
         finally
         {
-            metadataRetriever.release();
+            try
+            {
+                metadataRetriever.release();
+            }
+            catch (java.io.IOException ignored)
+            {
+                // Declared since API 29; the retriever is released either way.
+            }
         }
         throw new StreamException("Unable to extract Thumbnail");
     }

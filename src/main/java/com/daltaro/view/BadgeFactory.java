@@ -187,6 +187,22 @@ public class BadgeFactory
         }
 
         /**
+         * Puts the held badge icon and label into the layout, unless they are already shown.
+         */
+        public void attachBadge()
+        {
+            if(icon != null && icon.getParent() == null)
+            {
+                layout.addView(icon);
+            }
+
+            if(label != null && label.getParent() == null)
+            {
+                layout.addView(label);
+            }
+        }
+
+        /**
          * Detaches each view from its current parent and drops the reference, so a second call
          * does nothing.
          */

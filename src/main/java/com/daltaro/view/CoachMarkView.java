@@ -29,7 +29,7 @@ import com.daltaro.StringUtils;
 import com.daltaro.UIFactory;
 import com.daltaro.UserSettings;
 import com.daltaro.activities.BaseActivity;
-import com.daltaro.imagefilter.BlurFilter;
+import com.daltaro.imagefilter.DefaultBlurFilter;
 import com.daltaro.model.Background;
 import com.daltaro.model.Background.SolidColorBackground;
 import com.daltaro.model.ComponentFacade;
@@ -252,7 +252,7 @@ public class CoachMarkView extends FrameLayout {
         // For the bottom panel, use a blur filter
         int panelHeight = bottomPanel.getHeight();
         Bitmap cropped = Bitmap.createBitmap(screenshot, 0, screenshot.getHeight() - panelHeight, width, panelHeight);
-        BlurFilter blurFilter = new BlurFilter("panelBlur", 50);
+        DefaultBlurFilter blurFilter = new DefaultBlurFilter("panelBlur");
         Bitmap panelBlurred = blurFilter.filter(cropped, null);
         cropped.recycle();
 

@@ -12,7 +12,7 @@ import com.creator.wassabiproductions.R;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows a label and a seconds countdown; bind must run before startCountdown, since config is null
+ * Shows a label and a seconds countdown; bind must run before start, since config is null
  * until then.
  */
 public class CountdownView extends FrameLayout {
@@ -81,7 +81,7 @@ public class CountdownView extends FrameLayout {
     /**
      * Every call creates and starts a separate timer.
      */
-    public void startCountdown() {
+    public void start() {
         TextCountdownTimer textCountdownTimer = new TextCountdownTimer(countdownView,
                 config.getDuration(),
                 config.getInterval(),

@@ -5,10 +5,10 @@ import android.animation.AnimatorListenerAdapter;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
-import android.support.v4.view.ag;
+import android.support.v4.view.ViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ai;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewAnimationUtils;
@@ -39,7 +39,7 @@ public class NewPostDialog implements ComponentAwareHandler
      * Does nothing when no activity is found for button. Only a solid colour screen background is
      * applied; any other kind leaves the container's own background.
      */
-    public static void openNewPostDialog(final android.support.design.widget.FloatingActionButton button, final FABHider fabHider)
+    public static void openNewPostDialog(final android.support.design.widget.FloatingActionButton button, final FabMenuCallback fabHider)
     {
         Screen screen = (Screen) Component.fetchAndTrackComponent(NewPostDialog.class);
 
@@ -58,17 +58,17 @@ public class NewPostDialog implements ComponentAwareHandler
 
             menu.setHasFixedSize(true);
             menu.setLayoutManager(new LinearLayoutManager(activity));
-            ag.d(menu, false);
-            menu.setItemAnimator(new ai());
+            ViewCompat.setNestedScrollingEnabled(menu, false);
+            menu.setItemAnimator(new DefaultItemAnimator());
 
-            menu.a(new RecyclerView.l() {
+            menu.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
                 @Override
-                public boolean a(RecyclerView rv, MotionEvent e)
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
                 {
-                    // On an ACTION_UP for which rv.a returns null, the menu closes. With a
+                    // On an ACTION_UP for which findChildViewUnder returns null, the menu closes. With a
                     // fabHider the close goes through it, otherwise through closeNewPostDialog.
                     if (e.getAction() == MotionEvent.ACTION_UP &&
-                            rv.a(e.getX(), e.getY()) == null)
+                            rv.findChildViewUnder(e.getX(), e.getY()) == null)
                     {
                         if (fabHider != null)
                         {
@@ -84,12 +84,12 @@ public class NewPostDialog implements ComponentAwareHandler
                 }
 
                 @Override
-                public void a(boolean disallowIntercept)
+                public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept)
                 {
                 }
 
                 @Override
-                public void b(RecyclerView rv, MotionEvent e)
+                public void onTouchEvent(RecyclerView rv, MotionEvent e)
                 {
                 }
             });
@@ -231,7 +231,7 @@ public class NewPostDialog implements ComponentAwareHandler
         }
     }
 
-    public static interface FABHider
+    public static interface FabMenuCallback
     {
         public void closeFABMenu(android.support.design.widget.FloatingActionButton skipThis);
     }

@@ -97,6 +97,6 @@ public class StageImageDisplay implements StageDisplay
         {
             controller.loadImage(media.getUrl());
         }
-        controller.getVisibilityCallback().onMediaReady();
+        controller.getVisibilityCallback().onShow();
     }
 }

@@ -86,12 +86,12 @@ public class StageImageDisplayFinal implements StageDisplay
 
     void loadMedia(StageMedia media)
     {
-        // With no URL no image is requested, yet onMediaReady still fires so the stage proceeds.
+        // With no URL no image is requested, yet onShow still fires so the stage proceeds.
         if(!StringUtils.isEmpty(media.getUrl()))
         {
             controller.loadImage(media.getUrl());
         }
-        controller.getVisibilityCallback().onMediaReady();
+        controller.getVisibilityCallback().onShow();
     }
 
     @Override

@@ -75,7 +75,7 @@ public class StageTextDisplay implements StageDisplay
     {
         // backgroundView is set only in load, so load must come first.
         backgroundView.setImageBitmap(bitmap);
-        controller.getVisibilityCallback().onMediaReady();
+        controller.getVisibilityCallback().onShow();
     }
 
     @Override

@@ -114,7 +114,7 @@ public class StageYouTubeDisplay implements StageDisplay
             {
                 // Forwards the end of playback to the stage only while the display is still
                 // reachable.
-                display.callback.onMediaEnded();
+                display.callback.onHide();
             }
         }
 
@@ -137,7 +137,7 @@ public class StageYouTubeDisplay implements StageDisplay
                     display.player.pause();
                     display.player.setPaused(false);
                 }
-                display.callback.onMediaReady();
+                display.callback.onShow();
             }
         }
 

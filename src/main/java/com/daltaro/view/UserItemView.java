@@ -22,7 +22,7 @@ import com.daltaro.model.festival.FestivalComponentFacade;
 import com.daltaro.model.festival.User;
 import com.daltaro.support.ApiException;
 import com.daltaro.support.callback.ResponseCallback;
-import com.daltaro.view.FanClubBadge.BadgeViewHolder;
+import com.daltaro.view.BadgeFactory.BadgeViews;
 import com.sileria.android.Resource;
 import com.sileria.android.Tools;
 
@@ -44,13 +44,13 @@ public class UserItemView extends LinearLayout implements View.OnClickListener
     protected CircleImageView avatar;
     protected TextView name, location;
     protected TextView followersTextView;
-    protected BadgeViewHolder badgeViewHolder;
+    protected BadgeViews badgeViewHolder;
     private Drawable followIcon, followingIcon;
 
     public UserItemView(Context context, UserAdapter userAdapter, Tools tools)
     {
         super(context);
-        this.badgeViewHolder = new BadgeViewHolder();
+        this.badgeViewHolder = new BadgeViews();
         this.followIcon = UIFactory.getFollowIcon();
         this.followingIcon = UIFactory.getFollowingIcon();
 
@@ -76,8 +76,8 @@ public class UserItemView extends LinearLayout implements View.OnClickListener
         RelativeLayout avatarContainer = new RelativeLayout(context);
         // This holder, bound to the avatar container, is the one attachFanClubBadge uses. It must
         // exist before setUser is called.
-        badgeViewHolder = new BadgeViewHolder();
-        badgeViewHolder.bindContainer(avatarContainer);
+        badgeViewHolder = new BadgeViews();
+        badgeViewHolder.setLayout(avatarContainer);
         avatarContainer.addView(avatar, avatarParams);
 
         LinearLayout infoBlock = new LinearLayout(context);
@@ -153,7 +153,7 @@ public class UserItemView extends LinearLayout implements View.OnClickListener
 
         if (asset != null)
         {
-            UIFactory.getImageLoader(context).a(asset.getImageUrl(), avatar, UIFactory.getAvatarDisplayOptions());
+            UIFactory.getImageLoader(context).displayImage(asset.getImageUrl(), avatar, UIFactory.getAvatarDisplayOptions());
         }
     }
 

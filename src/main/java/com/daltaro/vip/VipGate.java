@@ -22,7 +22,7 @@ import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.model.festival.VipData;
 import com.daltaro.net.Requests;
 import com.daltaro.support.ApiException;
-import com.daltaro.support.request.RequestCallback;
+import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.thirdparty.billing.BillingClient;
 import com.daltaro.thirdparty.billing.PurchaseResult;
 

@@ -11,7 +11,7 @@ import com.daltaro.adapters.viewholders.EmptyViewHolder;
 import com.daltaro.adapters.viewholders.leftnav.ChatRoomViewHolder;
 import com.daltaro.adapters.viewholders.leftnav.LeftNavHeaderViewHolder;
 import com.daltaro.model.Font;
-import com.daltaro.model.festival.ChatRoom;
+import com.daltaro.model.room.ChatRoom;
 import com.daltaro.presenters.SideNavPresenter;
 
 import java.util.ArrayList;

@@ -122,7 +122,7 @@ public class ForumContentAdapter extends ForumAdapter
                 if (context instanceof SideNavHomeActivity) {
                     if (otherUserEventTime != 30000) {
                         ((SideNavHomeActivity) context).getChatView().getPresenter()
-                                .updateLastEventTime(otherUserEventTime);
+                                .setLastReadTime(otherUserEventTime);
                     }
                 }
             }

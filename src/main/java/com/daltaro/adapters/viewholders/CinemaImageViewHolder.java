@@ -77,7 +77,7 @@ public class CinemaImageViewHolder extends CinemaViewHolder
         float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, itemView.getResources().getDisplayMetrics());
         int paddingPx = (int) padding;
 
-        Asset asset = DisplayUtils.getDefaultAsset(
+        Asset asset = DisplayUtils.selectAssetForWidth(
                 CinemaViewHolderPresenter.calculateAndSetAspectRatio(imageContent, paddingPx * ABOVE_AND_BELOW, this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT),
                 FestivalComponentFacade.getAssets(imageContent));
 

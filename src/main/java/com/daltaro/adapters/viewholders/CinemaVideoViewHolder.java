@@ -286,7 +286,7 @@ public class CinemaVideoViewHolder extends CinemaViewHolder implements VideoPlay
         // Playback starts on its own only if this holder already has focus.
         videoPlayer.setAutoPlay(hasFocus());
         videoPlayer.setCallback(playerCallback);
-        videoPlayer.setExoPlayerListener(exoPlayerListener);
+        videoPlayer.setListener(exoPlayerListener);
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.creator.wassabiproductions.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -167,7 +167,7 @@ public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implement
     @Override
     public void setContentAvatarUrl( String avatarUrl )
     {
-        d_2.b().a( avatarUrl, avatarImageView );
+        ImageLoader.getInstance().displayImage( avatarUrl, avatarImageView );
     }
 
     @Override
@@ -456,7 +456,7 @@ public abstract class CinemaViewHolder extends RecyclerView.ViewHolder implement
             UIFactory.stylizeText( vipButtonView, vipButton.getTextFont(), vipButton.getForegroundColor() );
             vipButtonView.setBackground( UIFactory.createButtonBackground( vipButton.getWidthBorder(), UIFactory.buttonCornerRadius,
                     vipButton.getColorBorder(), vipButton.getBackgroundColor() ) );
-            vipShader.setBackground( DisplayUtils.createGradient( itemView.getContext(), R.color.vip_gradient_start, R.color.vip_gradient_end ) );
+            vipShader.setBackground( DisplayUtils.createVerticalGradient( itemView.getContext(), R.color.vip_gradient_start, R.color.vip_gradient_end ) );
 
             // consume clicks on the VIP overlay
             vipContainer.setOnClickListener( new IgnoreClickListener() );

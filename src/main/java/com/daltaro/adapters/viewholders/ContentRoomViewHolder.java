@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.creator.wassabiproductions.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.UIFactory;
 import com.daltaro.mvp.view.TitleDescriptionView;
 import com.daltaro.presenters.ComposerTitleBinder;
@@ -108,7 +108,7 @@ public class ContentRoomViewHolder extends RecyclerView.ViewHolder implements Ti
 		// Every thumbnail gets the same ratio, whatever the image's own size, and the ratio is set
 		// before the image request.
 		aspectRatioFrameLayout.setAspectRatio(DEFAULT_ASPECT_RATIO);
-		d_2.b().a(thumbnailUrl, thumbnail);
+		ImageLoader.getInstance().displayImage(thumbnailUrl, thumbnail);
 	}
 
 	public RoundedImageView getThumbnail()

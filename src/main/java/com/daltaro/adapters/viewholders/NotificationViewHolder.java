@@ -126,7 +126,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
 			{
 				final String url = avatarAsset.getImageUrl();
 
-				UIFactory.getImageLoader().a(url, avatar);
+				UIFactory.getImageLoader().displayImage(url, avatar);
 			}
 		}
 		else

@@ -133,7 +133,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder implements Bu
 		{
 			final String url = avatarAsset.getImageUrl();
 
-			UIFactory.getImageLoader().a(url, userAvatar);
+			UIFactory.getImageLoader().displayImage(url, userAvatar);
 		}
 	}
 

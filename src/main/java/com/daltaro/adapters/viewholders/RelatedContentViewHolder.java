@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.creator.wassabiproductions.R;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.DisplayUtils;
 import com.daltaro.StringUtils;
 import com.daltaro.vip.VipGate;
@@ -64,7 +64,7 @@ public class RelatedContentViewHolder extends RecyclerView.ViewHolder {
         List<Asset> assets = FestivalComponentFacade.getAssets(contentReference);
 
         if (StringUtils.isEmpty(assets)) {
-            ProfilePresenter.logAppError("Missing assets for itemId:" + contentReference.getId());
+            ProfilePresenter.sendAppErrorTracking("Missing assets for itemId:" + contentReference.getId());
             thumbnail.setImageResource(R.drawable.image_unavailable);
         } else {
             // This is the item view's width at bind time, which is 0 before the view's first

@@ -4,7 +4,7 @@ import android.support.annotation.IntDef;
 import android.support.annotation.NonNull;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.daltaro.fragments.window.WindowNavFragment;
@@ -16,7 +16,7 @@ import java.lang.annotation.RetentionPolicy;
  * Vertical pages keyed by room type. The navigation page always exists; the top room and room
  * pages are optional.
  */
-public class VerticalPagerAdapter extends w {
+public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
     public static final int TOP_ROOM = 0;
     public static final int WINDOW_NAV = 1;
     public static final int ROOM = 2;

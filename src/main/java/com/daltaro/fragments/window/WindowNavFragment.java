@@ -44,7 +44,7 @@ public class WindowNavFragment extends Fragment implements WindowSectionsView {
 
         sectionAdapter = new SectionAdapter();
         windowSectionPager.setAdapter(sectionAdapter);
-        windowSectionPager.a(new SectionChangeListener(this));
+        windowSectionPager.addOnPageChangeListener(new SectionChangeListener(this));
 
         // Created last: setWindowSections and setSectionSelected use sectionAdapter and
         // windowSectionPager, so both must exist before the presenter can call back.

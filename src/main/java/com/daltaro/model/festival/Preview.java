@@ -40,7 +40,7 @@ public class Preview extends Entity {
      * the setter or the builder.
      */
     @JsonIgnore
-    private Bitmap optimisticPostBitmap;
+    private transient Bitmap optimisticPostBitmap;
 
     private int optimisticWidth;
 

@@ -1,10 +1,10 @@
 package com.daltaro.model.room;
 
-import c.b.a.b.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import com.c.a.b_2;
-import com.c.a.c_2;
-import com.c.a.d_2;
+import com.jakewharton.rxrelay2.BehaviorRelay;
+import com.jakewharton.rxrelay2.PublishRelay;
+import com.jakewharton.rxrelay2.Relay;
 
 /**
  * Process-wide singleton with one relay per navigation channel. Publishers and subscribers reach
@@ -14,10 +14,10 @@ public class WindowNavigationMediator {
 
     private static final WindowNavigationMediator MEDIATOR_INSTANCE = new WindowNavigationMediator();
 
-    private final d_2<Room> roomChangeRelay = c_2.a();
-    private final d_2<Integer> pageChangeRelay = c_2.a();
-    private final d_2<String> roomDeepLinkRelay = b_2.a();
-    private final d_2<WindowNavigationEvent> windowChangeEventRelay = b_2.a();
+    private final Relay<Room> roomChangeRelay = PublishRelay.create();
+    private final Relay<Integer> pageChangeRelay = PublishRelay.create();
+    private final Relay<String> roomDeepLinkRelay = BehaviorRelay.create();
+    private final Relay<WindowNavigationEvent> windowChangeEventRelay = BehaviorRelay.create();
 
     private WindowNavigationMediator() {
         // Private constructor
@@ -28,35 +28,35 @@ public class WindowNavigationMediator {
     }
 
     /**
-     * Every subscription passes through a_2.a() before the consumer is attached. Each call adds a
+     * Every subscription passes through mainThread() before the consumer is attached. Each call adds a
      * separate subscription and returns its own handle.
      */
-    public c.b.b.b_2 addRoomChangeListener(final c.b.d.d_2<Room> roomConsumer) {
-        return this.roomChangeRelay.a(a_2.a()).b(roomConsumer);
+    public io.reactivex.disposables.Disposable addRoomChangeListener(final io.reactivex.functions.Consumer<Room> roomConsumer) {
+        return this.roomChangeRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(roomConsumer);
     }
 
     public void publishRoomChange(final Room room) {
-        this.roomChangeRelay.a(room);
+        this.roomChangeRelay.accept(room);
     }
 
-    public c.b.b.b_2 subscribeToPageChanges(final c.b.d.d_2<Integer> pageChangeConsumer) {
-        return this.pageChangeRelay.a(a_2.a()).b(pageChangeConsumer);
+    public io.reactivex.disposables.Disposable subscribeToPageChanges(final io.reactivex.functions.Consumer<Integer> pageChangeConsumer) {
+        return this.pageChangeRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(pageChangeConsumer);
     }
 
     public void publishPageChangeEvent(final Integer newPage) {
-        this.pageChangeRelay.a(newPage);
+        this.pageChangeRelay.accept(newPage);
     }
 
     /**
      * Hands out the relay itself, so holders can subscribe to it or publish on it without going
      * through this class.
      */
-    public d_2<String> getRoomDeepLinkRelay() {
+    public Relay<String> getRoomDeepLinkRelay() {
         return this.roomDeepLinkRelay;
     }
 
     public void publishRoomDeepLink(final String roomId) {
-        this.roomDeepLinkRelay.a(roomId);
+        this.roomDeepLinkRelay.accept(roomId);
     }
 
     /**
@@ -64,15 +64,15 @@ public class WindowNavigationMediator {
      * room id.
      */
     public void clearRoomDeepLinkEvent() {
-        this.roomDeepLinkRelay.a("");
+        this.roomDeepLinkRelay.accept("");
     }
 
-    public c.b.b.b_2 subscribeToWindowEvents(final c.b.d.d_2<WindowNavigationEvent> windowEventConsumer) {
-        return this.windowChangeEventRelay.a(a_2.a()).b(windowEventConsumer);
+    public io.reactivex.disposables.Disposable subscribeToWindowEvents(final io.reactivex.functions.Consumer<WindowNavigationEvent> windowEventConsumer) {
+        return this.windowChangeEventRelay.observeOn(AndroidSchedulers.mainThread()).subscribe(windowEventConsumer);
     }
 
     public void publishWindowChangeEvent(final WindowNavigationEvent event) {
-        this.windowChangeEventRelay.a(event);
+        this.windowChangeEventRelay.accept(event);
     }
 
     /**
@@ -82,6 +82,6 @@ public class WindowNavigationMediator {
     public void clearWindowChangeEvent() {
         final WindowNavigationEvent event = new WindowNavigationEvent();
 
-        this.windowChangeEventRelay.a(event);
+        this.windowChangeEventRelay.accept(event);
     }
 }

@@ -2,14 +2,11 @@ package com.daltaro.mvp.view;
 
 public interface LifecycleCallbacks
 {
-    void onStart();
+    void playVideo();
 
-    /**
-     * The 2 suffix keeps these from overriding same-named Activity or Fragment methods.
-     */
-    void onStop2();
+    void restartVideo();
 
-    void onPause();
+    void resumeVideo();
 
-    void onResume2();
+    void pauseVideo();
 }

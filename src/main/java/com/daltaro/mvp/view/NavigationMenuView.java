@@ -2,7 +2,7 @@ package com.daltaro.mvp.view;
 
 import com.daltaro.model.Community;
 import com.daltaro.model.Hashtag;
-import com.daltaro.model.festival.ChatRoom;
+import com.daltaro.model.room.ChatRoom;
 import com.daltaro.model.festival.Coachmark;
 import com.daltaro.model.festival.User;
 

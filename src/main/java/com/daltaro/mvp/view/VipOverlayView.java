@@ -1,6 +1,6 @@
 package com.daltaro.mvp.view;
 
-import com.daltaro.mvp.config.WindowConfig;
+import com.daltaro.mvp.model.WindowConfig;
 import com.daltaro.model.festival.Button;
 
 public interface VipOverlayView

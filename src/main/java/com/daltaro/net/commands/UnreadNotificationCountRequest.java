@@ -1,6 +1,6 @@
 package com.daltaro.net.commands;
 
-import com.a.b.l;
+import com.android.volley.ParseError;
 import com.daltaro.net.GetRequest;
 
 import java.util.Map;
@@ -20,8 +20,8 @@ public class UnreadNotificationCountRequest extends GetRequest<Integer> {
     return url;
   }
 
-  @Override protected Integer processData(String data) throws l {
-    Map<String, Integer> countMap = (Map<String, Integer>) super.processData(data);
+  @Override protected Integer processData(String data) throws ParseError {
+    Map<String, Integer> countMap = (Map<String, Integer>) (Object) super.processData(data);
 
     // Yields null when the response has no "unread_count" key.
     return countMap.get("unread_count");

@@ -15,7 +15,7 @@ import com.daltaro.model.room.WindowNavigationMediator;
 public class RoomViewPresenter
 {
 	private RoomPagerView view;
-	c.b.b.a_2 subscriptions;
+	io.reactivex.disposables.CompositeDisposable subscriptions;
 	private Model model;
 	private boolean ftueShown = false;
 	private RoomChangeConsumer roomChangeListener;
@@ -39,11 +39,11 @@ public class RoomViewPresenter
 	public void subscribe()
 	{
 		WindowNavigationMediator mediator = WindowNavigationMediator.getInstance();
-		c.b.b.b_2 roomServiceListener = mediator.addRoomChangeListener(roomChangeListener);
-		c.b.b.b_2 pageServiceListener = mediator.subscribeToPageChanges(pageListener);
-		subscriptions = new c.b.b.a_2();
-		subscriptions.a(roomServiceListener);
-		subscriptions.a(pageServiceListener);
+		io.reactivex.disposables.Disposable roomServiceListener = mediator.addRoomChangeListener(roomChangeListener);
+		io.reactivex.disposables.Disposable pageServiceListener = mediator.subscribeToPageChanges(pageListener);
+		subscriptions = new io.reactivex.disposables.CompositeDisposable();
+		subscriptions.add(roomServiceListener);
+		subscriptions.add(pageServiceListener);
 		maybeShowFtue();
 	}
 
@@ -52,7 +52,7 @@ public class RoomViewPresenter
 	 */
 	public void unsubscribe()
 	{
-		subscriptions.a();
+		subscriptions.dispose();
 	}
 
 	/**
@@ -182,7 +182,7 @@ public class RoomViewPresenter
 	 * Swaps the current rooms with a new room identified by the room
 	 * argument.
 	 */
-	static class RoomChangeConsumer implements c.b.d.d_2<Room>
+	static class RoomChangeConsumer implements io.reactivex.functions.Consumer<Room>
 	{
 		/**
 		 * Holds the presenter strongly, unlike the weak-reference listeners in this package.
@@ -195,7 +195,7 @@ public class RoomViewPresenter
 		}
 
 		@Override
-		public void a(Room room) throws Exception
+		public void accept(Room room) throws Exception
 		{
 			presenter.showRoom(room);
 		}
@@ -204,7 +204,7 @@ public class RoomViewPresenter
 	/**
 	 * Switches to the page specified by the page argument.
 	 */
-	static class PageSelectionConsumer implements c.b.d.d_2<Integer>
+	static class PageSelectionConsumer implements io.reactivex.functions.Consumer<Integer>
 	{
 		private RoomViewPresenter presenter;
 
@@ -214,7 +214,7 @@ public class RoomViewPresenter
 		}
 
 		@Override
-		public void a(Integer page) throws Exception
+		public void accept(Integer page) throws Exception
 		{
 			presenter.selectPage(page);
 		}

@@ -1,6 +1,6 @@
 package com.daltaro.presenters.navigation;
 
-import android.support.v4.e.j;
+import android.support.v4.util.SimpleArrayMap;
 
 import com.daltaro.StringUtils;
 import com.daltaro.mvp.view.WindowSectionsView;
@@ -20,10 +20,10 @@ import java.util.List;
  */
 public class WindowMenuPresenter
 {
-	private j<String, WindowNavigationEvent> eventCache;
+	private SimpleArrayMap<String, WindowNavigationEvent> eventCache;
 	private WindowSectionsView view;
 	private List<WindowSection> sections;
-	c.b.b.b_2 subscription;
+	io.reactivex.disposables.Disposable subscription;
 
 	/**
 	 * Section 0's first window is shown at once, without a tracking ping. The cache is created
@@ -37,22 +37,22 @@ public class WindowMenuPresenter
 		int firstCategory = 0;
 		selectSection(firstCategory);
 
-		eventCache = new j<>();
+		eventCache = new SimpleArrayMap<>();
 		subscribeToDeepLinks();
 	}
 
 	/**
-	 * Resubscribes only when subscription.b() returns true; requires the subscription made in the
+	 * Resubscribes only when subscription.isDisposed() returns true; requires the subscription made in the
 	 * constructor.
 	 */
 	public void resubscribeIfDisposed()
 	{
-		if (subscription.b()) subscribeToDeepLinks();
+		if (subscription.isDisposed()) subscribeToDeepLinks();
 	}
 
 	public void dispose()
 	{
-		subscription.a();
+		subscription.dispose();
 	}
 
 	/**
@@ -90,13 +90,13 @@ public class WindowMenuPresenter
 	{
 		subscription = WindowNavigationMediator.getInstance()
 											   .getRoomDeepLinkRelay()
-											   .b(c.b.a.b.a_2.a())
-											   .a(c.b.g.a_2.a())
-											   .a(new DeepLinkLookup(this))
-											   .a(c.b.a.b.a_2.a())
-											   .a(new SectionSelectionConsumer(this))
-											   .a(new WindowChangePublisher())
-											   .b(new DeepLinkPagePublisher());
+											   .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+											   .observeOn(io.reactivex.schedulers.Schedulers.computation())
+											   .map(new DeepLinkLookup(this))
+											   .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+											   .doOnNext(new SectionSelectionConsumer(this))
+											   .doOnNext(new WindowChangePublisher())
+											   .subscribe(new DeepLinkPagePublisher());
 	}
 
 	/**
@@ -159,7 +159,7 @@ public class WindowMenuPresenter
 		}
 	}
 
-	static class DeepLinkLookup implements c.b.d.e_2<String, WindowNavigationEvent>
+	static class DeepLinkLookup implements io.reactivex.functions.Function<String, WindowNavigationEvent>
 	{
 		private WeakReference<WindowMenuPresenter> presenterRef;
 
@@ -172,7 +172,7 @@ public class WindowMenuPresenter
 		 * An empty id yields a fresh event instead of searching the sections.
 		 */
 		@Override
-		public WindowNavigationEvent a(String destinationId) throws Exception
+		public WindowNavigationEvent apply(String destinationId) throws Exception
 		{
 			WindowMenuPresenter presenter = presenterRef.get();
 			if (presenter == null) return null;
@@ -182,7 +182,7 @@ public class WindowMenuPresenter
 		}
 	}
 
-	static class SectionSelectionConsumer implements c.b.d.d_2<WindowNavigationEvent>
+	static class SectionSelectionConsumer implements io.reactivex.functions.Consumer<WindowNavigationEvent>
 	{
 		private WeakReference<WindowMenuPresenter> presenterRef;
 
@@ -192,7 +192,7 @@ public class WindowMenuPresenter
 		}
 
 		@Override
-		public void a(WindowNavigationEvent windowNavigationEvent) throws Exception
+		public void accept(WindowNavigationEvent windowNavigationEvent) throws Exception
 		{
 			WindowMenuPresenter presenter = presenterRef.get();
 			if (presenter != null) presenter.applySectionSelection(windowNavigationEvent.getSectionIndex());
@@ -202,10 +202,10 @@ public class WindowMenuPresenter
 	/**
 	 * Publishes a window change only when the lookup found a window.
 	 */
-	static class WindowChangePublisher implements c.b.d.d_2<WindowNavigationEvent>
+	static class WindowChangePublisher implements io.reactivex.functions.Consumer<WindowNavigationEvent>
 	{
 		@Override
-		public void a(WindowNavigationEvent windowNavigationEvent) throws Exception
+		public void accept(WindowNavigationEvent windowNavigationEvent) throws Exception
 		{
 			WindowNavigationMediator mediator = WindowNavigationMediator.getInstance();
 			if (windowNavigationEvent.getWindowIndex() >= 0)
@@ -218,10 +218,10 @@ public class WindowMenuPresenter
 	/**
 	 * Page 2 is requested only when both the section and the window were found.
 	 */
-	static class DeepLinkPagePublisher implements c.b.d.d_2<WindowNavigationEvent>
+	static class DeepLinkPagePublisher implements io.reactivex.functions.Consumer<WindowNavigationEvent>
 	{
 		@Override
-		public void a(WindowNavigationEvent windowNavigationEvent) throws Exception
+		public void accept(WindowNavigationEvent windowNavigationEvent) throws Exception
 		{
 			int sectionIndex = windowNavigationEvent.getSectionIndex();
 			int windowIndex = windowNavigationEvent.getWindowIndex();

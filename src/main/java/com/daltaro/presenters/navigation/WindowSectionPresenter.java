@@ -14,7 +14,7 @@ public class WindowSectionPresenter
 {
 	private List<Window> windows;
 	private WindowSelectionView view;
-	c.b.b.b_2 subscription;
+	io.reactivex.disposables.Disposable subscription;
 	WindowNavigationMediator mediator;
 
 	/**
@@ -29,12 +29,12 @@ public class WindowSectionPresenter
 	}
 
 	/**
-	 * A new listener is made only when there is none or subscription.b() is true, so repeated
+	 * A new listener is made only when there is none or subscription.isDisposed() is true, so repeated
 	 * calls do not register twice.
 	 */
 	public void subscribe()
 	{
-		if (subscription == null || subscription.b())
+		if (subscription == null || subscription.isDisposed())
 		{
 			WindowNavigationListener consumer = new WindowNavigationListener(this);
 			subscription = mediator.subscribeToWindowEvents(consumer);
@@ -46,7 +46,7 @@ public class WindowSectionPresenter
 	 */
 	public void unsubscribe()
 	{
-		subscription.a();
+		subscription.dispose();
 	}
 
 	/**
@@ -95,7 +95,7 @@ public class WindowSectionPresenter
 	/**
 	 * Holds the presenter weakly; once it is collected, events are dropped.
 	 */
-	static class WindowNavigationListener implements c.b.d.d_2<WindowNavigationEvent>
+	static class WindowNavigationListener implements io.reactivex.functions.Consumer<WindowNavigationEvent>
 	{
 		private WeakReference<WindowSectionPresenter> presenterRef;
 
@@ -105,7 +105,7 @@ public class WindowSectionPresenter
 		}
 
 		@Override
-		public void a(WindowNavigationEvent windowNavigationEvent) throws Exception
+		public void accept(WindowNavigationEvent windowNavigationEvent) throws Exception
 		{
 			WindowSectionPresenter presenter = presenterRef.get();
 			if (presenter != null) presenter.handleWindowEvent(windowNavigationEvent);

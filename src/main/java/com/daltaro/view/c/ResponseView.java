@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
 import com.creator.wassabiproductions.R;
-import com.e.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.DisplayUtils;
 import com.daltaro.StringUtils;
 import com.daltaro.UIFactory;
@@ -164,7 +164,7 @@ public class ResponseView implements ForumChatView
         if (!StringUtils.isEmpty(avatarUrl)
                 && (forumChat.isOwnContent() || !StringUtils.isPlaceholderUrl(avatarUrl)))
         {
-            d_2.b().a(avatarUrl, avatarView);
+            ImageLoader.getInstance().displayImage(avatarUrl, avatarView);
         }
         else
         {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.creator.wassabiproductions.R;
 import com.daltaro.UIFactory;
 import com.daltaro.model.Font;
-import com.daltaro.model.festival.ChatRoom;
+import com.daltaro.model.room.ChatRoom;
 import com.daltaro.presenters.SideNavPresenter;
 
 /**
@@ -41,7 +41,7 @@ public class ChatRoomViewHolder extends RecyclerView.ViewHolder {
     public void populate(ChatRoom room, boolean isSelected, int relativePosition) {
         this.room = room;
         this.relativePosition = relativePosition;
-        roomName.setText(room.getName());
+        roomName.setText(room.getTitle());
         //set selected color
         if (isSelected) {
             itemView.setBackgroundColor(selectedColor);

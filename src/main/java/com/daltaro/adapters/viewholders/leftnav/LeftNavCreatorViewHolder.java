@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.creator.wassabiproductions.R;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daltaro.DisplayUtils;
 import com.daltaro.UIFactory;
 import com.daltaro.model.Font;

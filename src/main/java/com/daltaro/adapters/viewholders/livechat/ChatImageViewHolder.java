@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.creator.wassabiproductions.R;
-import com.image.loader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.controller.AbstractDraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;

@@ -243,7 +243,7 @@ public class ChatVideoViewHolder extends ChatViewHolder {
             textureVideoView.setView(textureView);
             textureVideoView.setAutoPlay(true);
             textureVideoView.setCallback(callback);
-            textureVideoView.setPlayerListener(listener);
+            textureVideoView.setListener(listener);
             // The receiver is registered for DownloadManager completion broadcasts and gets this
             // view's videoId and listener. It is unregistered in onViewDetached.
             downloadCompleteBR = new ContentItemPresenter.CacheReadyReceiver(videoId, activity, listener);
@@ -290,8 +290,8 @@ public class ChatVideoViewHolder extends ChatViewHolder {
             if (activity != null && videoPlayer != null) {
                 try {
                     // Any IOException is printed and reported as an unsuccessful prepare.
-                    videoPlayer.setPlayer(BaseVideoPlayer.createPlayerFromUrl(activity, videoUrl, videoId, true, 0));
-                    videoPlayer.startPlayer();
+                    videoPlayer.setRendererBuilder(BaseVideoPlayer.createPlayerFromUrl(activity, videoUrl, videoId, true, 0));
+                    videoPlayer.prepare();
                     successful = true;
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -365,10 +365,10 @@ public class ChatVideoViewHolder extends ChatViewHolder {
                         } else {
                             restartFromCache = false;
                             try {
-                                baseVideoPlayer.setPlayer(
+                                baseVideoPlayer.setRendererBuilder(
                                         BaseVideoPlayer.createPlayerFromUrl(activity, url, videoId,
                                                 true, 1));
-                                baseVideoPlayer.startPlayer();
+                                baseVideoPlayer.prepare();
                             } catch (IOException io) {
                                 StringUtils.logException(io);
                             }

@@ -55,7 +55,7 @@ import java.util.Map;
  * Content item (Message/Content)
  * Chat item (Message/Content)
  */
-public abstract class ChatViewHolder extends RecyclerView.v implements ForumItemView
+public abstract class ChatViewHolder extends RecyclerView.ViewHolder implements ForumItemView
 {
 
     // Constants
@@ -192,7 +192,7 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
 
         if(!StringUtils.isEmpty(avatarUrl) && (forumChat.isOwnContent() || !StringUtils.isValidUrl(avatarUrl)))
         {
-            com.e.a.b.d_2.b().a(avatarUrl, avatar);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(avatarUrl, avatar);
         }
         else
         {
@@ -210,7 +210,7 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
                 ForumMedia.getPercentageForRatio(-1, -1);
 
         setWeight(weight);
-        ViewCompat.f(weightContainer, UIFactory.contentElevation);
+        ViewCompat.setElevation(weightContainer, UIFactory.contentElevation);
     }
 
     @Override
@@ -244,8 +244,8 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
     private void showRetryAlertDialog(Context context, final ViewedContent viewedContent)
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(context.getString(R.string.post_error));
-        builder.a(R.string.retry, new DialogInterface.OnClickListener()
+        builder.setMessage(context.getString(R.string.post_error));
+        builder.setPositiveButton(R.string.retry, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -253,7 +253,7 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
                 retryButtonClickListener.onRetryButtonClicked(viewedContent);
             }
         });
-        builder.c(R.string.delete, new DialogInterface.OnClickListener()
+        builder.setNeutralButton(R.string.delete, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -261,7 +261,7 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
                 deleteButtonClickListener.onDeleteButtonClicked(viewedContent);
             }
         });
-        builder.b(R.string.cancel, new DialogInterface.OnClickListener()
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener()
         {
             @Override
             public void onClick(DialogInterface dialog, int which)
@@ -270,8 +270,8 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
             }
         });
 
-        builder.a(false);
-        builder.b().show();
+        builder.setCancelable(false);
+        builder.create().show();
     }
 
     @Override
@@ -374,7 +374,7 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
         }
         if(!StringUtils.isEmpty(userAvatarUrl) && (chat.isOwnContent() || !StringUtils.isValidUrl(userAvatarUrl)))
         {
-            com.e.a.b.d_2.b().a(userAvatarUrl, avatar);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userAvatarUrl, avatar);
         }
         else
         {
@@ -405,7 +405,7 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
 
         if(!StringUtils.isEmpty(userAvatarUrl) && (viewedContent.isOwnContent() || !StringUtils.isValidUrl(userAvatarUrl)))
         {
-            com.e.a.b.d_2.b().a(userAvatarUrl, avatar);
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(userAvatarUrl, avatar);
         }
         else
         {
@@ -553,7 +553,7 @@ public abstract class ChatViewHolder extends RecyclerView.v implements ForumItem
         }
 
         setWeight(weight);
-        ViewCompat.f(weightContainer, UIFactory.contentElevation);
+        ViewCompat.setElevation(weightContainer, UIFactory.contentElevation);
     }
 
     @Override

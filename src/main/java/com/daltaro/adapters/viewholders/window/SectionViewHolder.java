@@ -36,7 +36,7 @@ public class SectionViewHolder implements WindowSelectionView {
         presenter = new WindowSectionPresenter(this, windowSection);
 
         windowPager.setAdapter(windowAdapter);
-        windowPager.a(new WindowChangeListener(this));
+        windowPager.addOnPageChangeListener(new WindowChangeListener(this));
         windowPager.setPageTransformer(true, new WindowPageTransformer());
 
         // Presenter subscription follows the root view's attachment, so no updates arrive while

@@ -1,0 +1,13 @@
+// Stand-in for the Twitter kit (not served by any registry): a user's OAuth token and secret.
+package com.twitter.sdk.android.core;
+
+public class TwitterAuthToken {
+
+    public final String token;
+    public final String secret;
+
+    public TwitterAuthToken(String token, String secret) {
+        this.token = token;
+        this.secret = secret;
+    }
+}
