@@ -167,20 +167,6 @@ public class Api {
             ObjectNode meta = mainStage.putObject("meta_data");
             meta.put("name", "Now on stage");
             meta.put("rule_evaluated", "Scheduled Content");
-            if ("poll".equals(stage.type)) {
-                // A poll on the stage: one button per answer, each voting at its own URL.
-                ObjectNode composer = mainStage.putObject("composer");
-                composer.put("type", "TWO_BUTTON_ANIMATION_POLL");
-                composer.put("countdown_timer", 600);
-                composer.put("call_to_action", stage.text);
-                ArrayNode buttons = composer.putArray("buttons");
-                for (int i = 0; i < stage.options.size(); i++) {
-                    ObjectNode button = buttons.addObject();
-                    button.put("label", stage.options.get(i));
-                    button.put("emoji", i == 0 ? "\uD83D\uDD25" : "\u2728");
-                    button.put("interaction_url", base + "/api/poll/vote/" + stage.id + "/" + i);
-                }
-            }
         }
         if (call.user != null) {
             ArrayNode alerts = root.putArray("alerts");

@@ -64,7 +64,7 @@ class Contents {
             return api.ok(c, api.shapes.viewedContent(post, c.user));
         }
         if (c.startsWith("POST", "api", "content") || c.startsWith("POST", "api", "creator_answer")
-                || c.startsWith("POST", "api", "poll") || c.is("POST", "api", "mediaupload", "create")) {
+                || c.is("POST", "api", "mediaupload", "create")) {
             return c.user == null ? api.notSignedIn(c) : change(c);
         }
         // Hashtags, stickers, GIFs.
@@ -269,16 +269,6 @@ class Contents {
                 return api.error(c, INVALID_PERMISSIONS, "Only the author can delete a post");
             }
             post.deleted = true;
-            return api.ok(c, null);
-        }
-        if (c.is("POST", "api", "poll", "vote", "*", "*")) {
-            Store.Post post = store.post(c.segment(3));
-            int option = (int) Call.parseLong(c.segment(4), -1);
-            if (post == null || option < 0 || option >= post.options.size()) {
-                return api.error(c, Api.NOT_FOUND, "No such poll answer");
-            }
-            String answer = post.options.get(option);
-            post.pollVotes.put(answer, post.pollVotes.get(answer) + 1);
             return api.ok(c, null);
         }
         if (c.is("POST", "api", "creator_answer", "create")) {

@@ -122,13 +122,20 @@ class Shapes {
         return reference;
     }
 
+    /** A text post's thumbnail is a tile in its background colour. */
     private ObjectNode preview(Store.Post post) {
-        if (post.previewUrl != null) {
-            return imagePreview(post.previewUrl, post.width, post.height);
+        if (post.previewUrl == null) {
+            int color = 0x6c3ce1;
+            if (post.backgroundColor != null && post.backgroundColor.matches("#[0-9A-Fa-f]{6,8}")) {
+                color = (int) Long.parseLong(post.backgroundColor.substring(post.backgroundColor.length() - 6), 16);
+            }
+            post.previewUrl = api.media.solidPng("thumb-" + post.id, 160, 160, color);
         }
-        ObjectNode preview = object();
-        preview.put("type", "text");
-        preview.putObject("text").put("data", post.text);
+        ObjectNode preview = imagePreview(post.previewUrl, post.width > 0 ? post.width : 160, post.height > 0 ? post.height : 160);
+        if ("text".equals(post.type)) {
+            preview.put("type", "text");
+            preview.putObject("text").put("data", post.text);
+        }
         return preview;
     }
 
@@ -157,7 +164,7 @@ class Shapes {
         if (post.text != null) {
             content.putObject("text").put("data", post.text);
         }
-        if ("image".equals(post.type) || "poll".equals(post.type) || ("text".equals(post.type) && post.mediaUrl != null)) {
+        if ("image".equals(post.type) || ("text".equals(post.type) && post.mediaUrl != null)) {
             ObjectNode image = content.putObject("image");
             image.put("data", post.mediaUrl);
             image.put("type", post.mediaUrl.endsWith(".png") ? "image/png" : "image/jpeg");
@@ -186,8 +193,7 @@ class Shapes {
         sequence.put("name", post.text);
         sequence.put("title", post.text);
         sequence.put("category", (author.isOwner() ? "owner_" : "ugc_")
-                + ("video".equals(post.type) || "gif".equals(post.type) ? "video" : "poll".equals(post.type) ? "poll"
-                : "image".equals(post.type) || "sticker".equals(post.type) ? "image" : "text"));
+                + ("video".equals(post.type) || "gif".equals(post.type) ? "video" : "image".equals(post.type) || "sticker".equals(post.type) ? "image" : "text"));
         sequence.put("released_at", String.valueOf(post.time));
         sequence.put("is_gif_style", "gif".equals(post.type));
         sequence.put("am_liking", viewer != null && post.upvoters.contains(viewer.id));

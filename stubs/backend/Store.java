@@ -55,7 +55,7 @@ class Store {
     static class Post {
         String id;
         String authorId;
-        /** text, image, video, gif, sticker, poll */
+        /** text, image, video, gif, sticker */
         String type;
         String room;
         String text;
@@ -72,8 +72,6 @@ class Store {
         /** The member's question a creator answer quotes. */
         boolean question;
         String remoteId;
-        final List<String> options = new ArrayList<>();
-        final Map<String, Integer> pollVotes = new LinkedHashMap<>();
         final Set<String> upvoters = new LinkedHashSet<>();
         final Set<String> flaggers = new LinkedHashSet<>();
     }
@@ -450,13 +448,12 @@ class Store {
         return tags;
     }
 
-    /** The stage shows the creator's newest image, video, GIF or poll of the main room. */
+    /** The stage shows the creator's newest image, video or GIF of the main room. */
     Post mainStage() {
         for (Post post : visible(null, "main", null, null)) {
             Account author = account(post.authorId);
             if (author != null && author.isOwner()
-                    && ("video".equals(post.type) || "image".equals(post.type) || "gif".equals(post.type)
-                    || "poll".equals(post.type))) {
+                    && ("video".equals(post.type) || "image".equals(post.type) || "gif".equals(post.type))) {
                 return post;
             }
         }
@@ -500,12 +497,8 @@ class Store {
         setMedia(studio, media.solidPng("studio", 320, 320, 0x8e44ad), media.solidPng("studio", 320, 320, 0x8e44ad), 320, 320);
         Post friday = addPost(owner, "text", "main", "New music this Friday! Who is ready? #newmusic", now - 180 * minute);
         friday.backgroundColor = "#FF2E86C1";
-        Post poll = addPost(owner, "poll", "main", "Which song should open the tour? #tour", now - 150 * minute);
-        poll.options.add("Midnight Drive");
-        poll.options.add("Golden Hour");
-        poll.pollVotes.put("Midnight Drive", 0);
-        poll.pollVotes.put("Golden Hour", 0);
-        setMedia(poll, media.solidPng("poll-a", 160, 160, 0x16a085), media.solidPng("poll-a", 160, 160, 0x16a085), 160, 160);
+        Post shoot = addPost(owner, "image", "main", "Photo shoot for the tour poster #tour", now - 150 * minute);
+        setMedia(shoot, media.solidPng("shoot", 320, 240, 0x16a085), media.solidPng("shoot", 320, 240, 0x16a085), 320, 240);
         Post hello = addPost(fan, "text", "main", "Hi everyone, so happy to be here! #hello", now - 120 * minute);
         Post art = addPost(fan, "image", "art", "My fan art for @creator #fanart", now - 90 * minute);
         setMedia(art, media.solidPng("fanart", 240, 320, 0xf39c12), media.solidPng("fanart", 240, 320, 0xf39c12), 240, 320);
