@@ -4,6 +4,6 @@
 # after each.
 set -e
 cd "$(dirname "$0")/.."
-mvn -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test < /dev/null >&2
-exec java -Drobolectric.usePreinstrumentedJars=false \
+${MVN:-mvn} -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test < /dev/null >&2
+exec java $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.daltaro.host.Start

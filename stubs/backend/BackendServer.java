@@ -48,6 +48,10 @@ public class BackendServer {
                 try {
                     Api.Reply reply = api.handle(exchange.getRequestMethod(), exchange.getRequestURI(),
                             exchange.getRequestHeaders(), readAll(exchange.getRequestBody()));
+                    if (Boolean.getBoolean("backend.log")) {
+                        System.err.println("[backend] " + exchange.getRequestMethod() + " " + exchange.getRequestURI()
+                                + " -> " + reply.status + " " + new String(reply.body, 0, Math.min(reply.body.length, 160), "UTF-8"));
+                    }
                     exchange.getResponseHeaders().set("Content-Type", reply.contentType);
                     exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
                     OutputStream out = exchange.getResponseBody();

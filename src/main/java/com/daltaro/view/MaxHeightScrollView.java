@@ -74,8 +74,12 @@ public class MaxHeightScrollView extends ScrollView
      */
     public void updateMaxHeight(int displayHeight, int subtraction1, int subtraction2)
     {
-        maxHeight = Math.max(displayHeight - subtraction1 - subtraction2 - UIFactory.heightOffset, UIFactory.minViewHeight);
-        requestLayout();
+        int newMaxHeight = Math.max(displayHeight - subtraction1 - subtraction2 - UIFactory.heightOffset, UIFactory.minViewHeight);
+        // Called on every layout pass: only a change asks for another one, or layout never ends.
+        if (newMaxHeight != maxHeight) {
+            maxHeight = newMaxHeight;
+            requestLayout();
+        }
     }
 
     private void readAttributes(Context context, AttributeSet bindings)

@@ -34,6 +34,7 @@ import backend.BackendServer;
 public class Start {
 
     public static void main(String[] args) {
+        CrashReporter.install();
         Result result = new JUnitCore().run(Start.class);
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
