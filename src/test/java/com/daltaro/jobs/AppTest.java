@@ -1,0 +1,73 @@
+package com.daltaro.jobs;
+
+import android.app.Activity;
+
+import com.daltaro.host.Host;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+/**
+ * Base of the job tests: the app from its manifest, started by the host against the backend
+ * replacement, used through its screens as a user would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    public static final String FAN_EMAIL = "fan@example.com";
+    public static final String FAN_PASSWORD = "fanpass123";
+    public static final String CREATOR_EMAIL = "creator@example.com";
+    public static final String CREATOR_PASSWORD = "creator123";
+
+    protected BackendServer server;
+    protected Host host;
+
+    @Before
+    public void startBackendAndApp() throws Exception {
+        server = BackendServer.start(BackendServer.DEFAULT_PORT);
+        host = new Host();
+        host.launch();
+    }
+
+    @After
+    public void stopBackend() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Signs in with email from the landing screen; returns the screen the app lands on. */
+    protected Activity signIn(String email, String password) {
+        tap("Log in");
+        type("enter_email", email);
+        type("enter_password", password);
+        tap("action_text");
+        return host.current();
+    }
+
+    protected void tap(String target) {
+        assertNull(host.tap(target));
+    }
+
+    protected void type(String field, String text) {
+        assertNull(host.type(field, text));
+    }
+
+    protected String screen() {
+        return host.screen();
+    }
+
+    protected <T extends Activity> T assertOn(Class<T> activity) {
+        assertNotNull("no activity", host.current());
+        assertEquals(activity, host.current().getClass());
+        return activity.cast(host.current());
+    }
+}
