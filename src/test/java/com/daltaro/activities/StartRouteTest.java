@@ -6,6 +6,7 @@ import android.app.Fragment;
 import com.creator.wassabiproductions.R;
 import com.daltaro.VictoriousApp;
 import com.daltaro.fragments.RegistrationLandingScreenFragment;
+import com.daltaro.host.AppProcessRunner;
 import com.daltaro.host.Host;
 import com.daltaro.model.Model;
 
@@ -13,7 +14,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Job 1: the splash loads the template from the backend and routes a signed-out user to sign-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 public class StartRouteTest {
 
     private BackendServer server;

@@ -7,7 +7,7 @@ import com.daltaro.host.Host;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import com.daltaro.host.AppProcessRunner;
 
 import backend.BackendServer;
 
@@ -19,7 +19,7 @@ import static org.junit.Assert.assertNull;
  * Base of the job tests: the app from its manifest, started by the host against the backend
  * replacement, used through its screens as a user would.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppProcessRunner.class)
 public abstract class AppTest {
 
     public static final String FAN_EMAIL = "fan@example.com";
