@@ -236,8 +236,8 @@ class Shapes {
         ObjectNode node = object();
         node.put("id", notification.id);
         node.put("subject", notification.subject);
-        node.put("created_at", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", java.util.Locale.US)
-                .format(new java.util.Date(notification.time)));
+        // The app reads it as a decimal count of milliseconds (NotificationViewHolder).
+        node.put("created_at", String.valueOf(notification.time));
         Store.Account from = store.account(notification.fromId);
         if (from != null) {
             node.set("created_by", user(from, viewer));

@@ -819,6 +819,10 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
         if (profileRoom.getRoomOrientation() == 2 || isVisible && isCurrent)
         {
             sendViewTracking();
+            if (menuItems.containsKey("Accessory notifications"))
+            {
+                Requests.getUnreadNotificationCount(new UnreadNotificationCountCallback<>(this), networkResources.getNotificationUnreadCountURL());
+            }
         }
     }
 
