@@ -1,5 +1,16 @@
 package com.daltaro.jobs;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -16,14 +27,21 @@ import com.daltaro.model.Model;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 23 to 28: profiles, following and blocking, notifications, push and settings. */
 public class PeopleJobsTest extends AppTest {
@@ -34,9 +52,9 @@ public class PeopleJobsTest extends AppTest {
         swipeTo(0);
         assertTrue(screen().contains("Singer, songwriter, your host here"));
         tap("profile_notification_icon");
-        tap("notification_list_avatar");
+        tap("Sam Fan started following you");
         assertOn(ProfileWrapperActivity.class);
-        assertTrue(screen().contains("Sam Fan"));
+        assertTrue(screen().contains("samfan"));
 
         tap("bump");
         assertTrue(following("1").contains("2"));
@@ -51,19 +69,45 @@ public class PeopleJobsTest extends AppTest {
 
     @Test
     public void job24EditProfile() throws Exception {
-        home(FAN_EMAIL, FAN_PASSWORD);
+        photoInGallery();
+        Object avatar = held(account("1"), "avatarUrl");
+        home(CREATOR_EMAIL, CREATOR_PASSWORD);
         swipeTo(0);
         menu("edit_profile");
         assertOn(EditProfileActivity.class);
-        type("edit_display_name", "Sam Newname");
-        type("edit_user_name", "samnew");
+        type("edit_display_name", "Dana Star");
+        type("edit_user_name", "dana");
+        type("edit_user_tagline", "On tour all year");
+        tap("user_avatar");
+        tap("camera_gallery");
+        tap("adapter_gallery_image_1");
+        tap("edit_image_done");
+        assertOn(EditProfileActivity.class);
         tap("save_text");
-        assertTrue(screen().contains("Profile saved"));
-        assertEquals("Sam Newname", held(account("2"), "name"));
-        assertEquals("samnew", held(account("2"), "username"));
 
+        assertTrue(screen().contains("Profile saved"));
+        Object creator = account("1");
+        assertEquals("Dana Star", held(creator, "name"));
+        assertEquals("dana", held(creator, "username"));
+        assertEquals("On tour all year", held(creator, "tagline"));
+        assertNotEquals(avatar, held(creator, "avatarUrl"));
         host.back();
-        assertTrue(screen().contains("Sam Newname"));
+        assertTrue(screen().contains("On tour all year"));
+    }
+
+    @Test
+    public void job25SeeWhoLikedAPost() throws Exception {
+        home(CREATOR_EMAIL, CREATOR_PASSWORD);
+        swipeTo(0);
+        tap("profile_notification_icon");
+        View row = host.find("Sam Fan liked your post");
+        while (row.findViewById(R.id.notification_list_avatar) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(R.id.notification_list_avatar).performClick();
+        host.settle();
+        assertOn(ProfileWrapperActivity.class);
+        assertTrue(screen().contains("samfan"));
     }
 
     @Test
@@ -85,13 +129,28 @@ public class PeopleJobsTest extends AppTest {
     }
 
     @Test
-    public void job27PushSettings() throws Exception {
+    public void job27PushSettingsAndReceivePush() throws Exception {
         home(FAN_EMAIL, FAN_PASSWORD);
         swipeTo(0);
         menu("push_notification_settings");
         assertOn(PushNotificationActivity.class);
         tap("Private messages");
         assertEquals(Boolean.FALSE, ((Map<String, Boolean>) held(account("2"), "preferences")).get("notification_private_message"));
+
+        // The push as the device delivers it to the app.
+        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(host.app().getPackageName());
+        push.putExtra("subject", "Dana Creator posted").putExtra("body", "Tour dates are out")
+                .putExtra("notification_id", "77").putExtra("deeplink", "vthisapp://profile/1");
+        host.app().sendBroadcast(push);
+        host.settle();
+        List<Notification> tray = shadowOf((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications();
+        assertEquals(1, tray.size());
+        assertEquals("Dana Creator posted", tray.get(0).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        tray.get(0).contentIntent.send();
+        host.settle();
+        assertOn(ProfileWrapperActivity.class);
+        assertTrue(screen().contains("Dana Creator"));
     }
 
     // ------------------------------------------------------------------------------- helpers
@@ -102,6 +161,51 @@ public class PeopleJobsTest extends AppTest {
         Field login = Model.class.getDeclaredField("userLogin");
         login.setAccessible(true);
         login.set(Model.getInstance(), null);
+    }
+
+    /** A photo in the device's gallery (its media store). */
+    private void photoInGallery() throws Exception {
+        final File photo = new File(host.app().getExternalFilesDir(null), "photo.png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff20c997);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(columns);
+                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
+                    cursor.addRow(new Object[] {1L, photo.getAbsolutePath()});
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
     }
 
     private WindowActivity home(String email, String password) {
