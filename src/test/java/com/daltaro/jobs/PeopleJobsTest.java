@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.creator.wassabiproductions.R;
 import com.daltaro.activities.EditProfileActivity;
@@ -25,7 +26,11 @@ import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.Model;
 
+import com.sileria.util.EventListenerList;
+import com.sileria.util.TypedEventDispatcher;
+
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -40,6 +45,7 @@ import java.util.Set;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,14 +159,81 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(screen().contains("Dana Creator"));
     }
 
+    @Test
+    public void job28SettingsMenuSendsFeedback() {
+        home(FAN_EMAIL, FAN_PASSWORD);
+        swipeTo(0);
+        menu("feedback");
+        assertTrue(screen().contains("(outside the app: android.intent.action.SENDTO mailto:support%40example.com)"));
+    }
+
+    @Test
+    public void creatorProfileFromTheWindowMenu() {
+        home(FAN_EMAIL, FAN_PASSWORD);
+        tap("Creator");
+        tap("Profile");
+        swipeTo(2);
+        String profile = screen();
+        assertTrue(profile.contains("Dana Creator"));
+        assertTrue(profile.contains("Singer, songwriter, your host here"));
+        assertNull("no follow on the creator's profile", host.find("bump"));
+    }
+
+    @Test
+    public void rejectedUserNamesStayUnsaved() throws Exception {
+        home(FAN_EMAIL, FAN_PASSWORD);
+        swipeTo(0);
+        menu("edit_profile");
+        EditText userName = (EditText) host.find("edit_user_name");
+        type("edit_user_name", "sam fan");
+        tap("save_text");
+        assertEquals("User name may contain only lowercase letters, numbers, and underscores.", String.valueOf(userName.getError()));
+
+        type("edit_user_name", "creator");
+        tap("save_text");
+        assertEquals(host.app().getString(R.string.user_exists), String.valueOf(userName.getError()));
+        assertEquals("samfan", held(account("2"), "username"));
+    }
+
+    @Test
+    public void pushTurnedOffOnTheDeviceLeadsToItsSettings() {
+        shadowOf((NotificationManager) host.app().getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        home(FAN_EMAIL, FAN_PASSWORD);
+        swipeTo(0);
+        menu("push_notification_settings");
+        String screen = screen();
+        assertTrue(screen.contains("Push notifications are turned off for this app."));
+        assertFalse(screen.contains("Private messages"));
+        tap("Open settings");
+        assertTrue(screen().contains("(outside the app: android.settings.APPLICATION_DETAILS_SETTINGS package:"));
+    }
+
     // ------------------------------------------------------------------------------- helpers
 
-    /** The next test starts the app as a new process would: with no signed-in user in memory. */
+    /** Each test starts the app as a new process: see endProcess. */
+    @Override
+    @Before
+    public void startBackendAndApp() throws Exception {
+        endProcess();
+        super.startBackendAndApp();
+    }
+
+    /**
+     * Ends the app's process as far as a test run can: no signed-in user in the app's memory and
+     * no listener of the screens of the test before.
+     */
     @After
-    public void forgetSignedInUser() throws Exception {
+    public void endProcess() throws Exception {
+        Model model = Model.getInstance();
         Field login = Model.class.getDeclaredField("userLogin");
         login.setAccessible(true);
-        login.set(Model.getInstance(), null);
+        login.set(model, null);
+        Field listeners = TypedEventDispatcher.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        Object[] list = ((EventListenerList) listeners.get(model)).getListenerList();
+        for (int i = 1; i < list.length; i += 2) {
+            model.removeListener((Model.ModelListener) list[i]);
+        }
     }
 
     /** A photo in the device's gallery (its media store). */
