@@ -25,7 +25,6 @@ import com.daltaro.activities.PushNotificationActivity;
 import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.Model;
-
 import com.sileria.util.EventListenerList;
 import com.sileria.util.TypedEventDispatcher;
 
@@ -36,7 +35,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -101,8 +99,12 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(screen().contains("On tour all year"));
     }
 
+    /**
+     * The search and likers screens are never offered (see the report); who liked a post is told
+     * by the notifications, whose avatar opens the liker's profile.
+     */
     @Test
-    public void job25SeeWhoLikedAPost() throws Exception {
+    public void job25SeeWhoLikedAPost() {
         home(CREATOR_EMAIL, CREATOR_PASSWORD);
         swipeTo(0);
         tap("profile_notification_icon");
@@ -117,7 +119,7 @@ public class PeopleJobsTest extends AppTest {
     }
 
     @Test
-    public void job26NotificationsListAndUnreadBadge() throws Exception {
+    public void job26NotificationsListAndUnreadBadge() {
         home(CREATOR_EMAIL, CREATOR_PASSWORD);
         swipeTo(0);
         assertEquals(View.VISIBLE, host.current().findViewById(R.id.notification_badge_text).getVisibility());
