@@ -24,12 +24,7 @@ import com.daltaro.activities.ProfileWrapperActivity;
 import com.daltaro.activities.PushNotificationActivity;
 import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.activities.WindowActivity;
-import com.daltaro.model.Model;
-import com.sileria.util.EventListenerList;
-import com.sileria.util.TypedEventDispatcher;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -211,32 +206,6 @@ public class PeopleJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------------------- helpers
-
-    /** Each test starts the app as a new process: see endProcess. */
-    @Override
-    @Before
-    public void startBackendAndApp() throws Exception {
-        endProcess();
-        super.startBackendAndApp();
-    }
-
-    /**
-     * Ends the app's process as far as a test run can: no signed-in user in the app's memory and
-     * no listener of the screens of the test before.
-     */
-    @After
-    public void endProcess() throws Exception {
-        Model model = Model.getInstance();
-        Field login = Model.class.getDeclaredField("userLogin");
-        login.setAccessible(true);
-        login.set(model, null);
-        Field listeners = TypedEventDispatcher.class.getDeclaredField("listeners");
-        listeners.setAccessible(true);
-        Object[] list = ((EventListenerList) listeners.get(model)).getListenerList();
-        for (int i = 1; i < list.length; i += 2) {
-            model.removeListener((Model.ModelListener) list[i]);
-        }
-    }
 
     /** A photo in the device's gallery (its media store). */
     private void photoInGallery() throws Exception {
