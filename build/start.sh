@@ -5,5 +5,5 @@
 set -e
 cd "$(dirname "$0")/.."
 ${MVN:-mvn} -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test-classpath.txt -Dmdep.includeScope=test < /dev/null >&2
-exec java $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false \
+exec java $JAVA_OPTS -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED \
   -cp "target/test-classes:target/classes:$(cat target/test-classpath.txt)" com.daltaro.host.Start

@@ -31,7 +31,7 @@ public class ThumbnailLoadTask extends AsyncTask
     @SuppressWarnings( "unchecked" )
     protected Bitmap doInBackground( Object[] params )
     {
-        return generateThumbnail( ( String[] ) params );
+        return generateThumbnail( java.util.Arrays.copyOf( params, params.length, String[].class ) );
     }
 
     protected Bitmap generateThumbnail( String... params )

@@ -48,10 +48,11 @@ public class Content extends ContentReference {
     private boolean repost;
 
     /**
-     * The users tagged in the text: the mention as written, to the user id.
+     * The users tagged in the text: the mention as written, to the user id. None until the
+     * server has read the text, as for a post shown before it is sent.
      */
     @JsonProperty("user_tags")
-    private Map<String, String> userTags;
+    private Map<String, String> userTags = new java.util.HashMap<>();
 
     private Image image;
 

@@ -1,0 +1,374 @@
+package com.daltaro.jobs;
+
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.creator.wassabiproductions.R;
+import com.daltaro.activities.LoginAndRegistrationPage;
+import com.daltaro.activities.SplashPage;
+import com.daltaro.activities.VipPayGateActivity;
+import com.daltaro.activities.WindowActivity;
+import com.daltaro.activities.WorkspaceActivity;
+import com.daltaro.model.Model;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 17 to 22: posting to the main feed from the composer, and sharing into the app. */
+public class PostingJobsTest extends AppTest {
+
+    /** Each test starts as a fresh install: the app's model outlives a test in this JVM. */
+    @Before
+    @Override
+    public void startBackendAndApp() throws Exception {
+        forgetLogin();
+        super.startBackendAndApp();
+    }
+
+    @After
+    @Override
+    public void stopBackend() {
+        super.stopBackend();
+        forgetLogin();
+    }
+
+    private static void forgetLogin() {
+        try {
+            for (String name : new String[]{"userLogin", "appInitComplete"}) {
+                Field field = Model.class.getDeclaredField(name);
+                field.setAccessible(true);
+                field.set(Model.getInstance(), field.getType() == boolean.class ? (Object) false : null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test
+    public void job17PostChatMessageWithHashtagAndReply() throws IOException {
+        openMainFeed();
+
+        tap("reply_button");
+        typeKeys("composer_input_et", "see you #ne");
+        tap("#newmusic");
+        assertEquals("@creator see you #newmusic ", field("composer_input_et").getText().toString());
+        tap("composer_send_button");
+
+        JsonNode post = newestPost();
+        assertEquals("samfan", post.path("author").path("username").asText());
+        assertEquals("text", post.path("content").path("type").asText());
+        assertEquals("@creator see you #newmusic", post.path("content").path("title").asText());
+        assertTrue(feedTexts().contains("@creator see you #newmusic"));
+    }
+
+    @Test
+    public void job18AttachPhotoFromGalleryAndUpload() throws IOException {
+        putPhotoInMediaStore();
+        openMainFeed();
+
+        tap("Attach");
+        tap("Choose from library");
+        assertOn(WorkspaceActivity.class);
+        tap("adapter_gallery_image_1");
+        assertOn(WindowActivity.class);
+        assertNotNull(host.find("composer_preview_thumbnail"));
+        type("composer_input_et", "At the beach");
+        tap("composer_send_button");
+
+        JsonNode post = newestPost();
+        assertEquals("image", post.path("content").path("type").asText());
+        assertEquals("At the beach", post.path("content").path("title").asText());
+        assertTrue(feedTexts().contains("At the beach"));
+    }
+
+    @Test
+    public void job19SendGif() throws IOException {
+        openMainFeed();
+
+        tap("Attach");
+        tap("Add a GIF");
+        tap("video_texture_view");
+
+        JsonNode post = newestPost();
+        assertEquals("samfan", post.path("author").path("username").asText());
+        assertEquals("gif", post.path("content").path("type").asText());
+        assertNull("the GIF tray closes", host.find("search_field"));
+    }
+
+    @Test
+    public void job20SendSticker() throws IOException {
+        openMainFeed();
+
+        tap("Attach");
+        tap("Add a sticker");
+        tapSticker(false);
+
+        assertEquals("Sticker sent", ShadowToast.getTextOfLatestToast());
+        JsonNode post = newestPost();
+        assertEquals("samfan", post.path("author").path("username").asText());
+        assertEquals("sticker", post.path("content").path("type").asText());
+    }
+
+    @Test
+    public void job22SharePhotoIntoTheApp() throws IOException {
+        putPhotoInMediaStore();
+        signInToHome();
+
+        sharePhoto();
+        assertOn(WorkspaceActivity.class);
+        tap("Rotate");
+        tap("Done");
+        type("publish_caption", "Shared from my gallery");
+        tap("publish_button");
+
+        assertOn(WindowActivity.class);
+        JsonNode post = newestPost();
+        assertEquals("image", post.path("content").path("type").asText());
+        assertEquals("Shared from my gallery", post.path("content").path("title").asText());
+    }
+
+    @Test
+    public void hashtagSuggestionsFollowTheTypedTag() {
+        openMainFeed();
+
+        typeKeys("composer_input_et", "#");
+        assertTrue("trending tags", suggestions().containsAll(Arrays.asList("#newmusic", "#tour")));
+        typeKeys("composer_input_et", "ne");
+        assertEquals("only tags that start with the typed text", Arrays.asList("#newmusic"), suggestions());
+        typeKeys("composer_input_et", " ");
+        assertEquals("a space ends the tag", Arrays.asList(), suggestions());
+    }
+
+    @Test
+    public void attachmentDeletedFromPreviewIsNotSent() throws IOException {
+        putPhotoInMediaStore();
+        openMainFeed();
+        tap("Attach");
+        tap("Choose from library");
+        tap("adapter_gallery_image_1");
+
+        tap("composer_preview_thumbnail");
+        tap("Delete");
+        type("composer_input_et", "Just words");
+        tap("composer_send_button");
+
+        assertEquals("text", newestPost().path("content").path("type").asText());
+    }
+
+    @Test
+    public void vipStickerLeadsToPaygateAndPostsNothing() throws IOException {
+        openMainFeed();
+        String before = newestPost().path("content").path("id").asText();
+
+        tap("Attach");
+        tap("Add a sticker");
+        tapSticker(true);
+
+        assertOn(VipPayGateActivity.class);
+        assertEquals(before, newestPost().path("content").path("id").asText());
+    }
+
+    @Test
+    public void sharingWhileSignedOutLeadsToSignIn() throws IOException {
+        putPhotoInMediaStore();
+        waitFor("Log in");
+        String before = newestPost().path("content").path("id").asText();
+
+        sharePhoto();
+
+        assertOn(LoginAndRegistrationPage.class);
+        assertEquals(before, newestPost().path("content").path("id").asText());
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Waits, as the user does, until one of the targets shows. */
+    private void waitFor(String... targets) {
+        for (int i = 0; i < 100; i++) {
+            for (String target : targets) {
+                if (host.find(target) != null) {
+                    return;
+                }
+            }
+            host.waitFor(200);
+        }
+        throw new AssertionError("not shown: " + targets[0] + "\n" + screen());
+    }
+
+    /** Signs in as the fan, gets past the quick tour and swipes up from the window menu into the main feed. */
+    private void openMainFeed() {
+        signInToHome();
+        ((ViewPager) host.current().findViewById(R.id.window_vertical_pager)).setCurrentItem(2);
+        host.settle();
+        waitFor("composer_input_et");
+    }
+
+    /** Signs in as the fan and taps Explore on the quick tour when it shows (after the first sign-in). */
+    private void signInToHome() {
+        waitFor("Log in");
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        waitFor("Explore", "What everyone is sharing");
+        if (host.find("Explore") != null) {
+            tap("Explore");
+        }
+        waitFor("What everyone is sharing");
+    }
+
+    private EditText field(String name) {
+        return (EditText) host.find(name);
+    }
+
+    /** Types key by key, so the composer's text watcher sees each character. */
+    private void typeKeys(String name, String keys) {
+        EditText edit = field(name);
+        edit.requestFocus();
+        for (char key : keys.toCharArray()) {
+            edit.append(String.valueOf(key));
+            host.settle();
+        }
+    }
+
+    private void tapSticker(boolean vip) {
+        ViewGroup tray = (ViewGroup) host.find("stickers_fragment");
+        for (int i = 0; i < tray.getChildCount(); i++) {
+            View cell = tray.getChildAt(i);
+            if ((cell.findViewById(R.id.vip_badge).getVisibility() == View.VISIBLE) == vip) {
+                cell.findViewById(R.id.sticker_view).performClick();
+                host.settle();
+                return;
+            }
+        }
+        throw new AssertionError("no " + (vip ? "VIP " : "") + "sticker in the tray");
+    }
+
+    /** The hashtags the composer suggests. */
+    private List<String> suggestions() {
+        List<String> tags = new ArrayList<>();
+        ViewGroup list = (ViewGroup) host.find("composer_hashtag_rv");
+        for (int i = 0; list != null && i < list.getChildCount(); i++) {
+            tags.add(((TextView) list.getChildAt(i).findViewById(R.id.composer_hashtag_tv)).getText().toString());
+        }
+        return tags;
+    }
+
+    /** The message texts of the feed's rows. */
+    private List<String> feedTexts() {
+        List<String> texts = new ArrayList<>();
+        ViewGroup list = (ViewGroup) host.current().findViewById(R.id.live_events_list);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = (TextView) list.getChildAt(i).findViewById(R.id.text);
+            if (text != null) {
+                texts.add(text.getText().toString());
+            }
+        }
+        return texts;
+    }
+
+    /** The newest post of the main feed, as the backend serves it to anyone. */
+    private JsonNode newestPost() throws IOException {
+        JsonNode feed = new ObjectMapper().readTree(new URL("http://localhost/api/room/main/stream?size=1"));
+        return feed.path("data").path("viewed_contents").path(0);
+    }
+
+    /** A photo on the phone: a PNG file in the pictures folder, listed in the media store. */
+    private void putPhotoInMediaStore() throws IOException {
+        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
+        MediaStoreStandIn.photos.clear();
+        MediaStoreStandIn.photos.add(photo.getAbsolutePath());
+        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
+    }
+
+    /** Another app shares the photo, as its share sheet sends it. */
+    private void sharePhoto() {
+        Uri photo = Uri.parse("content://media/external/images/media/1");
+        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, photo)
+                .setClass(host.app(), SplashPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        send.setClipData(new ClipData("photo", new String[]{"image/png"}, new ClipData.Item(photo)));
+        host.app().startActivity(send);
+        host.settle();
+    }
+
+    /** The device's media store: the photos on the phone, by id (1, 2, ...) with their files. */
+    public static class MediaStoreStandIn extends ContentProvider {
+        static final List<String> photos = new ArrayList<>();
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            String last = uri.getLastPathSegment();
+            for (int i = 0; uri.getPath().contains("/images/") && i < photos.size(); i++) {
+                if (last.matches("\\d+") && Integer.parseInt(last) != i + 1) {
+                    continue;
+                }
+                Object[] row = new Object[columns.length];
+                for (int c = 0; c < columns.length; c++) {
+                    row[c] = columns[c].equals(MediaStore.MediaColumns._ID) ? (Object) (i + 1L)
+                            : columns[c].equals(MediaStore.MediaColumns.DATA) ? photos.get(i) : null;
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/png";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
