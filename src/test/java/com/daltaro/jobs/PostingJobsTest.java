@@ -58,9 +58,14 @@ public class PostingJobsTest extends AppTest {
         super.startBackendAndApp();
     }
 
+    /** The app closes as its process would end: every screen finishes, so its parts let go of the model. */
     @After
     @Override
     public void stopBackend() {
+        for (int i = 0; i < 10 && host.current() != null; i++) {
+            host.current().finish();
+            host.settle();
+        }
         super.stopBackend();
         forgetLogin();
     }
