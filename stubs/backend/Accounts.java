@@ -116,7 +116,9 @@ class Accounts {
         Store.Account account = store.createAccount(email.trim(), password, c.param("name"), Store.USER);
         applyProfile(c, account);
         store.signIn(account);
-        return api.ok(c, api.shapes.userLogin(account, account, true));
+        ObjectNode login = api.shapes.userLogin(account, account, true);
+        login.put("new_user", true);
+        return api.ok(c, login);
     }
 
     private Api.Reply update(Call c) {

@@ -40,7 +40,16 @@ class People {
                     return store.followerCount(b.id) - store.followerCount(a.id);
                 }
             });
-            return api.ok(c, users(suggested, c.user));
+            ArrayNode list = users(suggested, c.user);
+            for (int i = 0; i < list.size(); i++) {
+                ArrayNode recent = ((ObjectNode) list.get(i)).putArray("recent_sequences");
+                for (Store.Post post : store.visible(c.user, null, suggested.get(i).id, null)) {
+                    if (recent.size() < 4) {
+                        recent.add(api.shapes.sequence(post, c.user));
+                    }
+                }
+            }
+            return api.ok(c, list);
         }
         if (c.is("GET", "api", "creators")) {
             List<Store.Account> creators = new ArrayList<>();

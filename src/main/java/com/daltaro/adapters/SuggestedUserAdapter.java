@@ -197,7 +197,7 @@ public class SuggestedUserAdapter extends RecyclerView.Adapter<SuggestedUserAdap
             // slots, while 2 fill slots 1 and 2 and leave slots 3 and 4 untouched.
             for (int i = 0; i < user.getRecentSequences().size() && i < recentImages.size(); i++)
             {
-                SequenceViewBinder.bindSequenceView(recentImages.get(i), user.getRecentSequences().get(i), loaderHelper);
+                SequenceViewBinder.addSequenceView(recentImages.get(i), user.getRecentSequences().get(i), loaderHelper);
             }
         }
 

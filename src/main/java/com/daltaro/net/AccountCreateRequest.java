@@ -126,8 +126,8 @@ class AccountCreateRequest extends MultipartPost<UserLogin> {
         UserLogin userLogin = super.processData(data);
         // The returned login keeps the new password when one was given, otherwise the current one.
         userLogin.setPassword(StringUtils.isEmpty(user.getNewPassword()) ? user.getPassword() : user.getNewPassword());
-        userLogin.setEmail(user.getEmail());
-        userLogin.setUsername(user.getUsername());
+        if (user.getEmail() != null) userLogin.setEmail(user.getEmail());
+        if (user.getUsername() != null) userLogin.setUsername(user.getUsername());
         return userLogin;
     }
 }

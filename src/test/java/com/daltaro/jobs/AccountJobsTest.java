@@ -1,20 +1,323 @@
 package com.daltaro.jobs;
 
+import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+
+import com.creator.wassabiproductions.R;
+import com.daltaro.activities.ChangePasswordActivity;
+import com.daltaro.activities.ChangePasswordPage;
+import com.daltaro.activities.LoginAndRegistrationPage;
 import com.daltaro.activities.QuickTourActivity;
+import com.daltaro.activities.SplashPage;
+import com.daltaro.activities.WindowActivity;
+import com.daltaro.fragments.SettingsFragment;
+import com.facebook.FacebookActivity;
 import com.daltaro.model.Model;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 to 9: signing in, up and out, and passwords. */
 public class AccountJobsTest extends AppTest {
+
+    /** The splash reads the template off the main thread; the landing comes when it is read. */
+    @Before
+    public void awaitLanding() {
+        for (int i = 0; i < 100 && host.current() instanceof SplashPage; i++) {
+            host.waitFor(100);
+        }
+    }
+
+    /** The app's model outlives a test in this process: sign out, so the next test starts signed out. */
+    @After
+    public void signOut() {
+        if (Model.getInstance().isLoggedIn()) {
+            Model.getInstance().logout();
+            host.settle();
+        }
+    }
 
     @Test
     public void job2SignInWithEmail() {
         signIn(FAN_EMAIL, FAN_PASSWORD);
 
-        assertOn(QuickTourActivity.class);
+        assertHome();
         assertEquals("samfan", Model.getInstance().getUserLogin().getUsername());
+    }
+
+    @Test
+    public void job3SignUpWithEmailThenNamePictureAndCreators() {
+        tap("Sign up with Email");
+        type("enter_email", "dana.lover@example.com");
+        type("enter_password", "newpass123");
+        tap("action_text");
+        assertShows("Pick a user name");
+        type("enter_name", "newfan");
+        tap("action_text");
+        assertShows("Add a profile picture");
+        tap("action_text");
+        assertShows("Follow creators you like", "Dana Creator");
+        tap("action_text");
+
+        assertHome();
+        assertEquals("dana.lover@example.com", Model.getInstance().getUserLogin().getEmail());
+        assertEquals("newfan", Model.getInstance().getUserLogin().getUsername());
+    }
+
+    @Test
+    public void job4StaysSignedInAtTheNextLaunch() {
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        openOwnProfile();
+        host.back();
+        host.back();
+        assertEquals(null, host.current());
+
+        host.launch();
+
+        assertOn(WindowActivity.class);
+        assertEquals("samfan", Model.getInstance().getUserLogin().getUsername());
+    }
+
+    @Test
+    public void job5FacebookSignInOpensFacebooksScreenAndBackReturnsToTheLanding() {
+        tap("Continue with Facebook");
+        assertOn(FacebookActivity.class);
+
+        host.back();
+
+        assertOn(LoginAndRegistrationPage.class);
+        assertShows("Continue with Facebook");
+        assertFalse(Model.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void job6TwitterSignInNeedsTheAppThenShowsTheRefusal() {
+        tap("Continue with Twitter");
+        assertShows("Please install the Twitter app to sign in with Twitter.");
+
+        PackageInfo twitter = new PackageInfo();
+        twitter.packageName = host.app().getString(R.string.twitter_package);
+        shadowOf(host.app().getPackageManager()).installPackage(twitter);
+        tap("Continue with Twitter");
+
+        assertShows("Could not read your Twitter account.");
+        assertFalse(Model.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void job7ForgotPasswordByMailedCodeThenSignInWithTheNewOne() {
+        tap("Log in");
+        tap("Reset it here");
+        type("email", FAN_EMAIL);
+        String code = mailedCode("reset");
+        type("enter_code", code);
+        tap("action_text");
+        type("enter_new_password", "fresh12345");
+        type("confirm_new_password", "fresh12345");
+        tap("action_text");
+        assertHome();
+
+        logOutFromProfile();
+        signIn(FAN_EMAIL, "fresh12345");
+
+        assertHome();
+    }
+
+    @Test
+    public void job8ChangePasswordFromTheProfile() {
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        openOwnProfile();
+        tap("More options");
+        tap("Change password");
+        assertOn(ChangePasswordActivity.class);
+        type("current_password", FAN_PASSWORD);
+        type("new_password", "brandnew123");
+        type("confirm_new_password", "brandnew123");
+        tap("save_button");
+
+        assertShows("Your password has been updated.");
+        assertOn(WindowActivity.class);
+        logOutFromProfile();
+        signIn(FAN_EMAIL, "brandnew123");
+        assertHome();
+    }
+
+    /** The legacy settings (Screen2.SETTINGS): nothing in the app opens them, so the test shows them as that screen would. */
+    @Test
+    public void job8And9ChangePasswordAndLogOutInTheLegacySettings() {
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        openOwnProfile();
+        host.current().getFragmentManager().beginTransaction().add(android.R.id.content, new SettingsFragment()).commit();
+        host.settle();
+        tap("Change password");
+        assertOn(ChangePasswordPage.class);
+        type("current_password", FAN_PASSWORD);
+        type("new_password", "legacy12345");
+        type("confirm_new_password", "legacy12345");
+        tap("Save");
+        assertShows("Your password has been updated.");
+
+        tap("log_out");
+
+        assertOn(LoginAndRegistrationPage.class);
+        signIn(FAN_EMAIL, "legacy12345");
+        assertHome();
+    }
+
+    @Test
+    public void job9LogOutFromTheProfileLandsOnTheSignInLanding() {
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+
+        logOutFromProfile();
+
+        assertShows("Continue with Facebook");
+        assertFalse(Model.getInstance().isLoggedIn());
+        host.back();
+        host.launch();
+        assertOn(LoginAndRegistrationPage.class);
+    }
+
+    // ---------------------------------------------------------------- faults
+
+    @Test
+    public void signInRefusesAWrongPasswordAndAnUnknownAccount() {
+        signIn(FAN_EMAIL, "wrongpass1");
+        assertOn(LoginAndRegistrationPage.class);
+        assertShows("Your email or password is incorrect.");
+
+        type("enter_email", "nobody@example.com");
+        type("enter_password", FAN_PASSWORD);
+        tap("action_text");
+        assertShows("Invalid email or password.");
+        assertFalse(Model.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void signUpRefusesATakenEmailAndATakenOrMalformedUserName() throws IOException {
+        tap("Sign up with Email");
+        type("enter_email", FAN_EMAIL);
+        type("enter_password", "newpass123");
+        tap("action_text");
+        assertShows("That user name is already taken.");
+        assertFalse(Model.getInstance().isLoggedIn());
+
+        type("enter_email", "other@example.com");
+        tap("action_text");
+        type("enter_name", "Bad Name!");
+        tap("action_text");
+        assertShows("User name may contain only lowercase letters, numbers, and underscores.");
+        type("enter_name", "samfan");
+        tap("action_text");
+        assertShows("That user name is already taken.");
+        assertShows("Pick a user name");
+        assertTrue(backendUser(Model.getInstance().getUserLogin().getId()).contains("\"username\":\"other\""));
+    }
+
+    @Test
+    public void passwordResetRefusesAWrongCodeAndUnmatchedPasswords() {
+        tap("Log in");
+        tap("Reset it here");
+        type("email", FAN_EMAIL);
+        String code = mailedCode("reset");
+        type("enter_code", code.equals("000000") ? "111111" : "000000");
+        tap("action_text");
+        assertShows("The code you entered is incorrect.");
+
+        type("enter_code", code);
+        tap("action_text");
+        type("enter_new_password", "fresh12345");
+        type("confirm_new_password", "fresh54321");
+        tap("action_text");
+        assertShows("Passwords don't match.");
+        assertFalse(Model.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void changePasswordRefusesAWrongCurrentPassword() {
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        openOwnProfile();
+        tap("More options");
+        tap("Change password");
+        type("current_password", "notmypass1");
+        type("new_password", "brandnew123");
+        type("confirm_new_password", "brandnew123");
+        tap("save_button");
+
+        assertOn(ChangePasswordActivity.class);
+        assertShows("the password is incorrect");
+        tap("OK");
+        host.back();
+        logOutFromProfile();
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        assertHome();
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void assertShows(String... texts) {
+        String screen = screen();
+        for (String text : texts) {
+            assertTrue(screen, screen.contains(text));
+        }
+    }
+
+    /** Signed in: the home screen, with the quick tour over it the first time. */
+    private void assertHome() {
+        assertTrue(String.valueOf(host.current()),
+                host.current() instanceof QuickTourActivity || host.current() instanceof WindowActivity);
+        assertTrue(Model.getInstance().isLoggedIn());
+    }
+
+    /** From the quick tour into the home screen, then down to the top page: the user's own profile. */
+    private void openOwnProfile() {
+        if (host.current() instanceof QuickTourActivity) {
+            tap("Explore");
+        }
+        ((ViewPager) host.current().findViewById(R.id.window_vertical_pager)).setCurrentItem(0, false);
+        host.settle();
+    }
+
+    private void logOutFromProfile() {
+        openOwnProfile();
+        tap("More options");
+        tap("Log out");
+        assertOn(LoginAndRegistrationPage.class);
+    }
+
+    /** What the backend holds for a user, asked as a signed-out client. */
+    private String backendUser(String id) throws IOException {
+        try (Scanner in = new Scanner(new URL("http://localhost/api/user/info/" + id).openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
+    }
+
+    /** Taps the button that sends the mail and reads the code from the backend's printed outbox. */
+    private String mailedCode(String button) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            tap(button);
+        } finally {
+            System.setOut(out);
+        }
+        Matcher code = Pattern.compile("\\[mail to " + Pattern.quote(FAN_EMAIL) + "\\] Your password reset code: (\\d+)")
+                .matcher(printed.toString());
+        assertTrue(printed.toString(), code.find());
+        return code.group(1);
     }
 }
