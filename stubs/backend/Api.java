@@ -67,9 +67,9 @@ public class Api {
                     : new Reply(200, file.contentType, file.bytes);
         }
         synchronized (store) {
-            if (!authenticate(call)) {
-                return new Reply(401, "application/json", envelope(401, "Bad request signature", null, call).toString());
-            }
+            // A bad signature (an outdated token) leaves the request signed out: what needs an
+            // account then answers 401, and the app resets its session.
+            authenticate(call);
             Reply reply = accounts.route(call);
             if (reply == null) {
                 reply = contents.route(call);

@@ -1,6 +1,7 @@
 package com.daltaro.jobs;
 
 import android.content.pm.PackageInfo;
+import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
 
 import com.creator.wassabiproductions.R;
@@ -10,6 +11,7 @@ import com.daltaro.activities.LoginAndRegistrationPage;
 import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.activities.SplashPage;
 import com.daltaro.activities.WindowActivity;
+import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.fragments.SettingsFragment;
 import com.facebook.FacebookActivity;
 import com.daltaro.model.Model;
@@ -19,15 +21,20 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
+import java.security.MessageDigest;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +67,7 @@ public class AccountJobsTest extends AppTest {
     }
 
     @Test
-    public void job3SignUpWithEmailThenNamePictureAndCreators() {
+    public void job3SignUpWithEmailThenNamePictureAndCreators() throws IOException {
         tap("Sign up with Email");
         type("enter_email", "dana.lover@example.com");
         type("enter_password", "newpass123");
@@ -69,13 +76,17 @@ public class AccountJobsTest extends AppTest {
         type("enter_name", "newfan");
         tap("action_text");
         assertShows("Add a profile picture");
+        tap("take_profile_container");
+        pickPicture();
+        tap("Done");
+        assertShows("Looking good!");
         tap("action_text");
         assertShows("Follow creators you like", "Dana Creator");
         tap("action_text");
 
         assertHome();
-        assertEquals("dana.lover@example.com", Model.getInstance().getUserLogin().getEmail());
-        assertEquals("newfan", Model.getInstance().getUserLogin().getUsername());
+        String user = backendUser(Model.getInstance().getUserLogin().getId());
+        assertTrue(user, user.contains("\"username\":\"newfan\"") && user.contains("/media/avatar-" + Model.getInstance().getUserLogin().getId() + "-"));
     }
 
     @Test
@@ -90,6 +101,21 @@ public class AccountJobsTest extends AppTest {
 
         assertOn(WindowActivity.class);
         assertEquals("samfan", Model.getInstance().getUserLogin().getUsername());
+    }
+
+    /** A token that the backend no longer takes: the app starts over and signs in again with the stored login. */
+    @Test
+    public void anOutdatedSessionIsRenewedBySigningInAgainAtTheRestart() throws Exception {
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        String token = Model.getInstance().getUserToken();
+        signOutElsewhere(Model.getInstance().getUserLogin().getId(), token);
+        openOwnProfile();
+
+        tap("profile_notification_icon");
+
+        assertOn(WindowActivity.class);
+        assertTrue(Model.getInstance().isLoggedIn());
+        assertNotEquals(token, Model.getInstance().getUserToken());
     }
 
     @Test
@@ -296,6 +322,35 @@ public class AccountJobsTest extends AppTest {
         tap("More options");
         tap("Log out");
         assertOn(LoginAndRegistrationPage.class);
+    }
+
+    /** This host's camera has no picture and its gallery is empty: the picture is picked as a gallery tap does. */
+    private void pickPicture() throws IOException {
+        File picture = WorkspaceActivity.newMediaFile(host.current(), "IMG_", "png");
+        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffff8800);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ((WorkspaceActivity) host.current()).onMediaChosen(picture, false);
+        host.settle();
+    }
+
+    /** The session ends on the backend, as a sign-out on another device does: a POST signed like the app's. */
+    private void signOutElsewhere(String id, String token) throws Exception {
+        String date = "Tue, 3 Jun 2025 10:15:00 +0000";
+        StringBuilder hash = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest((date + "/api/logout" + "other" + token + "POST").getBytes("UTF-8"))) {
+            hash.append(String.format("%02x", b));
+        }
+        HttpURLConnection logout = (HttpURLConnection) new URL("http://localhost/api/logout").openConnection();
+        logout.setRequestMethod("POST");
+        logout.setRequestProperty("Authorization", "BASIC " + id + ":" + hash);
+        logout.setRequestProperty("Date", date);
+        logout.setRequestProperty("User-Agent", "other");
+        logout.setDoOutput(true);
+        logout.getOutputStream().close();
+        assertEquals(200, logout.getResponseCode());
     }
 
     /** What the backend holds for a user, asked as a signed-out client. */
