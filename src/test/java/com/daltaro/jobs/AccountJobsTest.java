@@ -16,8 +16,6 @@ import com.daltaro.fragments.SettingsFragment;
 import com.facebook.FacebookActivity;
 import com.daltaro.model.Model;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
@@ -40,23 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 2 to 9: signing in, up and out, and passwords. */
 public class AccountJobsTest extends AppTest {
-
-    /** The splash reads the template off the main thread; the landing comes when it is read. */
-    @Before
-    public void awaitLanding() {
-        for (int i = 0; i < 100 && host.current() instanceof SplashPage; i++) {
-            host.waitFor(100);
-        }
-    }
-
-    /** The app's model outlives a test in this process: sign out, so the next test starts signed out. */
-    @After
-    public void signOut() {
-        if (Model.getInstance().isLoggedIn()) {
-            Model.getInstance().logout();
-            host.settle();
-        }
-    }
 
     @Test
     public void job2SignInWithEmail() {
@@ -109,9 +90,8 @@ public class AccountJobsTest extends AppTest {
         signIn(FAN_EMAIL, FAN_PASSWORD);
         String token = Model.getInstance().getUserToken();
         signOutElsewhere(Model.getInstance().getUserLogin().getId(), token);
-        openOwnProfile();
 
-        tap("profile_notification_icon");
+        openOwnProfile();
 
         assertOn(WindowActivity.class);
         assertTrue(Model.getInstance().isLoggedIn());
