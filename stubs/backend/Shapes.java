@@ -53,7 +53,8 @@ class Shapes {
         }
         engagements.put("likes_given", given);
         engagements.put("likes_received", received);
-        user.set("vip", vip());
+        // The creator has the VIP room by right; fans only by a subscription, which is never active here.
+        user.set("vip", vip().put("is_active", account.isOwner()));
         return user;
     }
 
@@ -170,7 +171,7 @@ class Shapes {
             image.put("type", post.mediaUrl.endsWith(".png") ? "image/png" : "image/jpeg");
         } else if ("video".equals(post.type) || "gif".equals(post.type)) {
             ObjectNode video = content.putObject(post.type);
-            video.put("type", post.type);
+            video.put("type", "video_assets");
             ObjectNode asset = video.putArray("video_assets").addObject();
             asset.put("data", post.mediaUrl);
             asset.put("width", post.width);

@@ -806,7 +806,7 @@ public final class UIFactory
     /**
      * Asks before an action: the confirm button runs the listener, cancel only closes.
      */
-    public static void showConfirmationDialog(Activity activity, String title, String message, String confirmText,
+    public static void showConfirmationDialog(Activity activity, String confirmText, String message, String title,
                                               DialogInterface.OnClickListener listener)
     {
         new AlertDialog.Builder(activity)

@@ -151,12 +151,12 @@ public class MainFeedFragment extends Fragment implements RoomView<ChatRoom>, St
 
     @Override
     public void enableStage() {
-        childFragmentManager.beginTransaction().attach((StageFragment) stageController).commit();
+        childFragmentManager.beginTransaction().show((StageFragment) stageController).commit();
     }
 
     @Override
     public void disableStage() {
-        childFragmentManager.beginTransaction().detach((StageFragment) stageController).commit();
+        childFragmentManager.beginTransaction().hide((StageFragment) stageController).commit();
         // Disabling the stage makes fragmentContainer visible.
         fragmentContainer.setVisibility(View.VISIBLE);
     }

@@ -24,6 +24,7 @@ import backend.BackendServer;
  *   type ID-OR-HINT TEXT  type text into a field
  *   back                  the back key
  *   wait MS               let time pass
+ *   open LINK             another app opens a link (vthisapp://profile/1)
  *   shot FILE.png         write a screenshot
  *   quit
  * </pre>
@@ -72,6 +73,8 @@ public class Start {
                     problem = host.type(field[0], field.length > 1 ? field[1] : "");
                 } else if (command.equals("back")) {
                     host.back();
+                } else if (command.equals("open")) {
+                    host.open(arg);
                 } else if (command.equals("wait")) {
                     host.waitFor(Long.parseLong(arg));
                 } else if (command.equals("shot")) {

@@ -1,0 +1,224 @@
+package com.daltaro.jobs;
+
+import android.support.v4.view.ViewPager;
+import android.view.TextureView;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.daltaro.activities.LoginAndRegistrationPage;
+import com.daltaro.activities.ProfileWrapperActivity;
+import com.daltaro.activities.QuickTourActivity;
+import com.daltaro.activities.VipPayGateActivity;
+import com.daltaro.activities.WebViewActivity;
+import com.daltaro.activities.WindowActivity;
+import com.daltaro.model.Model;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 29 to 35: VIP paygate, VIP Q&A, quick tour, web pages, alerts, deep links, stage video. */
+@RunWith(VipJobsTest.FreshProcessRunner.class)
+public class VipJobsTest extends AppTest {
+
+    /**
+     * Each test starts the app in a fresh process, as after installing it: the app keeps its
+     * session, settings and template in static singletons, which would otherwise outlive a test.
+     */
+    public static class FreshProcessRunner extends RobolectricTestRunner {
+        public FreshProcessRunner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .addInstrumentedPackage("process." + method.getName()).build();
+        }
+    }
+
+    @Test
+    public void job29PurchaseAttemptLeavesTheFanGated() {
+        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        tap("VIP Lounge");
+        host.waitFor(1000);
+        tap("vip_access_button");
+
+        assertOn(VipPayGateActivity.class);
+        assertTrue(screen().contains("VIP Monthly"));
+        tap("VIP Monthly");
+        host.waitFor(2500);
+
+        assertOn(WindowActivity.class);
+        assertFalse(Model.getInstance().getUserLogin().getVip().isActive());
+        assertNotNull(host.find("vip_access_button"));
+    }
+
+    @Test
+    public void job30CreatorEndsTheVipSession() {
+        enterHome(CREATOR_EMAIL, CREATOR_PASSWORD);
+        tap("VIP Lounge");
+        host.waitFor(1000);
+        swipeUpToRoom();
+        tap("action_close_vip_session");
+
+        String dialog = screen();
+        assertTrue(dialog, dialog.contains("\"End the live event?\"\n    \"Everyone in the room will be sent back to the feed.\""));
+        assertTrue(dialog.contains("button #button1 \"End live event\""));
+        tap("End live event");
+
+        assertOn(WindowActivity.class);
+        assertFalse(screen().contains("End the live event?"));
+    }
+
+    @Test
+    public void onlyTheCreatorCanEndAVipSession() {
+        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        tap("Live Chat");
+        host.waitFor(1000);
+        swipeUpToRoom();
+
+        assertNotNull(host.find("composer_input_et"));
+        assertNull(host.find("action_close_vip_session"));
+    }
+
+    @Test
+    public void job31QuickTourAfterTheFirstSignIn() {
+        awaitLanding();
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        assertOn(QuickTourActivity.class);
+        assertTrue(screen().contains("Welcome! Chat with fans and Dana."));
+
+        ((ViewPager) host.find("sub_flow_pager")).setCurrentItem(2, false);
+        host.settle();
+        assertTrue(screen().contains("Go VIP for live Q&A with Dana."));
+        tap("Go VIP");
+        assertOn(VipPayGateActivity.class);
+        tap("Explore first");
+
+        assertOn(WindowActivity.class);
+    }
+
+    @Test
+    public void job32TermsPrivacyAndHelpPages() {
+        awaitLanding();
+        tap("Terms of Service");
+        WebViewActivity terms = assertOn(WebViewActivity.class);
+        assertTrue(shadowOf(webView()).getLastLoadDataWithBaseURL().data.contains("Be kind to each other."));
+        host.back();
+        tap("Privacy Policy");
+        assertOn(WebViewActivity.class);
+        assertEquals("http://localhost/web/privacy", shadowOf(webView()).getLastLoadedUrl());
+        host.back();
+
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        tap("Explore");
+        tap("Info");
+        host.waitFor(1000);
+        swipeUpToRoom();
+        assertEquals("http://localhost/web/help", shadowOf(webView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void job33FirstPostBringsLevelUpAndAchievement() {
+        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        swipeUpToRoom();
+        post("Hello everyone");
+
+        assertTrue(screen().contains("You reached level 2!"));
+        tap("dismiss_button");
+        assertTrue(screen().contains("You shared your first post with the community."));
+        tap("dismiss_button");
+        assertNull(host.find("dismiss_button"));
+
+        post("Hello again");
+        assertNull(host.find("dismiss_button"));
+    }
+
+    @Test
+    public void job34LinksOpenProfileAndRoom() {
+        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        host.open("vthisapp://profile/1");
+        assertEquals("1", assertOn(ProfileWrapperActivity.class).getIntent().getStringExtra("current_user"));
+        host.back();
+
+        host.open("vwassabi://room/art");
+        assertOn(WindowActivity.class);
+        assertEquals(2, ((ViewPager) host.find("window_vertical_pager")).getCurrentItem());
+        assertTrue(screen().contains("Fan Art"));
+    }
+
+    @Test
+    public void linkOpenedSignedOutLeadsToSignIn() {
+        awaitLanding();
+        host.open("vthisapp://profile/1");
+
+        assertOn(LoginAndRegistrationPage.class);
+    }
+
+    @Test
+    public void job35StageVideoPlaysWithNoAdBeforeIt() {
+        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        swipeUpToRoom();
+        TextureView video = (TextureView) await("stage_videoview");
+        assertNotNull(host.find("stage_loading_view"));
+
+        // The screen draws the video's surface, which hardware drawing hands over on a device.
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false),
+                video.getWidth(), video.getHeight());
+        host.waitFor(500);
+
+        assertNull(host.find("stage_loading_view"));
+        assertNull(host.find("ad_video_player"));
+    }
+
+    // ------------------------------------------------------------------------------------------
+
+    /** The template loads on a background thread; under load the launch may settle before it lands. */
+    private void awaitLanding() {
+        await("Log in");
+    }
+
+    /** Waits up to 10 s for the view to show: the host settles before work on other threads ends. */
+    private View await(String target) {
+        for (int i = 0; i < 40 && host.find(target) == null; i++) {
+            host.waitFor(250);
+        }
+        return host.find(target);
+    }
+
+    private void enterHome(String email, String password) {
+        awaitLanding();
+        signIn(email, password);
+        await("Explore");
+        tap("Explore");
+    }
+
+    /** The user swipes the home's vertical pager up from the window navigation to the room. */
+    private void swipeUpToRoom() {
+        ((ViewPager) host.find("window_vertical_pager")).setCurrentItem(2, false);
+        host.waitFor(500);
+    }
+
+    private void post(String text) {
+        type("composer_input_et", text);
+        tap("composer_send_button");
+        host.waitFor(1000);
+    }
+
+    private WebView webView() {
+        View view = host.find("web_view");
+        assertNotNull(view);
+        return (WebView) view;
+    }
+}
