@@ -1,5 +1,6 @@
 package com.daltaro.jobs;
 
+import android.graphics.SurfaceTexture;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
 import android.view.View;
@@ -96,6 +97,7 @@ public class VipJobsTest extends AppTest {
     public void job31QuickTourAfterTheFirstSignIn() {
         awaitLanding();
         signIn(FAN_EMAIL, FAN_PASSWORD);
+        await("Explore");
         assertOn(QuickTourActivity.class);
         assertTrue(screen().contains("Welcome! Chat with fans and Dana."));
 
@@ -113,7 +115,7 @@ public class VipJobsTest extends AppTest {
     public void job32TermsPrivacyAndHelpPages() {
         awaitLanding();
         tap("Terms of Service");
-        WebViewActivity terms = assertOn(WebViewActivity.class);
+        assertOn(WebViewActivity.class);
         assertTrue(shadowOf(webView()).getLastLoadDataWithBaseURL().data.contains("Be kind to each other."));
         host.back();
         tap("Privacy Policy");
@@ -121,8 +123,7 @@ public class VipJobsTest extends AppTest {
         assertEquals("http://localhost/web/privacy", shadowOf(webView()).getLastLoadedUrl());
         host.back();
 
-        signIn(FAN_EMAIL, FAN_PASSWORD);
-        tap("Explore");
+        enterHome(FAN_EMAIL, FAN_PASSWORD);
         tap("Info");
         host.waitFor(1000);
         swipeUpToRoom();
@@ -134,6 +135,7 @@ public class VipJobsTest extends AppTest {
         enterHome(FAN_EMAIL, FAN_PASSWORD);
         swipeUpToRoom();
         post("Hello everyone");
+        await("dismiss_button");
 
         assertTrue(screen().contains("You reached level 2!"));
         tap("dismiss_button");
@@ -174,7 +176,7 @@ public class VipJobsTest extends AppTest {
         assertNotNull(host.find("stage_loading_view"));
 
         // The screen draws the video's surface, which hardware drawing hands over on a device.
-        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false),
+        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false),
                 video.getWidth(), video.getHeight());
         host.waitFor(500);
 
