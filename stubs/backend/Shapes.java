@@ -170,7 +170,7 @@ class Shapes {
             image.put("type", post.mediaUrl.endsWith(".png") ? "image/png" : "image/jpeg");
         } else if ("video".equals(post.type) || "gif".equals(post.type)) {
             ObjectNode video = content.putObject(post.type);
-            video.put("type", post.type);
+            video.put("type", "video_assets");
             ObjectNode asset = video.putArray("video_assets").addObject();
             asset.put("data", post.mediaUrl);
             asset.put("width", post.width);

@@ -151,12 +151,13 @@ public class MainFeedFragment extends Fragment implements RoomView<ChatRoom>, St
 
     @Override
     public void enableStage() {
-        childFragmentManager.beginTransaction().attach((StageFragment) stageController).commit();
+        // Shown and hidden, not attached and detached: a fragment from the layout is not re-attached.
+        childFragmentManager.beginTransaction().show((StageFragment) stageController).commit();
     }
 
     @Override
     public void disableStage() {
-        childFragmentManager.beginTransaction().detach((StageFragment) stageController).commit();
+        childFragmentManager.beginTransaction().hide((StageFragment) stageController).commit();
         // Disabling the stage makes fragmentContainer visible.
         fragmentContainer.setVisibility(View.VISIBLE);
     }

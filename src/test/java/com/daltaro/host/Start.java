@@ -22,6 +22,7 @@ import backend.BackendServer;
  *   show                  print the current screen
  *   tap TEXT-OR-ID        tap a button, text or view by its id name or its text
  *   type ID-OR-HINT TEXT  type text into a field
+ *   swipe DIR [TARGET]    a quick swipe up, down, left or right (across a view or the screen)
  *   back                  the back key
  *   wait MS               let time pass
  *   shot FILE.png         write a screenshot
@@ -70,6 +71,8 @@ public class Start {
                 } else if (command.equals("type")) {
                     String[] field = arg.split("\\s+", 2);
                     problem = host.type(field[0], field.length > 1 ? field[1] : "");
+                } else if (command.equals("swipe")) {
+                    problem = host.swipe(arg);
                 } else if (command.equals("back")) {
                     host.back();
                 } else if (command.equals("wait")) {

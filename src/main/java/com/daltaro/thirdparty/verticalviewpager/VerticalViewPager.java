@@ -4,6 +4,8 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * A ViewPager that pages vertically. Touch events reach the pager with x and y swapped, so a
@@ -47,6 +49,39 @@ public class VerticalViewPager extends ViewPager
     public boolean onTouchEvent(MotionEvent event)
     {
         return super.onTouchEvent(swapXY(event));
+    }
+
+    @Override
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y)
+    {
+        // The pager asks with x, y and dx swapped (see swapXY), about sideways scrolling: ask the
+        // views under the finger about vertical scrolling instead, at the point as touched.
+        if (v != this || getWidth() == 0 || getHeight() == 0)
+        {
+            return super.canScroll(v, checkV, dx, x, y);
+        }
+        return scrollsVertically(this, false, dx, y * getWidth() / getHeight(), x * getHeight() / getWidth());
+    }
+
+    private static boolean scrollsVertically(View v, boolean checkV, int dy, int x, int y)
+    {
+        if (v instanceof ViewGroup)
+        {
+            ViewGroup group = (ViewGroup) v;
+            int innerX = x + v.getScrollX();
+            int innerY = y + v.getScrollY();
+            for (int i = group.getChildCount() - 1; i >= 0; i--)
+            {
+                View child = group.getChildAt(i);
+                if (innerX >= child.getLeft() && innerX < child.getRight() && innerY >= child.getTop()
+                        && innerY < child.getBottom() && child.getVisibility() == View.VISIBLE
+                        && scrollsVertically(child, true, dy, innerX - child.getLeft(), innerY - child.getTop()))
+                {
+                    return true;
+                }
+            }
+        }
+        return checkV && v.canScrollVertically(-dy);
     }
 
     /**
