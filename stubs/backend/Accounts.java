@@ -31,7 +31,18 @@ class Accounts {
 
     Api.Reply route(Call c) throws IOException {
         if (c.is("GET", "api", "template")) {
-            return new Api.Reply(200, "application/json", "{\"error\":0,\"message\":\"\",\"data\":" + api.template() + "}");
+            String template = api.template();
+            // The "Side menu home" experiment, sent by the app in its experiment header, asks for
+            // the side-nav scaffold: its left navigation, and the main forum as its center screen.
+            String experiments = c.headers.getFirst("X-Client-Experiment-IDs");
+            if (experiments != null && java.util.Arrays.asList(experiments.split(",")).contains(Services.SIDE_NAV_HOME)) {
+                com.fasterxml.jackson.databind.JsonNode root = api.json.readTree(template);
+                ObjectNode scaffold = (ObjectNode) root.get("scaffold");
+                scaffold.put("name", "sideNav.scaffold");
+                scaffold.set("centerScreen", scaffold.get("main.forum"));
+                template = api.json.writeValueAsString(root);
+            }
+            return new Api.Reply(200, "application/json", "{\"error\":0,\"message\":\"\",\"data\":" + template + "}");
         }
         if (c.is("POST", "api", "login")) {
             return login(c);

@@ -12,8 +12,9 @@ class Services {
 
     private static final int INVALID_PERMISSIONS = 1008;
     private static final int TWITTER_DATA_NOT_FOUND = 2702;
+    static final String SIDE_NAV_HOME = "103";
     private static final String[][] EXPERIMENTS = {{"101", "Bigger chat bubbles", "chat", "1"},
-            {"102", "Stage autoplay", "stage", "2"}};
+            {"102", "Stage autoplay", "stage", "2"}, {SIDE_NAV_HOME, "Side menu home", "home", "3"}};
     private static final String[][] PRODUCTS = {{"vip_monthly", "VIP Monthly", "Chat live with the creator", "$4.99", "true"},
             {"vip_yearly", "VIP Yearly", "Two months free", "$49.99", "false"}};
 

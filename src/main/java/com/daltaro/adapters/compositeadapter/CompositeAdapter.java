@@ -1,23 +1,25 @@
 package com.daltaro.adapters.compositeadapter;
 
 import android.support.v7.widget.RecyclerView;
+import android.util.SparseIntArray;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Shows several section adapters one after another in a single RecyclerView. Each section keeps
- * its own view types: they are mapped to composite types, so equal numbers from two sections don't
- * clash. Changes a section reports are passed on at that section's offset.
+ * Shows several section adapters one after another in a single RecyclerView. The sections' view
+ * types pass through unchanged, since a section reads them back from its holders; sections share
+ * only the types of the holders they build alike (header, footer). Changes a section reports are
+ * passed on at that section's offset.
  */
 public class CompositeAdapter<A extends RecyclerView.Adapter> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private final List<A> adapters = new ArrayList<>();
     /**
-     * Composite view type n stands for {section index, section view type} at index n.
+     * View type -> the section that last reported it, which builds its holders.
      */
-    private final List<int[]> viewTypes = new ArrayList<>();
+    private final SparseIntArray sectionOfType = new SparseIntArray();
 
     /**
      * Appends a section after the ones already added; a section already shown is not added again.
@@ -44,20 +46,13 @@ public class CompositeAdapter<A extends RecyclerView.Adapter> extends RecyclerVi
     public int getItemViewType(int position) {
         int section = sectionAt(position);
         int sectionType = adapters.get(section).getItemViewType(position - offsetOf(section));
-        for (int i = 0; i < viewTypes.size(); i++) {
-            int[] type = viewTypes.get(i);
-            if (type[0] == section && type[1] == sectionType) {
-                return i;
-            }
-        }
-        viewTypes.add(new int[]{section, sectionType});
-        return viewTypes.size() - 1;
+        sectionOfType.put(sectionType, section);
+        return sectionType;
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        int[] type = viewTypes.get(viewType);
-        return adapters.get(type[0]).onCreateViewHolder(parent, type[1]);
+        return adapters.get(sectionOfType.get(viewType)).onCreateViewHolder(parent, viewType);
     }
 
     @SuppressWarnings("unchecked")
