@@ -1,0 +1,161 @@
+package com.daltaro.jobs;
+
+import com.daltaro.activities.WindowActivity;
+import com.daltaro.model.ComponentFacade;
+import com.daltaro.model.Model;
+import com.daltaro.model.festival.Token;
+import com.daltaro.net.Requests;
+import com.daltaro.net.UriParser;
+import com.daltaro.support.ApiException;
+import com.daltaro.support.callback.ResponseCallback;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 10 to 16: the home scaffolds, the main feed and its stage, live chat, posts full screen, content rooms, likes. */
+public class HomeJobsTest extends AppTest {
+
+    @Test
+    public void job10WindowNavigationSwitchesRooms() {
+        homeAsFan();
+        assertOn(WindowActivity.class);
+        assertShows("Community", "Creator", "Info", "Main Feed", "What everyone is sharing");
+
+        assertSwipe("left window_pager");
+        assertShows("Talk in real time");
+        assertSwipe("up");
+        assertShows("Live Chat", "Say something...");
+
+        host.back();
+        tap("Creator");
+        assertShows("Posts", "Videos, photos and news");
+        assertSwipe("up");
+        assertShows("Creator's posts", "Tour rehearsal #tour");
+    }
+
+    @Test
+    public void job13LiveChatMessageReachesAnotherConnection() throws IOException {
+        homeAsFan();
+        assertSwipe("left window_pager");
+        assertSwipe("up");
+        ChatClient other = new ChatClient(ComponentFacade.getVipForumScreen().getNetworkResources().getSocketURL());
+
+        type("composer_input_et", "hello from the app");
+        tap("Send");
+        assertTrue(other.read().contains("\"text\":\"hello from the app\""));
+
+        other.send("{\"type\":\"TO_SERVER\",\"to_server\":{\"type\":\"CHAT\",\"chat\":{\"text\":\"hello from elsewhere\"}}}");
+        host.waitFor(500);
+        assertShows("hello from elsewhere");
+        other.close();
+    }
+
+    // ------------------------------------------------------------------------------------ helpers
+
+    /** The fan signed in, past the quick tour (shown after the first sign-in only), at home. */
+    private void homeAsFan() {
+        for (int i = 0; i < 40 && host.find("Log in") == null; i++) {
+            host.waitFor(250);
+        }
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        if (host.find("Explore") != null) {
+            tap("Explore");
+        }
+    }
+
+    /** Signs out and closes the app, so that the next test starts as a user would. */
+    @After
+    public void signOutAndClose() {
+        Model.getInstance().logout();
+        host.settle();
+        for (int i = 0; i < 10 && host.current() != null; i++) {
+            host.current().finish();
+            host.settle();
+        }
+    }
+
+    private void assertSwipe(String how) {
+        assertEquals(null, host.swipe(how));
+    }
+
+    private void assertShows(String... texts) {
+        String screen = screen();
+        for (String text : texts) {
+            assertTrue("\"" + text + "\" not on\n" + screen, screen.contains(text));
+        }
+    }
+
+    /** Another connection to a room's chat socket, as the signed-in user on another device. */
+    private class ChatClient {
+        private final Socket socket;
+        private final InputStream in;
+        private final OutputStream out;
+
+        ChatClient(String socketUrl) throws IOException {
+            final String[] token = new String[1];
+            Requests.getChatToken(new ResponseCallback<Token>() {
+                @Override
+                public void onSuccess(Token data) {
+                    token[0] = data.getToken();
+                }
+
+                @Override
+                public void onFailure(ApiException exception) {
+                }
+            }, ComponentFacade.getNetworkResources().getAuthURL(), Model.getInstance().getUserLogin().getId());
+            host.settle();
+            assertNotNull("no chat token", token[0]);
+            URI uri = URI.create(new UriParser(socketUrl).authToken(token[0]).parse());
+            socket = new Socket(uri.getHost(), uri.getPort());
+            socket.setSoTimeout(10000);
+            in = socket.getInputStream();
+            out = socket.getOutputStream();
+            out.write(("GET " + uri.getRawPath() + "?" + uri.getRawQuery() + " HTTP/1.1\r\nHost: " + uri.getHost()
+                    + "\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\n"
+                    + "Sec-WebSocket-Version: 13\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            for (int ends = 0; ends < 4; ) {
+                int c = in.read();
+                assertTrue("socket closed", c >= 0);
+                ends = (c == '\r' || c == '\n') ? ends + 1 : 0;
+            }
+        }
+
+        /** The next text frame. */
+        String read() throws IOException {
+            in.read();
+            int length = in.read() & 0x7f;
+            if (length == 126) {
+                length = (in.read() << 8) | in.read();
+            }
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            for (int i = 0; i < length; i++) {
+                text.write(in.read());
+            }
+            return text.toString("UTF-8");
+        }
+
+        /** A text frame, masked with a zero key as a client sends it. */
+        void send(String text) throws IOException {
+            byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+            out.write(new byte[]{(byte) 0x81, (byte) (0x80 | 126), (byte) (payload.length >> 8), (byte) payload.length, 0, 0, 0, 0});
+            out.write(payload);
+            out.flush();
+        }
+
+        void close() throws IOException {
+            socket.close();
+        }
+    }
+}
