@@ -1,5 +1,7 @@
 package com.daltaro.jobs;
 
+import com.daltaro.UserSettings;
+import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
@@ -19,6 +21,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -46,6 +49,40 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
+    public void job11SideNavHomeWithItsExperiment() {
+        homeAsFan();
+        // The user turns on "Side menu home" in the experiments, and the app starts over.
+        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
+        Model.getInstance().resetSession();
+        host.settle();
+
+        assertOn(SideNavHomeActivity.class);
+        assertShows("CREATORS", "Dana Creator", "COMMUNITY", "Fan Art", "CHAT ROOMS", "VIP Lounge");
+        tap("Live Chat");
+        assertShows("Live chat is open, say hi!");
+
+        UserSettings.getInstance().setEnabledExperiments(Collections.<String>emptySet());
+        Model.getInstance().resetSession();
+        host.settle();
+        assertOn(WindowActivity.class);
+    }
+
+    @Test
+    public void job12MainFeedStageAndPolling() throws IOException {
+        homeAsFan();
+        assertSwipe("up");
+        assertShows("Main Feed", "Dana Creator");
+        ChatClient otherDevice = new ChatClient(ComponentFacade.getMainForumScreen().getNetworkResources().getSocketURL());
+        otherDevice.send(chat("posted from my other phone"));
+        otherDevice.close();
+
+        host.waitFor(6000);
+        // The poll brought the new post, and with it the stage: the creator's video and its title card.
+        assertShows("posted from my other phone", "Now on stage");
+        assertNotNull(host.find("stage_videoview"));
+    }
+
+    @Test
     public void job13LiveChatMessageReachesAnotherConnection() throws IOException {
         homeAsFan();
         assertSwipe("left window_pager");
@@ -56,7 +93,7 @@ public class HomeJobsTest extends AppTest {
         tap("Send");
         assertTrue(other.read().contains("\"text\":\"hello from the app\""));
 
-        other.send("{\"type\":\"TO_SERVER\",\"to_server\":{\"type\":\"CHAT\",\"chat\":{\"text\":\"hello from elsewhere\"}}}");
+        other.send(chat("hello from elsewhere"));
         host.waitFor(500);
         assertShows("hello from elsewhere");
         other.close();
@@ -84,6 +121,10 @@ public class HomeJobsTest extends AppTest {
             host.current().finish();
             host.settle();
         }
+    }
+
+    private static String chat(String text) {
+        return "{\"type\":\"TO_SERVER\",\"to_server\":{\"type\":\"CHAT\",\"chat\":{\"text\":\"" + text + "\"}}}";
     }
 
     private void assertSwipe(String how) {
