@@ -1,6 +1,12 @@
 package com.daltaro.jobs;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.creator.wassabiproductions.R;
 import com.daltaro.UserSettings;
+import com.daltaro.activities.CinemaActivity;
 import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.ComponentFacade;
@@ -13,6 +19,7 @@ import com.daltaro.support.callback.ResponseCallback;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -20,14 +27,17 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 10 to 16: the home scaffolds, the main feed and its stage, live chat, posts full screen, content rooms, likes. */
+@Config(qualifiers = "w360dp-h760dp")
 public class HomeJobsTest extends AppTest {
 
     @Test
@@ -99,6 +109,29 @@ public class HomeJobsTest extends AppTest {
         other.close();
     }
 
+    @Test
+    public void job14PostFullScreenSwipeLikeAndUnlike() throws IOException {
+        homeAsFan();
+        assertSwipe("up");
+        tap("image_container");
+        assertOn(CinemaActivity.class);
+        assertEquals("Tour rehearsal #tour", caption(focusedPost()));
+
+        // The heart of the post in focus.
+        focusedPost().findViewById(R.id.cinema_vote_icon).performClick();
+        host.settle();
+        assertEquals("1", votes(focusedPost()));
+        assertTrue(backendGet("/api/content/fetch/1011").contains("\"likes\":1"));
+        focusedPost().findViewById(R.id.cinema_vote_icon).performClick();
+        host.settle();
+        assertEquals("", votes(focusedPost()));
+        assertTrue(backendGet("/api/content/fetch/1011").contains("\"likes\":0"));
+
+        // Swiping down brings earlier posts into focus.
+        assertSwipe("down");
+        assertNotEquals("Tour rehearsal #tour", caption(focusedPost()));
+    }
+
     // ------------------------------------------------------------------------------------ helpers
 
     /** The fan signed in, past the quick tour (shown after the first sign-in only), at home. */
@@ -121,6 +154,38 @@ public class HomeJobsTest extends AppTest {
             host.current().finish();
             host.settle();
         }
+    }
+
+    /** The post in focus, the one not dimmed by its mask. */
+    private View focusedPost() {
+        ViewGroup list = (ViewGroup) host.find("close_up_recyclerview");
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
+            if (mask != null && mask.getVisibility() != View.VISIBLE) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String caption(View post) {
+        return String.valueOf(((TextView) post.findViewById(R.id.caption)).getText());
+    }
+
+    private static String votes(View post) {
+        return String.valueOf(((TextView) post.findViewById(R.id.cinema_vote_number)).getText());
+    }
+
+    /** What the backend answers a signed-out request for the path. */
+    private static String backendGet(String path) throws IOException {
+        URL url = new URL(UserSettings.getInstance().getBackend().getEndpoint() + path);
+        InputStream body = url.openStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int c = body.read(); c >= 0; c = body.read()) {
+            text.write(c);
+        }
+        body.close();
+        return text.toString("UTF-8");
     }
 
     private static String chat(String text) {
