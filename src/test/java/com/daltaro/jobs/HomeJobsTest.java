@@ -6,7 +6,9 @@ import android.widget.TextView;
 
 import com.creator.wassabiproductions.R;
 import com.daltaro.UserSettings;
+import com.daltaro.activities.BumpedPostsActivity;
 import com.daltaro.activities.CinemaActivity;
+import com.daltaro.activities.FullScreenVideoActivity;
 import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.ComponentFacade;
@@ -130,6 +132,45 @@ public class HomeJobsTest extends AppTest {
         // Swiping down brings earlier posts into focus.
         assertSwipe("down");
         assertNotEquals("Tour rehearsal #tour", caption(focusedPost()));
+    }
+
+    @Test
+    public void job15ContentRoomVideoFullScreen() {
+        homeAsFan();
+        tap("Creator");
+        assertSwipe("up");
+        assertShows("Creator's posts", "Everything Dana shared", "Tour rehearsal #tour");
+        tap("content_thumbnail");
+        assertOn(FullScreenVideoActivity.class);
+        assertNotNull(host.find("video_container"));
+        tap("Pause");
+        tap("Play");
+        assertShows("pause_button \"Pause\"");
+        host.back();
+        assertShows("Creator's posts");
+    }
+
+    @Test
+    public void job16BumpSeeLikedPostsAndDeleteOwn() throws IOException {
+        homeAsFan();
+        assertSwipe("up");
+        tap("like_instream_container");
+        assertTrue(backendGet("/api/content/fetch/1011").contains("\"likes\":1"));
+
+        host.back();
+        assertSwipe("down");
+        tap("More options");
+        tap("Bumped posts");
+        assertOn(BumpedPostsActivity.class);
+        assertShows("Liked posts", "Tour rehearsal #tour");
+
+        host.back();
+        tap("related_content_thumbnail_image");
+        assertShows("samfan");
+        tap("cinema_overflow");
+        tap("Delete");
+        assertShows("Post deleted");
+        assertTrue(backendGet("/api/content/fetch/1006").contains("\"data\":{}"));
     }
 
     // ------------------------------------------------------------------------------------ helpers
