@@ -34,6 +34,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -171,6 +172,41 @@ public class HomeJobsTest extends AppTest {
         tap("Delete");
         assertShows("Post deleted");
         assertTrue(backendGet("/api/content/fetch/1006").contains("\"data\":{}"));
+    }
+
+    @Test
+    public void vipLoungeWindowStaysGatedForFans() {
+        homeAsFan();
+        assertSwipe("left window_pager");
+        assertSwipe("left window_pager");
+        assertShows("Live Q&A for VIP members", "Go VIP");
+        // No room lies behind the gate: the swipe leaves the fan on the window.
+        assertSwipe("up");
+        assertShows("Live Q&A for VIP members", "Go VIP");
+    }
+
+    @Test
+    public void backLeavesARoomForTheWindowsThenTheApp() {
+        homeAsFan();
+        assertSwipe("up");
+        assertShows("Say something...");
+        host.back();
+        assertShows("What everyone is sharing");
+        host.back();
+        assertEquals(null, host.current());
+    }
+
+    @Test
+    public void postMenuOffersReportOnlyOnOthersPosts() {
+        homeAsFan();
+        assertSwipe("up");
+        tap("image_container");
+        focusedPost().findViewById(R.id.cinema_overflow).performClick();
+        host.settle();
+        assertShows("[popup]", "Report");
+        assertFalse(screen().contains("Delete"));
+        tap("Report");
+        assertShows("Post reported");
     }
 
     // ------------------------------------------------------------------------------------ helpers
