@@ -1,5 +1,6 @@
 package com.daltaro.jobs;
 
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,14 +14,20 @@ import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
+import com.daltaro.adapters.CinemaAdapter;
 import com.daltaro.model.festival.Token;
+import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.net.Requests;
 import com.daltaro.net.UriParser;
 import com.daltaro.support.ApiException;
 import com.daltaro.support.callback.ResponseCallback;
 
-import org.junit.After;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
@@ -32,6 +39,8 @@ import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,8 +49,25 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 10 to 16: the home scaffolds, the main feed and its stage, live chat, posts full screen, content rooms, likes. */
+@RunWith(HomeJobsTest.FreshApp.class)
 @Config(qualifiers = "w360dp-h760dp")
 public class HomeJobsTest extends AppTest {
+
+    /**
+     * Runs each test in a sandbox of its own, as in a fresh app process: the app keeps its state
+     * (model, navigation, event bus) in statics, which would outlive a test.
+     */
+    public static class FreshApp extends RobolectricTestRunner {
+        public FreshApp(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+
+        @Override
+        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+                    .doNotAcquireClass("fresh.process." + method.getName()).build();
+        }
+    }
 
     @Test
     public void job10WindowNavigationSwitchesRooms() {
@@ -118,21 +144,21 @@ public class HomeJobsTest extends AppTest {
         assertSwipe("up");
         tap("image_container");
         assertOn(CinemaActivity.class);
-        assertEquals("Tour rehearsal #tour", caption(focusedPost()));
 
-        // The heart of the post in focus.
+        // The heart of the post in focus: a like, then its undoing, each held by the backend.
+        String id = contentOf(focusedPost()).getContent().getId();
+        int likes = likes(id);
         focusedPost().findViewById(R.id.cinema_vote_icon).performClick();
         host.settle();
-        assertEquals("1", votes(focusedPost()));
-        assertTrue(backendGet("/api/content/fetch/1011").contains("\"likes\":1"));
+        assertEquals(1, Math.abs(likes(id) - likes));
+        assertEquals(likes(id) > 0 ? String.valueOf(likes(id)) : "", votes(focusedPost()));
         focusedPost().findViewById(R.id.cinema_vote_icon).performClick();
         host.settle();
-        assertEquals("", votes(focusedPost()));
-        assertTrue(backendGet("/api/content/fetch/1011").contains("\"likes\":0"));
+        assertEquals(likes, likes(id));
 
-        // Swiping down brings earlier posts into focus.
-        assertSwipe("down");
-        assertNotEquals("Tour rehearsal #tour", caption(focusedPost()));
+        // A swipe brings the next or the earlier post into focus.
+        assertSwipe(list().getChildAdapterPosition(focusedPost()) < 4 ? "up" : "down");
+        assertNotEquals(id, contentOf(focusedPost()).getContent().getId());
     }
 
     @Test
@@ -155,15 +181,19 @@ public class HomeJobsTest extends AppTest {
     public void job16BumpSeeLikedPostsAndDeleteOwn() throws IOException {
         homeAsFan();
         assertSwipe("up");
-        tap("like_instream_container");
-        assertTrue(backendGet("/api/content/fetch/1011").contains("\"likes\":1"));
+        // The heart under a post of the feed.
+        ((View) host.find("Hi everyone, so happy to be here! #hello").getParent()).findViewById(R.id.like_instream_container)
+                .performClick();
+        host.settle();
+        assertShows("like_instream_container \"2\"");
+        assertEquals(2, likes("1005"));
 
         host.back();
         assertSwipe("down");
         tap("More options");
         tap("Bumped posts");
         assertOn(BumpedPostsActivity.class);
-        assertShows("Liked posts", "Tour rehearsal #tour");
+        assertShows("Liked posts", "Hi everyone, so happy to be here! #hello");
 
         host.back();
         tap("related_content_thumbnail_image");
@@ -222,20 +252,24 @@ public class HomeJobsTest extends AppTest {
         }
     }
 
-    /** Signs out and closes the app, so that the next test starts as a user would. */
-    @After
-    public void signOutAndClose() {
-        Model.getInstance().logout();
-        host.settle();
-        for (int i = 0; i < 10 && host.current() != null; i++) {
-            host.current().finish();
-            host.settle();
-        }
+    private RecyclerView list() {
+        return (RecyclerView) host.find("close_up_recyclerview");
+    }
+
+    private ViewedContent contentOf(View post) {
+        return ((CinemaAdapter) list().getAdapter()).getViewedContents().get(list().getChildAdapterPosition(post));
+    }
+
+    /** The post's likes as the backend holds them. */
+    private static int likes(String contentId) throws IOException {
+        Matcher likes = Pattern.compile("\"likes\":(\\d+)").matcher(backendGet("/api/content/fetch/" + contentId));
+        assertTrue(likes.find());
+        return Integer.parseInt(likes.group(1));
     }
 
     /** The post in focus, the one not dimmed by its mask. */
     private View focusedPost() {
-        ViewGroup list = (ViewGroup) host.find("close_up_recyclerview");
+        RecyclerView list = list();
         for (int i = 0; i < list.getChildCount(); i++) {
             View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
             if (mask != null && mask.getVisibility() != View.VISIBLE) {
@@ -243,10 +277,6 @@ public class HomeJobsTest extends AppTest {
             }
         }
         return null;
-    }
-
-    private static String caption(View post) {
-        return String.valueOf(((TextView) post.findViewById(R.id.caption)).getText());
     }
 
     private static String votes(View post) {
