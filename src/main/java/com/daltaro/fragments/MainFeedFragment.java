@@ -151,6 +151,7 @@ public class MainFeedFragment extends Fragment implements RoomView<ChatRoom>, St
 
     @Override
     public void enableStage() {
+        // Shown and hidden, not attached and detached: a fragment from the layout is not re-attached.
         childFragmentManager.beginTransaction().show((StageFragment) stageController).commit();
     }
 

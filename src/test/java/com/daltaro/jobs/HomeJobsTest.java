@@ -1,0 +1,352 @@
+package com.daltaro.jobs;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.creator.wassabiproductions.R;
+import com.daltaro.UserSettings;
+import com.daltaro.activities.BumpedPostsActivity;
+import com.daltaro.activities.CinemaActivity;
+import com.daltaro.activities.FullScreenVideoActivity;
+import com.daltaro.activities.SideNavHomeActivity;
+import com.daltaro.activities.WindowActivity;
+import com.daltaro.model.ComponentFacade;
+import com.daltaro.model.Model;
+import com.daltaro.adapters.CinemaAdapter;
+import com.daltaro.model.festival.Token;
+import com.daltaro.model.festival.ViewedContent;
+import com.daltaro.net.Requests;
+import com.daltaro.net.UriParser;
+import com.daltaro.support.ApiException;
+import com.daltaro.support.callback.ResponseCallback;
+
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Collections;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/** Jobs 10 to 16: the home scaffolds, the main feed and its stage, live chat, posts full screen, content rooms, likes. */
+@Config(qualifiers = "w360dp-h760dp")
+public class HomeJobsTest extends AppTest {
+
+    @Test
+    public void job10WindowNavigationSwitchesRooms() {
+        homeAsFan();
+        assertOn(WindowActivity.class);
+        assertShows("Community", "Creator", "Info", "Main Feed", "What everyone is sharing");
+
+        assertSwipe("left window_pager");
+        assertShows("Talk in real time");
+        assertSwipe("up");
+        assertShows("Live Chat", "Say something...");
+
+        host.back();
+        tap("Creator");
+        assertShows("Posts", "Videos, photos and news");
+        assertSwipe("up");
+        assertShows("Creator's posts", "Tour rehearsal #tour");
+    }
+
+    @Test
+    public void job11SideNavHomeWithItsExperiment() {
+        homeAsFan();
+        // The user turns on "Side menu home" in the experiments, and the app starts over.
+        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
+        Model.getInstance().resetSession();
+        host.settle();
+
+        assertOn(SideNavHomeActivity.class);
+        assertShows("CREATORS", "Dana Creator", "COMMUNITY", "Fan Art", "CHAT ROOMS", "VIP Lounge");
+        tap("Live Chat");
+        assertShows("Live chat is open, say hi!");
+
+        UserSettings.getInstance().setEnabledExperiments(Collections.<String>emptySet());
+        Model.getInstance().resetSession();
+        host.settle();
+        assertOn(WindowActivity.class);
+    }
+
+    @Test
+    public void job12MainFeedStageAndPolling() throws IOException {
+        homeAsFan();
+        assertSwipe("up");
+        assertShows("Main Feed", "Dana Creator");
+        ChatClient otherDevice = new ChatClient(ComponentFacade.getMainForumScreen().getNetworkResources().getSocketURL());
+        otherDevice.send(chat("posted from my other phone"));
+        otherDevice.close();
+
+        host.waitFor(6000);
+        // The poll brought the new post, and with it the stage: the creator's video and its title card.
+        assertShows("posted from my other phone", "Now on stage");
+        assertNotNull(host.find("stage_videoview"));
+    }
+
+    @Test
+    public void job13LiveChatMessageReachesAnotherConnection() throws IOException {
+        homeAsFan();
+        assertSwipe("left window_pager");
+        assertSwipe("up");
+        ChatClient other = new ChatClient(ComponentFacade.getVipForumScreen().getNetworkResources().getSocketURL());
+
+        type("composer_input_et", "hello from the app");
+        tap("Send");
+        assertTrue(other.read().contains("\"text\":\"hello from the app\""));
+
+        other.send(chat("hello from elsewhere"));
+        host.waitFor(500);
+        assertShows("hello from elsewhere");
+        other.close();
+    }
+
+    @Test
+    public void job14PostFullScreenSwipeLikeAndUnlike() throws IOException {
+        homeAsFan();
+        assertSwipe("up");
+        tap("image_container");
+        assertOn(CinemaActivity.class);
+
+        // The heart of the post in focus: a like, then its undoing, each held by the backend.
+        String id = contentOf(focusedPost()).getContent().getId();
+        int likes = likes(id);
+        focusedPost().findViewById(R.id.cinema_vote_icon).performClick();
+        host.settle();
+        assertEquals(1, Math.abs(likes(id) - likes));
+        assertEquals(likes(id) > 0 ? String.valueOf(likes(id)) : "", votes(focusedPost()));
+        focusedPost().findViewById(R.id.cinema_vote_icon).performClick();
+        host.settle();
+        assertEquals(likes, likes(id));
+
+        // A swipe brings the next or the earlier post into focus.
+        assertSwipe(list().getChildAdapterPosition(focusedPost()) < 4 ? "up" : "down");
+        assertNotEquals(id, contentOf(focusedPost()).getContent().getId());
+    }
+
+    @Test
+    public void job15ContentRoomVideoFullScreen() {
+        homeAsFan();
+        tap("Creator");
+        assertSwipe("up");
+        assertShows("Creator's posts", "Everything Dana shared", "Tour rehearsal #tour");
+        tap("content_thumbnail");
+        assertOn(FullScreenVideoActivity.class);
+        assertNotNull(host.find("video_container"));
+        tap("Pause");
+        tap("Play");
+        assertShows("pause_button \"Pause\"");
+        host.back();
+        assertShows("Creator's posts");
+    }
+
+    @Test
+    public void job16BumpSeeLikedPostsAndDeleteOwn() throws IOException {
+        homeAsFan();
+        assertSwipe("up");
+        // The heart under a post of the feed.
+        ((View) host.find("Hi everyone, so happy to be here! #hello").getParent()).findViewById(R.id.like_instream_container)
+                .performClick();
+        host.settle();
+        assertShows("like_instream_container \"2\"");
+        assertEquals(2, likes("1005"));
+
+        host.back();
+        assertSwipe("down");
+        tap("More options");
+        tap("Bumped posts");
+        assertOn(BumpedPostsActivity.class);
+        assertShows("Liked posts", "Hi everyone, so happy to be here! #hello");
+
+        host.back();
+        tap("related_content_thumbnail_image");
+        assertShows("samfan");
+        tap("cinema_overflow");
+        tap("Delete");
+        assertShows("Post deleted");
+        assertTrue(backendGet("/api/content/fetch/1006").contains("\"data\":{}"));
+    }
+
+    @Test
+    public void vipLoungeWindowStaysGatedForFans() {
+        homeAsFan();
+        assertSwipe("left window_pager");
+        assertSwipe("left window_pager");
+        assertShows("Live Q&A for VIP members", "Go VIP");
+        // No room lies behind the gate: the swipe leaves the fan on the window.
+        assertSwipe("up");
+        assertShows("Live Q&A for VIP members", "Go VIP");
+    }
+
+    @Test
+    public void backLeavesARoomForTheWindowsThenTheApp() {
+        homeAsFan();
+        assertSwipe("up");
+        assertShows("Say something...");
+        host.back();
+        assertShows("What everyone is sharing");
+        host.back();
+        assertEquals(null, host.current());
+    }
+
+    @Test
+    public void postMenuOffersReportOnlyOnOthersPosts() {
+        homeAsFan();
+        assertSwipe("up");
+        tap("image_container");
+        focusedPost().findViewById(R.id.cinema_overflow).performClick();
+        host.settle();
+        assertShows("[popup]", "Report");
+        assertFalse(screen().contains("Delete"));
+        tap("Report");
+        assertShows("Post reported");
+    }
+
+    // ------------------------------------------------------------------------------------ helpers
+
+    /** The fan signed in, past the quick tour (shown after the first sign-in only), at home. */
+    private void homeAsFan() {
+        for (int i = 0; i < 40 && host.find("Log in") == null; i++) {
+            host.waitFor(250);
+        }
+        signIn(FAN_EMAIL, FAN_PASSWORD);
+        if (host.find("Explore") != null) {
+            tap("Explore");
+        }
+    }
+
+    private RecyclerView list() {
+        return (RecyclerView) host.find("close_up_recyclerview");
+    }
+
+    private ViewedContent contentOf(View post) {
+        return ((CinemaAdapter) list().getAdapter()).getViewedContents().get(list().getChildAdapterPosition(post));
+    }
+
+    /** The post's likes as the backend holds them. */
+    private static int likes(String contentId) throws IOException {
+        Matcher likes = Pattern.compile("\"likes\":(\\d+)").matcher(backendGet("/api/content/fetch/" + contentId));
+        assertTrue(likes.find());
+        return Integer.parseInt(likes.group(1));
+    }
+
+    /** The post in focus, the one not dimmed by its mask. */
+    private View focusedPost() {
+        RecyclerView list = list();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
+            if (mask != null && mask.getVisibility() != View.VISIBLE && list.getChildAdapterPosition(list.getChildAt(i)) >= 0) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    private static String votes(View post) {
+        return String.valueOf(((TextView) post.findViewById(R.id.cinema_vote_number)).getText());
+    }
+
+    /** What the backend answers a signed-out request for the path. */
+    private static String backendGet(String path) throws IOException {
+        URL url = new URL(UserSettings.getInstance().getBackend().getEndpoint() + path);
+        InputStream body = url.openStream();
+        ByteArrayOutputStream text = new ByteArrayOutputStream();
+        for (int c = body.read(); c >= 0; c = body.read()) {
+            text.write(c);
+        }
+        body.close();
+        return text.toString("UTF-8");
+    }
+
+    private static String chat(String text) {
+        return "{\"type\":\"TO_SERVER\",\"to_server\":{\"type\":\"CHAT\",\"chat\":{\"text\":\"" + text + "\"}}}";
+    }
+
+    private void assertSwipe(String how) {
+        assertEquals(null, host.swipe(how));
+    }
+
+    private void assertShows(String... texts) {
+        String screen = screen();
+        for (String text : texts) {
+            assertTrue("\"" + text + "\" not on\n" + screen, screen.contains(text));
+        }
+    }
+
+    /** Another connection to a room's chat socket, as the signed-in user on another device. */
+    private class ChatClient {
+        private final Socket socket;
+        private final InputStream in;
+        private final OutputStream out;
+
+        ChatClient(String socketUrl) throws IOException {
+            final String[] token = new String[1];
+            Requests.getChatToken(new ResponseCallback<Token>() {
+                @Override
+                public void onSuccess(Token data) {
+                    token[0] = data.getToken();
+                }
+
+                @Override
+                public void onFailure(ApiException exception) {
+                }
+            }, ComponentFacade.getNetworkResources().getAuthURL(), Model.getInstance().getUserLogin().getId());
+            host.settle();
+            assertNotNull("no chat token", token[0]);
+            URI uri = URI.create(new UriParser(socketUrl).authToken(token[0]).parse());
+            socket = new Socket(uri.getHost(), uri.getPort());
+            socket.setSoTimeout(10000);
+            in = socket.getInputStream();
+            out = socket.getOutputStream();
+            out.write(("GET " + uri.getRawPath() + "?" + uri.getRawQuery() + " HTTP/1.1\r\nHost: " + uri.getHost()
+                    + "\r\nUpgrade: websocket\r\nConnection: Upgrade\r\nSec-WebSocket-Key: dGhlIHNhbXBsZSBub25jZQ==\r\n"
+                    + "Sec-WebSocket-Version: 13\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+            for (int ends = 0; ends < 4; ) {
+                int c = in.read();
+                assertTrue("socket closed", c >= 0);
+                ends = (c == '\r' || c == '\n') ? ends + 1 : 0;
+            }
+        }
+
+        /** The next text frame. */
+        String read() throws IOException {
+            in.read();
+            int length = in.read() & 0x7f;
+            if (length == 126) {
+                length = (in.read() << 8) | in.read();
+            }
+            ByteArrayOutputStream text = new ByteArrayOutputStream();
+            for (int i = 0; i < length; i++) {
+                text.write(in.read());
+            }
+            return text.toString("UTF-8");
+        }
+
+        /** A text frame, masked with a zero key as a client sends it. */
+        void send(String text) throws IOException {
+            byte[] payload = text.getBytes(StandardCharsets.UTF_8);
+            out.write(new byte[]{(byte) 0x81, (byte) (0x80 | 126), (byte) (payload.length >> 8), (byte) payload.length, 0, 0, 0, 0});
+            out.write(payload);
+            out.flush();
+        }
+
+        void close() throws IOException {
+            socket.close();
+        }
+    }
+}
