@@ -23,7 +23,6 @@ import com.daltaro.support.ApiException;
 import com.daltaro.support.callback.ResponseCallback;
 
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -44,7 +43,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 10 to 16: the home scaffolds, the main feed and its stage, live chat, posts full screen, content rooms, likes. */
-@Config(qualifiers = "w360dp-h760dp")
 public class HomeJobsTest extends AppTest {
 
     @Test

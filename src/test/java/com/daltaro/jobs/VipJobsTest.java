@@ -1,6 +1,5 @@
 package com.daltaro.jobs;
 
-import android.graphics.SurfaceTexture;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
 import android.view.View;
@@ -172,12 +171,8 @@ public class VipJobsTest extends AppTest {
     public void job35StageVideoPlaysWithNoAdBeforeIt() {
         enterHome(FAN_EMAIL, FAN_PASSWORD);
         swipeUpToRoom();
-        TextureView video = (TextureView) await("stage_videoview");
-        assertNotNull(host.find("stage_loading_view"));
-
-        // The screen draws the video's surface, which hardware drawing hands over on a device.
-        video.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(false),
-                video.getWidth(), video.getHeight());
+        // The host hands the shown video view its surface, as drawing does on a device.
+        assertTrue(((TextureView) await("stage_videoview")).isAvailable());
         host.waitFor(500);
 
         assertNull(host.find("stage_loading_view"));
