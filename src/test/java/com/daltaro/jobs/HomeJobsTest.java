@@ -137,6 +137,24 @@ public class HomeJobsTest extends AppTest {
         assertNotEquals(id, contentOf(focusedPost()).getContent().getId());
     }
 
+    /** The fan liked the creator's welcome video before: full screen, the first tap of its heart takes the like back. */
+    @Test
+    public void aPostLikedBeforeIsUnlikedByTheFirstTap() throws IOException {
+        homeAsFan();
+        assertSwipe("up");
+        tap("image_container");
+        View welcome = list().findViewHolderForAdapterPosition(1).itemView;
+        String id = contentOf(welcome).getContent().getId();
+        assertEquals("1", votes(welcome));
+        assertEquals(1, likes(id));
+
+        welcome.findViewById(R.id.cinema_vote_icon).performClick();
+        host.settle();
+
+        assertEquals(0, likes(id));
+        assertEquals("", votes(welcome));
+    }
+
     @Test
     public void job15ContentRoomVideoFullScreen() {
         homeAsFan();
@@ -243,14 +261,17 @@ public class HomeJobsTest extends AppTest {
         return Integer.parseInt(likes.group(1));
     }
 
-    /** The post in focus, the one not dimmed by its mask. */
+    /** The post in focus, the one not dimmed by its mask, once the list has settled on one. */
     private View focusedPost() {
-        RecyclerView list = list();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
-            if (mask != null && mask.getVisibility() != View.VISIBLE && list.getChildAdapterPosition(list.getChildAt(i)) >= 0) {
-                return list.getChildAt(i);
+        for (int attempt = 0; attempt < 20; attempt++) {
+            RecyclerView list = list();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
+                if (mask != null && mask.getVisibility() != View.VISIBLE && list.getChildAdapterPosition(list.getChildAt(i)) >= 0) {
+                    return list.getChildAt(i);
+                }
             }
+            host.waitFor(250);
         }
         return null;
     }

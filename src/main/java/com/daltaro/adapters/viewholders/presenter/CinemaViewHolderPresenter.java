@@ -99,8 +99,9 @@ public class CinemaViewHolderPresenter {
         String id = content.getId();
 
         // The local like state is stored in BooleanStore under the content id. It defaults to
-        // false when nothing is stored.
-        boolean likedStatus = BooleanStore.getInstance().getBoolean(id, false);
+        // the server's state when nothing is stored, as setUserVote reads it.
+        ViewerEngagements engagements = viewedContent.getViewerEngagements();
+        boolean likedStatus = BooleanStore.getInstance().getBoolean(id, engagements != null && engagements.isLiking());
         boolean updatedLiked = !likedStatus;
 
         // Stored before setUserVote so the refresh reads the new state.
