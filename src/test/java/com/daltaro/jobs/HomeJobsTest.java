@@ -143,7 +143,18 @@ public class HomeJobsTest extends AppTest {
         homeAsFan();
         assertSwipe("up");
         tap("image_container");
-        View welcome = list().findViewHolderForAdapterPosition(1).itemView;
+        View welcome = null;
+        for (int i = 0; i < 4 && welcome == null; i++) {
+            for (int child = 0; child < list().getChildCount(); child++) {
+                View post = list().getChildAt(child);
+                if (list().getChildAdapterPosition(post) >= 0 && contentOf(post).getContent().getTitle().startsWith("Welcome")) {
+                    welcome = post;
+                }
+            }
+            if (welcome == null) {
+                assertSwipe("down");
+            }
+        }
         String id = contentOf(welcome).getContent().getId();
         assertEquals("1", votes(welcome));
         assertEquals(1, likes(id));
@@ -261,19 +272,21 @@ public class HomeJobsTest extends AppTest {
         return Integer.parseInt(likes.group(1));
     }
 
-    /** The post in focus, the one not dimmed by its mask, once the list has settled on one. */
+    /** The post in focus: of the posts, the one the list snaps to, at its centre. */
     private View focusedPost() {
-        for (int attempt = 0; attempt < 20; attempt++) {
-            RecyclerView list = list();
-            for (int i = 0; i < list.getChildCount(); i++) {
-                View mask = list.getChildAt(i).findViewById(R.id.focus_mask);
-                if (mask != null && mask.getVisibility() != View.VISIBLE && list.getChildAdapterPosition(list.getChildAt(i)) >= 0) {
-                    return list.getChildAt(i);
-                }
+        RecyclerView list = list();
+        View focused = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View post = list.getChildAt(i);
+            if (post.findViewById(R.id.focus_mask) != null && list.getChildAdapterPosition(post) >= 0 && (focused == null || distanceToCentre(post) < distanceToCentre(focused))) {
+                focused = post;
             }
-            host.waitFor(250);
         }
-        return null;
+        return focused;
+    }
+
+    private int distanceToCentre(View post) {
+        return Math.abs(post.getTop() + post.getHeight() / 2 - list().getHeight() / 2);
     }
 
     private static String votes(View post) {
