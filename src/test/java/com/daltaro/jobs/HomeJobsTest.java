@@ -147,7 +147,7 @@ public class HomeJobsTest extends AppTest {
         for (int i = 0; i < 4 && welcome == null; i++) {
             for (int child = 0; child < list().getChildCount(); child++) {
                 View post = list().getChildAt(child);
-                if (list().getChildAdapterPosition(post) >= 0 && contentOf(post).getContent().getTitle().startsWith("Welcome")) {
+                if (list().getChildAdapterPosition(post) >= 0 && String.valueOf(contentOf(post).getContent().getTitle()).startsWith("Welcome")) {
                     welcome = post;
                 }
             }
