@@ -2,15 +2,8 @@ package com.daltaro.jobs;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -18,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.creator.wassabiproductions.R;
+import com.daltaro.host.MediaStoreStandIn;
 import com.daltaro.activities.EditProfileActivity;
 import com.daltaro.activities.NotificationListActivity;
 import com.daltaro.activities.ProfileWrapperActivity;
@@ -26,10 +20,7 @@ import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.activities.WindowActivity;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowContentResolver;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
@@ -68,7 +59,7 @@ public class PeopleJobsTest extends AppTest {
 
     @Test
     public void job24EditProfile() throws Exception {
-        photoInGallery();
+        MediaStoreStandIn.putPhoto();
         Object avatar = held(account("1"), "avatarUrl");
         home(CREATOR_EMAIL, CREATOR_PASSWORD);
         swipeTo(0);
@@ -206,51 +197,6 @@ public class PeopleJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------------------- helpers
-
-    /** A photo in the device's gallery (its media store). */
-    private void photoInGallery() throws Exception {
-        final File photo = new File(host.app().getExternalFilesDir(null), "photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff20c997);
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-                MatrixCursor cursor = new MatrixCursor(columns);
-                if (uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)) {
-                    cursor.addRow(new Object[] {1L, photo.getAbsolutePath()});
-                }
-                return cursor;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        });
-    }
 
     private WindowActivity home(String email, String password) {
         // The first start in a run may still be reading the template when the host settles.

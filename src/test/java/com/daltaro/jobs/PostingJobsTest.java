@@ -1,14 +1,8 @@
 package com.daltaro.jobs;
 
 import android.content.ClipData;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.creator.wassabiproductions.R;
+import com.daltaro.host.MediaStoreStandIn;
 import com.daltaro.activities.LoginAndRegistrationPage;
 import com.daltaro.activities.SplashPage;
 import com.daltaro.activities.VipPayGateActivity;
@@ -25,18 +20,14 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -65,7 +56,7 @@ public class PostingJobsTest extends AppTest {
 
     @Test
     public void job18AttachPhotoFromGalleryAndUpload() throws IOException {
-        putPhotoInMediaStore();
+        MediaStoreStandIn.putPhoto();
         openMainFeed();
 
         tap("Attach");
@@ -113,7 +104,7 @@ public class PostingJobsTest extends AppTest {
 
     @Test
     public void job22SharePhotoIntoTheApp() throws IOException {
-        putPhotoInMediaStore();
+        MediaStoreStandIn.putPhoto();
         signInToHome();
 
         sharePhoto();
@@ -143,7 +134,7 @@ public class PostingJobsTest extends AppTest {
 
     @Test
     public void attachmentDeletedFromPreviewIsNotSent() throws IOException {
-        putPhotoInMediaStore();
+        MediaStoreStandIn.putPhoto();
         openMainFeed();
         tap("Attach");
         tap("Choose from library");
@@ -172,7 +163,7 @@ public class PostingJobsTest extends AppTest {
 
     @Test
     public void sharingWhileSignedOutLeadsToSignIn() throws IOException {
-        putPhotoInMediaStore();
+        MediaStoreStandIn.putPhoto();
         waitFor("Log in");
         String before = newestPost().path("content").path("id").asText();
 
@@ -272,15 +263,6 @@ public class PostingJobsTest extends AppTest {
         return feed.path("data").path("viewed_contents").path(0);
     }
 
-    /** A photo on the phone: a PNG file in the pictures folder, listed in the media store. */
-    private void putPhotoInMediaStore() throws IOException {
-        File photo = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "beach.png");
-        photo.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "png", photo);
-        MediaStoreStandIn.photos.clear();
-        MediaStoreStandIn.photos.add(photo.getAbsolutePath());
-        Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
-    }
 
     /** Another app shares the photo, as its share sheet sends it. */
     private void sharePhoto() {
@@ -290,54 +272,5 @@ public class PostingJobsTest extends AppTest {
         send.setClipData(new ClipData("photo", new String[]{"image/png"}, new ClipData.Item(photo)));
         host.app().startActivity(send);
         host.settle();
-    }
-
-    /** The device's media store: the photos on the phone, by id (1, 2, ...) with their files. */
-    public static class MediaStoreStandIn extends ContentProvider {
-        static final List<String> photos = new ArrayList<>();
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
-            MatrixCursor cursor = new MatrixCursor(columns);
-            String last = uri.getLastPathSegment();
-            for (int i = 0; uri.getPath().contains("/images/") && i < photos.size(); i++) {
-                if (last.matches("\\d+") && Integer.parseInt(last) != i + 1) {
-                    continue;
-                }
-                Object[] row = new Object[columns.length];
-                for (int c = 0; c < columns.length; c++) {
-                    row[c] = columns[c].equals(MediaStore.MediaColumns._ID) ? (Object) (i + 1L)
-                            : columns[c].equals(MediaStore.MediaColumns.DATA) ? photos.get(i) : null;
-                }
-                cursor.addRow(row);
-            }
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/png";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
