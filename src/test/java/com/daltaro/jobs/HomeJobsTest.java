@@ -246,15 +246,10 @@ public class HomeJobsTest extends AppTest {
 
     // ------------------------------------------------------------------------------------ helpers
 
-    /** The fan signed in, past the quick tour (shown after the first sign-in only), at home. */
+    /** The fan signed in, past the quick tour that follows the first sign-in, at home. */
     private void homeAsFan() {
-        for (int i = 0; i < 40 && host.find("Log in") == null; i++) {
-            host.waitFor(250);
-        }
         signIn(FAN_EMAIL, FAN_PASSWORD);
-        if (host.find("Explore") != null) {
-            tap("Explore");
-        }
+        tap("Explore");
     }
 
     private RecyclerView list() {
