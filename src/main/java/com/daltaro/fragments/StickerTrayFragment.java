@@ -115,9 +115,12 @@ public class StickerTrayFragment extends Fragment implements StickerView {
 
     @Override
     public void setStickers(List<Sticker> stickers) {
-        // Each list gets a fresh adapter rather than updating the old one.
+        // Each list gets a fresh adapter rather than updating the old one. A list that comes
+        // before the view (the presenter asks for it at construction) is shown once the view is made.
         stickersAdapter = new StickersAdapter(stickers, stickerClickCallback);
-        recyclerView.setAdapter(stickersAdapter);
+        if (recyclerView != null) {
+            recyclerView.setAdapter(stickersAdapter);
+        }
     }
 
     @Override
@@ -159,6 +162,7 @@ public class StickerTrayFragment extends Fragment implements StickerView {
         GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), ROWS);
         layoutManager.setOrientation(GridLayoutManager.HORIZONTAL);
         recyclerView.setLayoutManager(layoutManager);
+        recyclerView.setAdapter(stickersAdapter);
     }
 
     private void onStickerSelected(Sticker sticker) {
