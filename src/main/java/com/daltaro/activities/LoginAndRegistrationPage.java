@@ -739,6 +739,8 @@ public class LoginAndRegistrationPage extends BaseActivity implements InterimLog
             (Screen.LoginAndRegistrationScreen.LoadingScreen) flow.getLoadingScreen();
         Fragment interimLoginFragment = InterimLoginFragment.createAndPrepareFragment(loadingScreen);
         replaceFragmentWithFadeTransitions(interimLoginFragment, null, true, null);
+        // The sign-in request is already out: the view listens for its answer from now on.
+        getFragmentManager().executePendingTransactions();
     }
 
     /**

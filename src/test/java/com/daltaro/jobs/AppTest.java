@@ -54,7 +54,8 @@ public abstract class AppTest {
     }
 
     protected void tap(String target) {
-        assertNull(host.tap(target));
+        String missed = host.tap(target);
+        assertNull(missed == null ? null : missed + " on\n" + screen(), missed);
     }
 
     protected void type(String field, String text) {
