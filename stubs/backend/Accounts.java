@@ -2,9 +2,11 @@
 // Facebook and Twitter sign-ins (which refuse: those services are out of reach), user info.
 package backend;
 
+import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
@@ -35,8 +37,8 @@ class Accounts {
             // The "Side menu home" experiment, sent by the app in its experiment header, asks for
             // the side-nav scaffold: its left navigation, and the main forum as its center screen.
             String experiments = c.headers.getFirst("X-Client-Experiment-IDs");
-            if (experiments != null && java.util.Arrays.asList(experiments.split(",")).contains(Services.SIDE_NAV_HOME)) {
-                com.fasterxml.jackson.databind.JsonNode root = api.json.readTree(template);
+            if (experiments != null && Arrays.asList(experiments.split(",")).contains(Services.SIDE_NAV_HOME)) {
+                JsonNode root = api.json.readTree(template);
                 ObjectNode scaffold = (ObjectNode) root.get("scaffold");
                 scaffold.put("name", "sideNav.scaffold");
                 scaffold.set("centerScreen", scaffold.get("main.forum"));

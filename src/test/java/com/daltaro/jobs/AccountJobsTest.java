@@ -2,14 +2,12 @@ package com.daltaro.jobs;
 
 import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
-import android.support.v4.view.ViewPager;
 
 import com.creator.wassabiproductions.R;
 import com.daltaro.activities.ChangePasswordActivity;
 import com.daltaro.activities.ChangePasswordPage;
 import com.daltaro.activities.LoginAndRegistrationPage;
 import com.daltaro.activities.QuickTourActivity;
-import com.daltaro.activities.SplashPage;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.fragments.SettingsFragment;
@@ -26,7 +24,6 @@ import java.io.PrintStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
-import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -66,7 +63,7 @@ public class AccountJobsTest extends AppTest {
         tap("action_text");
 
         assertHome();
-        String user = backendUser(Model.getInstance().getUserLogin().getId());
+        String user = backendGet("/api/user/info/" + Model.getInstance().getUserLogin().getId());
         assertTrue(user, user.contains("\"username\":\"newfan\"") && user.contains("/media/avatar-" + Model.getInstance().getUserLogin().getId() + "-"));
     }
 
@@ -230,7 +227,7 @@ public class AccountJobsTest extends AppTest {
         tap("action_text");
         assertShows("That user name is already taken.");
         assertShows("Pick a user name");
-        assertTrue(backendUser(Model.getInstance().getUserLogin().getId()).contains("\"username\":\"other\""));
+        assertTrue(backendGet("/api/user/info/" + Model.getInstance().getUserLogin().getId()).contains("\"username\":\"other\""));
     }
 
     @Test
@@ -274,13 +271,6 @@ public class AccountJobsTest extends AppTest {
 
     // ---------------------------------------------------------------- helpers
 
-    private void assertShows(String... texts) {
-        String screen = screen();
-        for (String text : texts) {
-            assertTrue(screen, screen.contains(text));
-        }
-    }
-
     /** Signed in: the home screen, with the quick tour over it the first time. */
     private void assertHome() {
         assertTrue(String.valueOf(host.current()),
@@ -293,8 +283,7 @@ public class AccountJobsTest extends AppTest {
         if (host.current() instanceof QuickTourActivity) {
             tap("Explore");
         }
-        ((ViewPager) host.current().findViewById(R.id.window_vertical_pager)).setCurrentItem(0, false);
-        host.settle();
+        swipeTo(0);
     }
 
     private void logOutFromProfile() {
@@ -331,13 +320,6 @@ public class AccountJobsTest extends AppTest {
         logout.setDoOutput(true);
         logout.getOutputStream().close();
         assertEquals(200, logout.getResponseCode());
-    }
-
-    /** What the backend holds for a user, asked as a signed-out client. */
-    private String backendUser(String id) throws IOException {
-        try (Scanner in = new Scanner(new URL("http://localhost/api/user/info/" + id).openStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 
     /** Taps the button that sends the mail and reads the code from the backend's printed outbox. */

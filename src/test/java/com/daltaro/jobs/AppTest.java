@@ -1,6 +1,10 @@
 package com.daltaro.jobs;
 
 import android.app.Activity;
+import android.support.v4.view.ViewPager;
+
+import com.daltaro.UserSettings;
+import com.daltaro.activities.WindowActivity;
 
 import com.daltaro.host.Host;
 
@@ -9,11 +13,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import com.daltaro.host.AppProcessRunner;
 
+import java.io.IOException;
+import java.net.URL;
+import java.util.Scanner;
+
 import backend.BackendServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 /**
  * Base of the job tests: the app from its manifest, started by the host against the backend
@@ -51,6 +60,34 @@ public abstract class AppTest {
         type("enter_password", password);
         tap("action_text");
         return host.current();
+    }
+
+    /** Signs in for the first time, goes past the quick tour that follows, and is at home. */
+    protected WindowActivity home(String email, String password) {
+        signIn(email, password);
+        tap("Explore");
+        return assertOn(WindowActivity.class);
+    }
+
+    /** The home's vertical pages, as a swipe brings them: 0 is the profile on top, 1 the windows, 2 the room below. */
+    protected void swipeTo(int page) {
+        ((ViewPager) host.find("window_vertical_pager")).setCurrentItem(page, false);
+        host.settle();
+    }
+
+    protected void assertShows(String... texts) {
+        String screen = screen();
+        for (String text : texts) {
+            assertTrue("\"" + text + "\" not on\n" + screen, screen.contains(text));
+        }
+    }
+
+    /** What the backend answers a signed-out request for the path. */
+    protected static String backendGet(String path) throws IOException {
+        URL url = new URL(UserSettings.getInstance().getBackend().getEndpoint() + path);
+        try (Scanner in = new Scanner(url.openStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").next();
+        }
     }
 
     protected void tap(String target) {

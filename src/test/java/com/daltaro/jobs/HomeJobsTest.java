@@ -2,7 +2,6 @@ package com.daltaro.jobs;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.creator.wassabiproductions.R;
@@ -30,7 +29,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.URI;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.regex.Matcher;
@@ -47,8 +45,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void job10WindowNavigationSwitchesRooms() {
-        homeAsFan();
-        assertOn(WindowActivity.class);
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertShows("Community", "Creator", "Info", "Main Feed", "What everyone is sharing");
 
         assertSwipe("left window_pager");
@@ -65,7 +62,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void job11SideNavHomeWithItsExperiment() {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         // The user turns on "Side menu home" in the experiments, and the app starts over.
         UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
         Model.getInstance().resetSession();
@@ -84,7 +81,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void job12MainFeedStageAndPolling() throws IOException {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("up");
         assertShows("Main Feed", "Dana Creator");
         ChatClient otherDevice = new ChatClient(ComponentFacade.getMainForumScreen().getNetworkResources().getSocketURL());
@@ -99,7 +96,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void job13LiveChatMessageReachesAnotherConnection() throws IOException {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("left window_pager");
         assertSwipe("up");
         ChatClient other = new ChatClient(ComponentFacade.getVipForumScreen().getNetworkResources().getSocketURL());
@@ -116,7 +113,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void job14PostFullScreenSwipeLikeAndUnlike() throws IOException {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("up");
         tap("image_container");
         assertOn(CinemaActivity.class);
@@ -140,7 +137,7 @@ public class HomeJobsTest extends AppTest {
     /** The fan liked the creator's welcome video before: full screen, the first tap of its heart takes the like back. */
     @Test
     public void aPostLikedBeforeIsUnlikedByTheFirstTap() throws IOException {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("up");
         tap("image_container");
         View welcome = null;
@@ -168,7 +165,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void job15ContentRoomVideoFullScreen() {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         tap("Creator");
         assertSwipe("up");
         assertShows("Creator's posts", "Everything Dana shared", "Tour rehearsal #tour");
@@ -184,7 +181,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void job16BumpSeeLikedPostsAndDeleteOwn() throws IOException {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("up");
         // The heart under a post of the feed.
         ((View) host.find("Hi everyone, so happy to be here! #hello").getParent()).findViewById(R.id.like_instream_container)
@@ -211,7 +208,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void vipLoungeWindowStaysGatedForFans() {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("left window_pager");
         assertSwipe("left window_pager");
         assertShows("Live Q&A for VIP members", "Go VIP");
@@ -222,7 +219,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void backLeavesARoomForTheWindowsThenTheApp() {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("up");
         assertShows("Say something...");
         host.back();
@@ -233,7 +230,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void postMenuOffersReportOnlyOnOthersPosts() {
-        homeAsFan();
+        home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("up");
         tap("image_container");
         focusedPost().findViewById(R.id.cinema_overflow).performClick();
@@ -245,12 +242,6 @@ public class HomeJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------------------------ helpers
-
-    /** The fan signed in, past the quick tour that follows the first sign-in, at home. */
-    private void homeAsFan() {
-        signIn(FAN_EMAIL, FAN_PASSWORD);
-        tap("Explore");
-    }
 
     private RecyclerView list() {
         return (RecyclerView) host.find("close_up_recyclerview");
@@ -288,31 +279,12 @@ public class HomeJobsTest extends AppTest {
         return String.valueOf(((TextView) post.findViewById(R.id.cinema_vote_number)).getText());
     }
 
-    /** What the backend answers a signed-out request for the path. */
-    private static String backendGet(String path) throws IOException {
-        URL url = new URL(UserSettings.getInstance().getBackend().getEndpoint() + path);
-        InputStream body = url.openStream();
-        ByteArrayOutputStream text = new ByteArrayOutputStream();
-        for (int c = body.read(); c >= 0; c = body.read()) {
-            text.write(c);
-        }
-        body.close();
-        return text.toString("UTF-8");
-    }
-
     private static String chat(String text) {
         return "{\"type\":\"TO_SERVER\",\"to_server\":{\"type\":\"CHAT\",\"chat\":{\"text\":\"" + text + "\"}}}";
     }
 
     private void assertSwipe(String how) {
         assertEquals(null, host.swipe(how));
-    }
-
-    private void assertShows(String... texts) {
-        String screen = screen();
-        for (String text : texts) {
-            assertTrue("\"" + text + "\" not on\n" + screen, screen.contains(text));
-        }
     }
 
     /** Another connection to a room's chat socket, as the signed-in user on another device. */

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,7 +15,6 @@ import com.daltaro.activities.EditProfileActivity;
 import com.daltaro.activities.NotificationListActivity;
 import com.daltaro.activities.ProfileWrapperActivity;
 import com.daltaro.activities.PushNotificationActivity;
-import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.activities.WindowActivity;
 
 import org.junit.Test;
@@ -197,23 +195,6 @@ public class PeopleJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------------------- helpers
-
-    private WindowActivity home(String email, String password) {
-        // The first start in a run may still be reading the template when the host settles.
-        for (int i = 0; i < 100 && host.find("Log in") == null; i++) {
-            host.waitFor(100);
-        }
-        if (signIn(email, password) instanceof QuickTourActivity) {
-            tap("Explore");
-        }
-        return assertOn(WindowActivity.class);
-    }
-
-    /** The vertical swipe of the window scaffold: 0 is the profile on top, 2 the room below. */
-    private void swipeTo(int page) {
-        ((ViewPager) host.current().findViewById(R.id.window_vertical_pager)).setCurrentItem(page, false);
-        host.settle();
-    }
 
     /** Picks an item of the shown toolbar's menu, as a tap on it in the overflow does. */
     private void menu(String item) {

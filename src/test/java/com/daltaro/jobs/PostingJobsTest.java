@@ -3,7 +3,6 @@ package com.daltaro.jobs;
 import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -105,7 +103,7 @@ public class PostingJobsTest extends AppTest {
     @Test
     public void job22SharePhotoIntoTheApp() throws IOException {
         MediaStoreStandIn.putPhoto();
-        signInToHome();
+        home(FAN_EMAIL, FAN_PASSWORD);
 
         sharePhoto();
         assertOn(WorkspaceActivity.class);
@@ -164,7 +162,6 @@ public class PostingJobsTest extends AppTest {
     @Test
     public void sharingWhileSignedOutLeadsToSignIn() throws IOException {
         MediaStoreStandIn.putPhoto();
-        waitFor("Log in");
         String before = newestPost().path("content").path("id").asText();
 
         sharePhoto();
@@ -175,36 +172,11 @@ public class PostingJobsTest extends AppTest {
 
     // ------------------------------------------------------------------ helpers
 
-    /** Waits, as the user does, until one of the targets shows. */
-    private void waitFor(String... targets) {
-        for (int i = 0; i < 100; i++) {
-            for (String target : targets) {
-                if (host.find(target) != null) {
-                    return;
-                }
-            }
-            host.waitFor(200);
-        }
-        throw new AssertionError("not shown: " + targets[0] + "\n" + screen());
-    }
-
     /** Signs in as the fan, gets past the quick tour and swipes up from the window menu into the main feed. */
     private void openMainFeed() {
-        signInToHome();
-        ((ViewPager) host.current().findViewById(R.id.window_vertical_pager)).setCurrentItem(2);
-        host.settle();
-        waitFor("composer_input_et");
-    }
-
-    /** Signs in as the fan and taps Explore on the quick tour when it shows (after the first sign-in). */
-    private void signInToHome() {
-        waitFor("Log in");
-        signIn(FAN_EMAIL, FAN_PASSWORD);
-        waitFor("Explore", "What everyone is sharing");
-        if (host.find("Explore") != null) {
-            tap("Explore");
-        }
-        waitFor("What everyone is sharing");
+        home(FAN_EMAIL, FAN_PASSWORD);
+        swipeTo(2);
+        assertNotNull(host.await("composer_input_et"));
     }
 
     private EditText field(String name) {
@@ -259,7 +231,7 @@ public class PostingJobsTest extends AppTest {
 
     /** The newest post of the main feed, as the backend serves it to anyone. */
     private JsonNode newestPost() throws IOException {
-        JsonNode feed = new ObjectMapper().readTree(new URL("http://localhost/api/room/main/stream?size=1"));
+        JsonNode feed = new ObjectMapper().readTree(backendGet("/api/room/main/stream?size=1"));
         return feed.path("data").path("viewed_contents").path(0);
     }
 

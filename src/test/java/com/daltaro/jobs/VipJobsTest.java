@@ -14,11 +14,6 @@ import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.Model;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.junit.runners.model.FrameworkMethod;
-import org.junit.runners.model.InitializationError;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -28,28 +23,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 29 to 35: VIP paygate, VIP Q&A, quick tour, web pages, alerts, deep links, stage video. */
-@RunWith(VipJobsTest.FreshProcessRunner.class)
 public class VipJobsTest extends AppTest {
-
-    /**
-     * Each test starts the app in a fresh process, as after installing it: the app keeps its
-     * session, settings and template in static singletons, which would otherwise outlive a test.
-     */
-    public static class FreshProcessRunner extends RobolectricTestRunner {
-        public FreshProcessRunner(Class<?> testClass) throws InitializationError {
-            super(testClass);
-        }
-
-        @Override
-        protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
-            return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                    .addInstrumentedPackage("process." + method.getName()).build();
-        }
-    }
 
     @Test
     public void job29PurchaseAttemptLeavesTheFanGated() {
-        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        home(FAN_EMAIL, FAN_PASSWORD);
         tap("VIP Lounge");
         host.waitFor(1000);
         tap("vip_access_button");
@@ -66,10 +44,10 @@ public class VipJobsTest extends AppTest {
 
     @Test
     public void job30CreatorEndsTheVipSession() {
-        enterHome(CREATOR_EMAIL, CREATOR_PASSWORD);
+        home(CREATOR_EMAIL, CREATOR_PASSWORD);
         tap("VIP Lounge");
         host.waitFor(1000);
-        swipeUpToRoom();
+        swipeTo(2);
         tap("action_close_vip_session");
 
         String dialog = screen();
@@ -83,10 +61,10 @@ public class VipJobsTest extends AppTest {
 
     @Test
     public void onlyTheCreatorCanEndAVipSession() {
-        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        home(FAN_EMAIL, FAN_PASSWORD);
         tap("Live Chat");
         host.waitFor(1000);
-        swipeUpToRoom();
+        swipeTo(2);
 
         assertNotNull(host.find("composer_input_et"));
         assertNull(host.find("action_close_vip_session"));
@@ -94,9 +72,8 @@ public class VipJobsTest extends AppTest {
 
     @Test
     public void job31QuickTourAfterTheFirstSignIn() {
-        awaitLanding();
         signIn(FAN_EMAIL, FAN_PASSWORD);
-        await("Explore");
+        host.await("Explore");
         assertOn(QuickTourActivity.class);
         assertTrue(screen().contains("Welcome! Chat with fans and Dana."));
 
@@ -112,7 +89,6 @@ public class VipJobsTest extends AppTest {
 
     @Test
     public void job32TermsPrivacyAndHelpPages() {
-        awaitLanding();
         tap("Terms of Service");
         assertOn(WebViewActivity.class);
         assertTrue(shadowOf(webView()).getLastLoadDataWithBaseURL().data.contains("Be kind to each other."));
@@ -122,19 +98,19 @@ public class VipJobsTest extends AppTest {
         assertEquals("http://localhost/web/privacy", shadowOf(webView()).getLastLoadedUrl());
         host.back();
 
-        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        home(FAN_EMAIL, FAN_PASSWORD);
         tap("Info");
         host.waitFor(1000);
-        swipeUpToRoom();
+        swipeTo(2);
         assertEquals("http://localhost/web/help", shadowOf(webView()).getLastLoadedUrl());
     }
 
     @Test
     public void job33FirstPostBringsLevelUpAndAchievement() {
-        enterHome(FAN_EMAIL, FAN_PASSWORD);
-        swipeUpToRoom();
+        home(FAN_EMAIL, FAN_PASSWORD);
+        swipeTo(2);
         post("Hello everyone");
-        await("dismiss_button");
+        host.await("dismiss_button");
 
         assertTrue(screen().contains("You reached level 2!"));
         tap("dismiss_button");
@@ -148,7 +124,7 @@ public class VipJobsTest extends AppTest {
 
     @Test
     public void job34LinksOpenProfileAndRoom() {
-        enterHome(FAN_EMAIL, FAN_PASSWORD);
+        home(FAN_EMAIL, FAN_PASSWORD);
         host.open("vthisapp://profile/1");
         assertEquals("1", assertOn(ProfileWrapperActivity.class).getIntent().getStringExtra("current_user"));
         host.back();
@@ -161,7 +137,6 @@ public class VipJobsTest extends AppTest {
 
     @Test
     public void linkOpenedSignedOutLeadsToSignIn() {
-        awaitLanding();
         host.open("vthisapp://profile/1");
 
         assertOn(LoginAndRegistrationPage.class);
@@ -169,10 +144,10 @@ public class VipJobsTest extends AppTest {
 
     @Test
     public void job35StageVideoPlaysWithNoAdBeforeIt() {
-        enterHome(FAN_EMAIL, FAN_PASSWORD);
-        swipeUpToRoom();
+        home(FAN_EMAIL, FAN_PASSWORD);
+        swipeTo(2);
         // The host hands the shown video view its surface, as drawing does on a device.
-        assertTrue(((TextureView) await("stage_videoview")).isAvailable());
+        assertTrue(((TextureView) host.await("stage_videoview")).isAvailable());
         host.waitFor(500);
 
         assertNull(host.find("stage_loading_view"));
@@ -180,32 +155,6 @@ public class VipJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------------------------------
-
-    /** The template loads on a background thread; under load the launch may settle before it lands. */
-    private void awaitLanding() {
-        await("Log in");
-    }
-
-    /** Waits up to 10 s for the view to show: the host settles before work on other threads ends. */
-    private View await(String target) {
-        for (int i = 0; i < 40 && host.find(target) == null; i++) {
-            host.waitFor(250);
-        }
-        return host.find(target);
-    }
-
-    private void enterHome(String email, String password) {
-        awaitLanding();
-        signIn(email, password);
-        await("Explore");
-        tap("Explore");
-    }
-
-    /** The user swipes the home's vertical pager up from the window navigation to the room. */
-    private void swipeUpToRoom() {
-        ((ViewPager) host.find("window_vertical_pager")).setCurrentItem(2, false);
-        host.waitFor(500);
-    }
 
     private void post(String text) {
         type("composer_input_et", text);
