@@ -199,6 +199,12 @@ class Shapes {
         sequence.put("is_gif_style", "gif".equals(post.type));
         sequence.put("am_liking", viewer != null && post.upvoters.contains(viewer.id));
         sequence.set("user", user(author, viewer));
+        if ("text".equals(post.type)) {
+            // A text sequence shows its first node's asset: the text on its background colour.
+            ObjectNode text = sequence.putArray("nodes").addObject().putArray("assets").addObject();
+            text.put("data", post.text);
+            text.put("background_color", post.backgroundColor);
+        }
         return sequence;
     }
 
