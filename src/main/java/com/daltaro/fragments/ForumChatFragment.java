@@ -558,7 +558,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
             {
                 ChatActionFragmentDialog fragment = ChatActionFragmentDialog.setupChatActionDialogFragment(forumChatFragment);
                 fragment.setDialogData(ComponentFacade.getMainForumScreen().getChatFeed().getActions(), viewedContent);
-                fragment.show(forumChatFragment.getChildFragmentManager().beginTransaction(), "ChatActionFragmentDialog");
+                fragment.show(forumChatFragment.getFragmentManager().beginTransaction(), "ChatActionFragmentDialog");
             }
         }
     }
