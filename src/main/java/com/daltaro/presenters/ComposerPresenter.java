@@ -448,6 +448,7 @@ public class ComposerPresenter {
 
 		private void loadTrendingHashtags() {
 			cancelRequest();
+			lastQuery = null;
 			String url = ComponentFacade.getNetworkResources().getTrendingHashtagsURL();
 			request = Requests.trendingHashtags(this, url);
 		}

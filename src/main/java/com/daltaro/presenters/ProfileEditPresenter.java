@@ -106,7 +106,9 @@ public class ProfileEditPresenter {
 			usernameChanged = false;
 		}
 
-		if (newTagline != null && !newTagline.equals(userLogin.getProfileTagline())) {
+		// Like populateView, only the API_OWNER access level has a tagline to edit.
+		if (newTagline != null && "API_OWNER".equalsIgnoreCase(userLogin.getAccessLevel())
+				&& !newTagline.equals(userLogin.getProfileTagline())) {
 			userLogin.setProfileTagline(newTagline);
 			didUpdateAccount = true;
 		}

@@ -139,6 +139,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
         // compared ignoring case.
         if (userIdentity != null && userId != null && userIdentity.equalsIgnoreCase(userId))
         {
+            model.removeListener(loginListener, Model.Event.ACCOUNT_UPDATE);
             loginListener = new UserLoginListener(ProfilePresenter.this);
             model.addListener(loginListener, Model.Event.ACCOUNT_UPDATE);
         }
@@ -331,6 +332,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
 
     public void logout()
     {
+        model.removeListener(loginListener, Model.Event.ACCOUNT_UPDATE);
         model.logout();
         if (view.isActivityValid())
         {

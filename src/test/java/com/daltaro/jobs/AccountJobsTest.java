@@ -54,7 +54,7 @@ public class AccountJobsTest extends AppTest {
         type("enter_name", "newfan");
         tap("action_text");
         assertShows("Add a profile picture");
-        tap("take_profile_container");
+        tap("Add photo");
         pickPicture();
         tap("Done");
         assertShows("Looking good!");

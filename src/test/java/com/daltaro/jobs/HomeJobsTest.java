@@ -111,6 +111,17 @@ public class HomeJobsTest extends AppTest {
         other.close();
     }
 
+    /** What the community's owner says in the chat goes to the stage caption, under "LIVE". */
+    @Test
+    public void theOwnersMessageShowsInTheStageCaption() {
+        home(CREATOR_EMAIL, CREATOR_PASSWORD);
+        assertSwipe("left window_pager");
+        assertSwipe("up");
+        type("composer_input_et", "Thanks for coming tonight");
+        tap("Send");
+        assertShows("LIVE", "Thanks for coming tonight");
+    }
+
     @Test
     public void job14PostFullScreenSwipeLikeAndUnlike() throws IOException {
         home(FAN_EMAIL, FAN_PASSWORD);

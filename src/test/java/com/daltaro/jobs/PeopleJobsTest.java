@@ -83,6 +83,22 @@ public class PeopleJobsTest extends AppTest {
         assertTrue(screen().contains("On tour all year"));
     }
 
+    /** The fan's profile, left by logging out, takes no part in the creator's save that follows. */
+    @Test
+    public void aProfileLeftByLoggingOutTakesNoUpdateOfTheNextUser() throws Exception {
+        home(FAN_EMAIL, FAN_PASSWORD);
+        swipeTo(0);
+        menu("log_out");
+        signIn(CREATOR_EMAIL, CREATOR_PASSWORD);
+        swipeTo(0);
+        menu("edit_profile");
+        type("edit_user_tagline", "Back in the studio");
+        tap("save_text");
+
+        assertTrue(screen().contains("Profile saved"));
+        assertEquals("Back in the studio", held(account("1"), "tagline"));
+    }
+
     /**
      * The search and likers screens are never offered (see the report); who liked a post is told
      * by the notifications, whose avatar opens the liker's profile.
@@ -174,6 +190,7 @@ public class PeopleJobsTest extends AppTest {
         type("edit_user_name", "sam fan");
         tap("save_text");
         assertEquals("User name may contain only lowercase letters, numbers, and underscores.", String.valueOf(userName.getError()));
+        assertFalse("nothing else changed, so nothing is saved", screen().contains("Profile saved"));
 
         type("edit_user_name", "creator");
         tap("save_text");

@@ -128,6 +128,8 @@ public class PostingJobsTest extends AppTest {
         assertEquals("only tags that start with the typed text", Arrays.asList("#newmusic"), suggestions());
         typeKeys("composer_input_et", " ");
         assertEquals("a space ends the tag", Arrays.asList(), suggestions());
+        typeKeys("composer_input_et", "#");
+        assertTrue("trending tags again, whatever was searched before", suggestions().containsAll(Arrays.asList("#newmusic", "#tour")));
     }
 
     @Test
