@@ -36,8 +36,10 @@ class Accounts {
             String template = api.template();
             // The "Side menu home" experiment, sent by the app in its experiment header, asks for
             // the side-nav scaffold: its left navigation, and the main forum as its center screen.
+            // With the setting backend.sideNav=true the server has put every device in it.
             String experiments = c.headers.getFirst("X-Client-Experiment-IDs");
-            if (experiments != null && Arrays.asList(experiments.split(",")).contains(Services.SIDE_NAV_HOME)) {
+            if (Boolean.getBoolean("backend.sideNav")
+                    || experiments != null && Arrays.asList(experiments.split(",")).contains(Services.SIDE_NAV_HOME)) {
                 JsonNode root = api.json.readTree(template);
                 ObjectNode scaffold = (ObjectNode) root.get("scaffold");
                 scaffold.put("name", "sideNav.scaffold");

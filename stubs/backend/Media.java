@@ -11,7 +11,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
-class Media {
+public class Media {
 
     static class File {
         final String contentType;
@@ -113,7 +113,7 @@ class Media {
     }
 
     // MP4: one H.264 Baseline IDR frame of I_PCM macroblocks (raw samples), one second long.
-    static byte[] mp4(int rgb) {
+    public static byte[] mp4(int rgb) {
         int r = (rgb >> 16) & 0xff;
         int g = (rgb >> 8) & 0xff;
         int b = rgb & 0xff;

@@ -26,6 +26,8 @@ import backend.BackendServer;
  *   back                  the back key
  *   wait MS               let time pass
  *   open LINK             another app opens a link (vthisapp://profile/1)
+ *   share ITEM            another app shares a picture or the video of the media store (beach.jpg)
+ *   push FIELD=VALUE ...  the push service delivers a message (subject=Hi body=New post)
  *   shot FILE.png         write a screenshot
  *   quit
  * </pre>
@@ -78,6 +80,10 @@ public class Start {
                     host.back();
                 } else if (command.equals("open")) {
                     host.open(arg);
+                } else if (command.equals("share")) {
+                    problem = host.device().share(arg);
+                } else if (command.equals("push")) {
+                    problem = host.device().push(arg);
                 } else if (command.equals("wait")) {
                     host.waitFor(Long.parseLong(arg));
                 } else if (command.equals("shot")) {

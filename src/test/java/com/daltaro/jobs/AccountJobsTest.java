@@ -1,7 +1,6 @@
 package com.daltaro.jobs;
 
 import android.content.pm.PackageInfo;
-import android.graphics.Bitmap;
 
 import com.creator.wassabiproductions.R;
 import com.daltaro.activities.ChangePasswordActivity;
@@ -9,7 +8,6 @@ import com.daltaro.activities.ChangePasswordPage;
 import com.daltaro.activities.LoginAndRegistrationPage;
 import com.daltaro.activities.QuickTourActivity;
 import com.daltaro.activities.WindowActivity;
-import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.fragments.SettingsFragment;
 import com.facebook.FacebookActivity;
 import com.daltaro.model.Model;
@@ -17,8 +15,6 @@ import com.daltaro.model.Model;
 import org.junit.Test;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
@@ -55,7 +51,7 @@ public class AccountJobsTest extends AppTest {
         tap("action_text");
         assertShows("Add a profile picture");
         tap("take_profile_container");
-        pickPicture();
+        tap("camera_capture");
         tap("Done");
         assertShows("Looking good!");
         tap("action_text");
@@ -109,6 +105,7 @@ public class AccountJobsTest extends AppTest {
 
     @Test
     public void job6TwitterSignInNeedsTheAppThenShowsTheRefusal() {
+        shadowOf(host.app().getPackageManager()).removePackage(host.app().getString(R.string.twitter_package));
         tap("Continue with Twitter");
         assertShows("Please install the Twitter app to sign in with Twitter.");
 
@@ -291,18 +288,6 @@ public class AccountJobsTest extends AppTest {
         tap("More options");
         tap("Log out");
         assertOn(LoginAndRegistrationPage.class);
-    }
-
-    /** This host's camera has no picture and its gallery is empty: the picture is picked as a gallery tap does. */
-    private void pickPicture() throws IOException {
-        File picture = WorkspaceActivity.newMediaFile(host.current(), "IMG_", "png");
-        Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffff8800);
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ((WorkspaceActivity) host.current()).onMediaChosen(picture, false);
-        host.settle();
     }
 
     /** The session ends on the backend, as a sign-out on another device does: a POST signed like the app's. */

@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.creator.wassabiproductions.R;
-import com.daltaro.host.MediaStoreStandIn;
 import com.daltaro.activities.EditProfileActivity;
 import com.daltaro.activities.NotificationListActivity;
 import com.daltaro.activities.ProfileWrapperActivity;
@@ -57,7 +56,6 @@ public class PeopleJobsTest extends AppTest {
 
     @Test
     public void job24EditProfile() throws Exception {
-        MediaStoreStandIn.putPhoto();
         Object avatar = held(account("1"), "avatarUrl");
         home(CREATOR_EMAIL, CREATOR_PASSWORD);
         swipeTo(0);

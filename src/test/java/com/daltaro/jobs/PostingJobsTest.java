@@ -1,17 +1,12 @@
 package com.daltaro.jobs;
 
-import android.content.ClipData;
-import android.content.Intent;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.creator.wassabiproductions.R;
-import com.daltaro.host.MediaStoreStandIn;
 import com.daltaro.activities.LoginAndRegistrationPage;
-import com.daltaro.activities.SplashPage;
 import com.daltaro.activities.VipPayGateActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.activities.WorkspaceActivity;
@@ -54,7 +49,6 @@ public class PostingJobsTest extends AppTest {
 
     @Test
     public void job18AttachPhotoFromGalleryAndUpload() throws IOException {
-        MediaStoreStandIn.putPhoto();
         openMainFeed();
 
         tap("Attach");
@@ -102,10 +96,9 @@ public class PostingJobsTest extends AppTest {
 
     @Test
     public void job22SharePhotoIntoTheApp() throws IOException {
-        MediaStoreStandIn.putPhoto();
         home(FAN_EMAIL, FAN_PASSWORD);
 
-        sharePhoto();
+        assertNull(host.device().share("beach.jpg"));
         assertOn(WorkspaceActivity.class);
         tap("Rotate");
         tap("Done");
@@ -132,7 +125,6 @@ public class PostingJobsTest extends AppTest {
 
     @Test
     public void attachmentDeletedFromPreviewIsNotSent() throws IOException {
-        MediaStoreStandIn.putPhoto();
         openMainFeed();
         tap("Attach");
         tap("Choose from library");
@@ -161,10 +153,9 @@ public class PostingJobsTest extends AppTest {
 
     @Test
     public void sharingWhileSignedOutLeadsToSignIn() throws IOException {
-        MediaStoreStandIn.putPhoto();
         String before = newestPost().path("content").path("id").asText();
 
-        sharePhoto();
+        assertNull(host.device().share("beach.jpg"));
 
         assertOn(LoginAndRegistrationPage.class);
         assertEquals(before, newestPost().path("content").path("id").asText());
@@ -233,16 +224,5 @@ public class PostingJobsTest extends AppTest {
     private JsonNode newestPost() throws IOException {
         JsonNode feed = new ObjectMapper().readTree(backendGet("/api/room/main/stream?size=1"));
         return feed.path("data").path("viewed_contents").path(0);
-    }
-
-
-    /** Another app shares the photo, as its share sheet sends it. */
-    private void sharePhoto() {
-        Uri photo = Uri.parse("content://media/external/images/media/1");
-        Intent send = new Intent(Intent.ACTION_SEND).setType("image/png").putExtra(Intent.EXTRA_STREAM, photo)
-                .setClass(host.app(), SplashPage.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        send.setClipData(new ClipData("photo", new String[]{"image/png"}, new ClipData.Item(photo)));
-        host.app().startActivity(send);
-        host.settle();
     }
 }
