@@ -31,6 +31,8 @@ public class i_2 {
     private long positionMs;
     /** Clock time the position started running, or -1 while it stands still. */
     private long runningSince = -1;
+    /** Times stopped: a report from before the latest stop is not delivered. */
+    private int stops;
 
     private final Runnable becomeReady = new Runnable() {
         @Override
@@ -106,9 +108,10 @@ public class i_2 {
         }
     }
 
-    /** Stops playback and goes back to idle; prepare may be called again. */
+    /** Stops playback and goes back to idle; prepare may be called again. Reports not yet delivered are dropped. */
     public void c() {
         handler.removeCallbacks(becomeReady);
+        stops++;
         setState(STATE_IDLE);
     }
 
@@ -138,11 +141,14 @@ public class i_2 {
     private void notifyListeners() {
         final boolean notifiedPlayWhenReady = playWhenReady;
         final int notifiedState = state;
+        final int notifiedStops = stops;
         handler.post(new Runnable() {
             @Override
             public void run() {
                 for (Listener listener : listeners) {
-                    listener.onPlayerStateChanged(notifiedPlayWhenReady, notifiedState);
+                    if (notifiedStops == stops) {
+                        listener.onPlayerStateChanged(notifiedPlayWhenReady, notifiedState);
+                    }
                 }
             }
         });
