@@ -30,7 +30,13 @@ class Contents {
             return timeWindow(c, store.visible(c.user, c.segment(2), null, null));
         }
         if (c.is("GET", "api", "room", "*", "indexed")) {
-            List<Store.Post> posts = store.visible(c.user, c.segment(2), null, null);
+            // A content room's stream: the creator's own posts of the room, of the kind it names.
+            List<Store.Post> posts = new ArrayList<>();
+            for (Store.Post post : store.visible(c.user, c.segment(2), null, null)) {
+                if (store.account(post.authorId).isOwner() && (c.param("type") == null || c.param("type").equals(post.type))) {
+                    posts.add(post);
+                }
+            }
             int from = (int) Math.max(0, c.longParam("from_index", 0));
             int size = (int) Math.max(1, c.longParam("size", 15));
             return viewedContents(c, posts.subList(Math.min(from, posts.size()), Math.min(from + size, posts.size())));

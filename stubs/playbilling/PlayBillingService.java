@@ -1,8 +1,8 @@
 /*
  * Stand-in for the Play Store in-app billing service, which can't be reached here. It is not a
- * rebuild of the store: it answers unpaid. Setup works and product details are made from the SKUs
- * the app asks for (title = SKU, no price); a purchase is never paid, and restoring finds no
- * purchase. It holds no key and signs nothing, so the app's purchase checks stay in force.
+ * rebuild of the store: it answers unpaid. Setup works and product details come from its listing
+ * of the app's products (title = SKU, with the listed price); a purchase is never paid, and
+ * restoring finds no purchase. It holds no key and signs nothing, so the app's purchase checks stay in force.
  */
 package playbilling;
 
@@ -25,20 +25,26 @@ public class PlayBillingService
     public static final String PURCHASE_DATA = "billing_purchase_data";
     public static final String DATA_SIGNATURE = "billing_data_signature";
 
+    /** The store's listing of the app's products: SKU and price, as the store account sets them up. */
+    private static final String[][] LISTING = {{"vip_monthly", "$4.99"}, {"vip_yearly", "$49.99"}};
+
     public int isBillingSupported(String itemType) throws RemoteException
     {
         return OK;
     }
 
     /**
-     * One product per SKU asked for; the stand-in has no store prices.
+     * One product per listed SKU asked for, with its price; a SKU the store doesn't list has none.
      */
     public List<ProductDetails> getProductDetails(String itemType, List<String> skus) throws RemoteException
     {
         List<ProductDetails> details = new ArrayList<>();
-        for (String sku : skus)
+        for (String[] product : LISTING)
         {
-            details.add(new ProductDetails(sku, "", sku));
+            if (skus.contains(product[0]))
+            {
+                details.add(new ProductDetails(product[0], product[1], product[0]));
+            }
         }
         return details;
     }

@@ -410,6 +410,15 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 	 * {@inheritDoc}
 	 */
 	@Override
+	public void scrollToPosition(final int position)
+	{
+		recyclerView.smoothScrollToPosition(position);
+	}
+
+	/**
+	 * {@inheritDoc}
+	 */
+	@Override
 	public void addAllToAdapter(int position, final Collection<ViewedContent> viewedContents)
 	{
         // The notified range must start at the same index the items were inserted at, or the list

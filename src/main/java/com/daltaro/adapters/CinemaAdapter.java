@@ -95,8 +95,9 @@ public class CinemaAdapter extends RecyclerView.Adapter<CinemaViewHolder> {
     }
 
     /**
-     * Maps the content type string to a view type. "gif" reuses the video holder, and a video with
-     * a null remote asset list also gets the plain video holder.
+     * Maps the content type string to a view type. "gif" reuses the video holder, "text" the image
+     * holder (its caption alone), and a video with a null remote asset list also gets the plain
+     * video holder.
      */
     @Override @CinemaAdapter.CinemaItemViewType public int getItemViewType(int position) {
         ViewedContent viewedContent = getData(position);
@@ -104,6 +105,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<CinemaViewHolder> {
 
         int viewType;
         switch (content.getType()) {
+            case "text":
             case "image":
                 viewType = ITEM_IMAGE;
                 break;

@@ -119,8 +119,11 @@ public class CinemaFeedPresenter {
     }
 
     public void trackClose(int sessionTime) {
-        // bindScreen must have set screen first.
-        Requests.sendTrackingPingWithSessionTime(screen.getClose().getTracking().getButtonTap(), sessionTime);
+        // The screen is bound only for content that was found: the deleted-content screen sends
+        // no close ping.
+        if (screen != null) {
+            Requests.sendTrackingPingWithSessionTime(screen.getClose().getTracking().getButtonTap(), sessionTime);
+        }
     }
 
     static void trackAppError(int errorCode, String error) {
@@ -227,6 +230,9 @@ public class CinemaFeedPresenter {
     synchronized void addPage(Collection<ViewedContent> viewedContents, int direction) {
         switch (direction) {
             case 1: {
+                // The first page above the opened content moves it down from index 1, where the
+                // list's first scroll heads: the scroll follows it.
+                boolean opening = view.getAdapterSize() > 1 && contentId != null && contentId.equals(view.getContentIdAtIndex(1));
                 // remove empty cell if present
                 if ("-101".equals(FestivalComponentFacade.getContentId(view.getAdapterFirstItem()))) {
                     removeEmptyPlaceholder(direction);
@@ -238,6 +244,9 @@ public class CinemaFeedPresenter {
                     view.setAdapterReachedTop();
                     ViewedContent empty = ViewedContent.getEmptyViewedContent("-101", "empty");
                     view.addToAdapter(0, empty);
+                }
+                if (opening) {
+                    view.scrollToPosition(viewedContents.size() + (viewedContents.size() < 15 ? 1 : 0));
                 }
                 break;
             }

@@ -14,6 +14,7 @@ import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
 import com.daltaro.adapters.CinemaAdapter;
+import com.daltaro.adapters.ContentRoomAdapter;
 import com.daltaro.model.festival.Token;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.net.Requests;
@@ -23,7 +24,6 @@ import com.daltaro.support.callback.ResponseCallback;
 
 import org.junit.Test;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -31,6 +31,7 @@ import java.net.Socket;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -99,16 +100,16 @@ public class HomeJobsTest extends AppTest {
         home(FAN_EMAIL, FAN_PASSWORD);
         assertSwipe("left window_pager");
         assertSwipe("up");
-        ChatClient other = new ChatClient(ComponentFacade.getVipForumScreen().getNetworkResources().getSocketURL());
+        // Live Chat is a room of the main forum's kind: it posts to the room and polls it.
+        ChatClient other = new ChatClient(ComponentFacade.getNetworkResources().getSocketURL());
+        other.send(chat("hello from elsewhere"));
+        host.waitFor(6000);
+        assertShows("hello from elsewhere");
+        other.close();
 
         type("composer_input_et", "hello from the app");
         tap("Send");
-        assertTrue(other.read().contains("\"text\":\"hello from the app\""));
-
-        other.send(chat("hello from elsewhere"));
-        host.waitFor(500);
-        assertShows("hello from elsewhere");
-        other.close();
+        assertTrue(backendGet("/api/room/live/stream?size=50").contains("hello from the app"));
     }
 
     @Test
@@ -169,6 +170,11 @@ public class HomeJobsTest extends AppTest {
         tap("Creator");
         assertSwipe("up");
         assertShows("Creator's posts", "Everything Dana shared", "Tour rehearsal #tour");
+        // The room holds what it plays, the creator's videos: no photo to tap in vain.
+        List<ViewedContent> posts = ((ContentRoomAdapter) ((RecyclerView) host.find("content_feed")).getAdapter()).getViewedContentList();
+        for (ViewedContent post : posts.subList(1, posts.size())) {
+            assertEquals("video", post.getContent().getType());
+        }
         tap("content_thumbnail");
         assertOn(FullScreenVideoActivity.class);
         assertNotNull(host.find("video_container"));
@@ -198,12 +204,13 @@ public class HomeJobsTest extends AppTest {
         assertShows("Liked posts", "Hi everyone, so happy to be here! #hello");
 
         host.back();
+        // The fan's newest post, a text: shown full screen, and the one its menu deletes.
         tap("related_content_thumbnail_image");
         assertShows("samfan");
         tap("cinema_overflow");
         tap("Delete");
         assertShows("Post deleted");
-        assertTrue(backendGet("/api/content/fetch/1006").contains("\"data\":{}"));
+        assertTrue(backendGet("/api/content/fetch/1008").contains("\"data\":{}"));
     }
 
     @Test
@@ -320,20 +327,6 @@ public class HomeJobsTest extends AppTest {
                 assertTrue("socket closed", c >= 0);
                 ends = (c == '\r' || c == '\n') ? ends + 1 : 0;
             }
-        }
-
-        /** The next text frame. */
-        String read() throws IOException {
-            in.read();
-            int length = in.read() & 0x7f;
-            if (length == 126) {
-                length = (in.read() << 8) | in.read();
-            }
-            ByteArrayOutputStream text = new ByteArrayOutputStream();
-            for (int i = 0; i < length; i++) {
-                text.write(in.read());
-            }
-            return text.toString("UTF-8");
         }
 
         /** A text frame, masked with a zero key as a client sends it. */

@@ -15,6 +15,8 @@ import com.daltaro.model.Model;
 
 import org.junit.Test;
 
+import java.io.IOException;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,7 +35,7 @@ public class VipJobsTest extends AppTest {
         tap("vip_access_button");
 
         assertOn(VipPayGateActivity.class);
-        assertTrue(screen().contains("VIP Monthly"));
+        assertTrue(screen().contains("$4.99 / VIP Monthly"));
         tap("VIP Monthly");
         host.waitFor(2500);
 
@@ -57,6 +59,21 @@ public class VipJobsTest extends AppTest {
 
         assertOn(WindowActivity.class);
         assertFalse(screen().contains("End the live event?"));
+    }
+
+    /** The VIP room is the VIP chat the backend gates: its link opens it, and what the creator says there stays out of Live Chat. */
+    @Test
+    public void vipRoomIsItsOwnChat() throws IOException {
+        home(CREATOR_EMAIL, CREATOR_PASSWORD);
+        host.open("vthisapp://vipForum");
+        host.waitFor(1000);
+        swipeTo(2);
+        assertTrue(screen().contains("End live event"));
+        type("composer_input_et", "for my VIP members only");
+        tap("composer_send_button");
+        host.waitFor(1000);
+
+        assertFalse(backendGet("/api/room/live/stream?size=50").contains("for my VIP members only"));
     }
 
     @Test
@@ -133,6 +150,12 @@ public class VipJobsTest extends AppTest {
         assertOn(WindowActivity.class);
         assertEquals(2, ((ViewPager) host.find("window_vertical_pager")).getCurrentItem());
         assertTrue(screen().contains("Fan Art"));
+
+        // A post that is gone: its screen says so, and back leaves it.
+        host.open("vthisapp://content/9999");
+        assertTrue(screen().contains("Sorry, this content appears to have been deleted!"));
+        host.back();
+        assertOn(WindowActivity.class);
     }
 
     @Test

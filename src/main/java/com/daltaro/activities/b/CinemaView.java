@@ -86,6 +86,11 @@ public interface CinemaView
 
 	void addSpinner(int position, int direction);
 
+	/**
+	 * Scrolls the list smoothly to the entry at the index; the entry it settles on gets the focus.
+	 */
+	void scrollToPosition(int position);
+
 	void removeFromAdapter(int index);
 
 	void deleteContent(String contentId);
