@@ -142,7 +142,7 @@ public class HomeJobsTest extends AppTest {
         assertSwipe("up");
         tap("image_container");
         View welcome = null;
-        for (int i = 0; i < 4 && welcome == null; i++) {
+        for (int i = 0; i < 8 && welcome == null; i++) {
             for (int child = 0; child < list().getChildCount(); child++) {
                 View post = list().getChildAt(child);
                 if (list().getChildAdapterPosition(post) >= 0 && String.valueOf(contentOf(post).getContent().getTitle()).startsWith("Welcome")) {
