@@ -112,17 +112,6 @@ public class HomeJobsTest extends AppTest {
         assertTrue(backendGet("/api/room/live/stream?size=50").contains("hello from the app"));
     }
 
-    /** What the community's owner says in the chat goes to the stage caption, under "LIVE". */
-    @Test
-    public void theOwnersMessageShowsInTheStageCaption() {
-        home(CREATOR_EMAIL, CREATOR_PASSWORD);
-        assertSwipe("left window_pager");
-        assertSwipe("up");
-        type("composer_input_et", "Thanks for coming tonight");
-        tap("Send");
-        assertShows("LIVE", "Thanks for coming tonight");
-    }
-
     @Test
     public void job14PostFullScreenSwipeLikeAndUnlike() throws IOException {
         home(FAN_EMAIL, FAN_PASSWORD);

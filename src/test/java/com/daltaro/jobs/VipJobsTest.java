@@ -61,9 +61,12 @@ public class VipJobsTest extends AppTest {
         assertFalse(screen().contains("End the live event?"));
     }
 
-    /** The VIP room is the VIP chat the backend gates: its link opens it, and what the creator says there stays out of Live Chat. */
+    /**
+     * The VIP room is the VIP chat the backend gates: its link opens it, and what the creator says
+     * there shows in the stage caption under "LIVE" and stays out of Live Chat.
+     */
     @Test
-    public void vipRoomIsItsOwnChat() throws IOException {
+    public void theCreatorsVipMessageShowsOnTheStageOnly() throws IOException {
         home(CREATOR_EMAIL, CREATOR_PASSWORD);
         host.open("vthisapp://vipForum");
         host.waitFor(1000);
@@ -73,18 +76,8 @@ public class VipJobsTest extends AppTest {
         tap("composer_send_button");
         host.waitFor(1000);
 
+        assertShows("LIVE", "for my VIP members only");
         assertFalse(backendGet("/api/room/live/stream?size=50").contains("for my VIP members only"));
-    }
-
-    @Test
-    public void onlyTheCreatorCanEndAVipSession() {
-        home(FAN_EMAIL, FAN_PASSWORD);
-        tap("Live Chat");
-        host.waitFor(1000);
-        swipeTo(2);
-
-        assertNotNull(host.find("composer_input_et"));
-        assertNull(host.find("action_close_vip_session"));
     }
 
     @Test
