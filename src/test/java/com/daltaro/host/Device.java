@@ -7,10 +7,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.text.TextUtils;
 
+import com.facebook.imagepipeline.memory.NativeMemoryChunk;
+import com.facebook.imagepipeline.nativecode.Bitmaps;
+import com.facebook.imagepipeline.nativecode.ImagePipelineNativeLoader;
+import com.facebook.imagepipeline.nativecode.NativeJpegTranscoderSoLoader;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
@@ -23,8 +28,12 @@ import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.NavigableMap;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,10 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone the app runs on, beside the app: its media store (pictures and a short video), a
- * back camera, Google Play services with its push service, and the Twitter app; and what comes
- * from outside the app: another app sharing a picture or video, a push message, and the
- * notifications the app posts, for the screen readout. The camera and Play services shadows are
- * named in robolectric.properties.
+ * back camera, Google Play services with its push service, the Twitter app, and Fresco's native
+ * libraries; and what comes from outside the app: another app sharing a picture or video, a push
+ * message, and the notifications the app posts, for the screen readout. The camera, Play services
+ * and Fresco shadows are named in robolectric.properties.
  */
 public class Device {
 
@@ -155,6 +164,88 @@ public class Device {
             } catch (PackageManager.NameNotFoundException e) {
                 return ConnectionResult.SERVICE_MISSING;
             }
+        }
+    }
+
+    /** Fresco's image pipeline library (libimagepipeline.so), which the device has: nothing to load, the functions the app calls are shadows here. */
+    @Implements(ImagePipelineNativeLoader.class)
+    public static class FrescoLibrary {
+
+        @Implementation
+        public static void load() {
+        }
+    }
+
+    /** Fresco's JPEG transcoder library (libnative-imagetranscoder.so), which the device has: nothing to load (the app's pictures are neither resized nor turned, so no transcoding is called). */
+    @Implements(NativeJpegTranscoderSoLoader.class)
+    public static class FrescoTranscoderLibrary {
+
+        @Implementation
+        public static void ensure() {
+        }
+    }
+
+    /** Fresco's copy of a bitmap's pixels into another of the same size and kind (before a postprocessor such as the blur). */
+    @Implements(Bitmaps.class)
+    public static class FrescoBitmaps {
+
+        @Implementation
+        protected static void nativeCopyBitmap(Bitmap to, int toStride, Bitmap from, int fromStride, int rows) {
+            ByteBuffer pixels = ByteBuffer.allocate(fromStride * rows);
+            from.copyPixelsToBuffer(pixels);
+            pixels.rewind();
+            to.copyPixelsFromBuffer(pixels);
+        }
+    }
+
+    /** The native memory that Fresco keeps encoded images in: each block's bytes kept here by its address. */
+    @Implements(NativeMemoryChunk.class)
+    public static class FrescoMemory {
+
+        private static final NavigableMap<Long, byte[]> blocks = new TreeMap<>();
+        private static long next = 0x10000;
+
+        @Implementation
+        protected static synchronized long nativeAllocate(int size) {
+            long address = next;
+            next += size + 0x10;
+            blocks.put(address, new byte[size]);
+            return address;
+        }
+
+        /** A block that the pool gives back. */
+        @Implementation
+        protected static synchronized void nativeFree(long address) {
+            blocks.remove(address);
+        }
+
+        @Implementation
+        protected static void nativeCopyToByteArray(long from, byte[] to, int offset, int count) {
+            Map.Entry<Long, byte[]> block = block(from);
+            System.arraycopy(block.getValue(), (int) (from - block.getKey()), to, offset, count);
+        }
+
+        @Implementation
+        protected static void nativeCopyFromByteArray(long to, byte[] from, int offset, int count) {
+            Map.Entry<Long, byte[]> block = block(to);
+            System.arraycopy(from, offset, block.getValue(), (int) (to - block.getKey()), count);
+        }
+
+        @Implementation
+        protected static void nativeMemcpy(long to, long from, int count) {
+            Map.Entry<Long, byte[]> source = block(from);
+            Map.Entry<Long, byte[]> target = block(to);
+            System.arraycopy(source.getValue(), (int) (from - source.getKey()), target.getValue(), (int) (to - target.getKey()), count);
+        }
+
+        @Implementation
+        protected static byte nativeReadByte(long from) {
+            Map.Entry<Long, byte[]> block = block(from);
+            return block.getValue()[(int) (from - block.getKey())];
+        }
+
+        private static synchronized Map.Entry<Long, byte[]> block(long address) {
+            return blocks.floorEntry(address);
         }
     }
 }
