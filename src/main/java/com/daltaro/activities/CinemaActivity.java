@@ -412,7 +412,17 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 	@Override
 	public void scrollToPosition(final int position)
 	{
-		recyclerView.smoothScrollToPosition(position);
+		// The list's first scroll may not have run yet: it is stopped, and a scroll to the entry
+		// follows once the list is laid out with its new entries.
+		recyclerView.stopScroll();
+		recyclerView.post(new Runnable()
+		{
+			@Override
+			public void run()
+			{
+				recyclerView.smoothScrollToPosition(position);
+			}
+		});
 	}
 
 	/**

@@ -133,6 +133,11 @@ public class HomeJobsTest extends AppTest {
         // A swipe brings the next or the earlier post into focus.
         assertSwipe(list().getChildAdapterPosition(focusedPost()) < 4 ? "up" : "down");
         assertNotEquals(id, contentOf(focusedPost()).getContent().getId());
+
+        // A post in the middle of the feed, opened by its link, is the one in focus.
+        host.back();
+        host.open("vthisapp://content/1004");
+        assertEquals("1004", contentOf(focusedPost()).getContent().getId());
     }
 
     /** The fan liked the creator's welcome video before: full screen, the first tap of its heart takes the like back. */
