@@ -34,7 +34,7 @@ public class PlayBillingService
     }
 
     /**
-     * One product per listed SKU asked for, with its price; a SKU the store doesn't list has none.
+     * One product per listed SKU asked for, with its price; a SKU the store doesn't list gets no details.
      */
     public List<ProductDetails> getProductDetails(String itemType, List<String> skus) throws RemoteException
     {

@@ -116,12 +116,7 @@ public class MediaStoreStandIn extends ContentProvider {
         Files.write(file.toPath(), backend.Media.mp4(rgb));
         File frame = new File(file.getParentFile(), ".thumbnails/" + file.getName() + ".png");
         frame.getParentFile().mkdirs();
-        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = image.createGraphics();
-        g.setColor(new Color(rgb));
-        g.fillRect(0, 0, 64, 48);
-        g.dispose();
-        ImageIO.write(image, "png", frame);
+        ImageIO.write(scene(64, 48, new Color(rgb), new Color(rgb)), "png", frame);
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff000000 | rgb);
         ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 0, bitmap);
