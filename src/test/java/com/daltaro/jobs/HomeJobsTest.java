@@ -73,6 +73,9 @@ public class HomeJobsTest extends AppTest {
         assertShows("CREATORS", "Dana Creator", "COMMUNITY", "Fan Art", "CHAT ROOMS", "VIP Lounge");
         tap("Live Chat");
         assertShows("Live chat is open, say hi!");
+        // The drawer opens again by the toolbar's button (its side nav's view ping goes out).
+        tap("navigation");
+        assertShows("TRENDING");
 
         UserSettings.getInstance().setEnabledExperiments(Collections.<String>emptySet());
         Model.getInstance().resetSession();
