@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.creator.wassabiproductions.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -34,6 +35,8 @@ import com.daltaro.model.TemplateImageHelper;
 import com.daltaro.model.festival.EndVipButton;
 import com.daltaro.model.festival.ErrorToast;
 import com.daltaro.model.room.ChatRoom;
+import com.daltaro.model.room.Room;
+import com.daltaro.model.room.WindowNavigationMediator;
 import com.daltaro.presenters.ForumTrackingPresenter;
 import com.daltaro.mvp.view.RoomView;
 import com.daltaro.mvp.view.VipLiveScreenView;
@@ -185,6 +188,17 @@ public class VipFragment extends Fragment implements RoomView<ChatRoom>, VipLive
 
     @Override
     public void closeVipScreen() {
+        // The creator's own end leaves the room before the server's close reaches the socket.
+        if (!isAdded()) {
+            return;
+        }
+        // Show finished toast.
+        Toast.makeText(getActivity(), getString(R.string.vip_close_message), Toast.LENGTH_LONG).show();
+
+        vipPresenter.trackClose();
+        // Leaves the VIP room for the feed, the window menu's first room, as a room link does.
+        Room feed = ComponentFacade.getWindowMenu().get(0).getWindows().get(0).getDestination();
+        WindowNavigationMediator.getInstance().publishRoomDeepLink(feed.getId());
     }
 
     @Override

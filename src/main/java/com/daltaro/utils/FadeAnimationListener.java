@@ -7,8 +7,8 @@ import com.daltaro.mvp.view.SwitchView;
 import java.lang.ref.WeakReference;
 
 /**
- * Shows the switched view when a fade-in starts and hides it when a fade-out ends, so it stays
- * visible for the whole animation.
+ * Shows the switched view when a fade-in starts and, when a fade-out ends, hides it or fades its
+ * next message in, so it stays visible for the whole animation.
  */
 public class FadeAnimationListener implements Animation.AnimationListener
 {
@@ -38,13 +38,26 @@ public class FadeAnimationListener implements Animation.AnimationListener
         }
     }
 
+    /**
+     * At the end of a fade-out the view is hidden once cleared (isSelected); otherwise its stored
+     * message is swapped in and faded back in.
+     */
     @Override
     public void onAnimationEnd(Animation animation)
     {
         SwitchView view = viewRef.get();
         if (view != null && !showing)
         {
-            view.setEnabledState(false);
+            if (view.isSelected())
+            {
+                view.setEnabledState(false);
+            }
+            else
+            {
+                view.dismiss();
+                view.setHeaderVisible(true);
+                view.setLoading(true);
+            }
         }
     }
 

@@ -57,13 +57,16 @@ public class VipJobsTest extends AppTest {
         assertTrue(dialog.contains("button #button1 \"End live event\""));
         tap("End live event");
 
+        // Told, and back in the feed's room.
         assertOn(WindowActivity.class);
-        assertFalse(screen().contains("End the live event?"));
+        assertShows("The VIP session has ended.", "Main Feed");
+        assertFalse(screen().contains("End live event"));
     }
 
     /**
      * The VIP room is the VIP chat the backend gates: its link opens it, and what the creator says
-     * there shows in the stage caption under "LIVE" and stays out of Live Chat.
+     * there shows in the stage caption under "LIVE", each message in turn, and stays out of Live
+     * Chat.
      */
     @Test
     public void theCreatorsVipMessageShowsOnTheStageOnly() throws IOException {
@@ -72,12 +75,12 @@ public class VipJobsTest extends AppTest {
         host.waitFor(1000);
         swipeTo(2);
         assertTrue(screen().contains("End live event"));
-        type("composer_input_et", "for my VIP members only");
-        tap("composer_send_button");
-        host.waitFor(1000);
+        post("for my VIP members only");
 
         assertShows("LIVE", "for my VIP members only");
         assertFalse(backendGet("/api/room/live/stream?size=50").contains("for my VIP members only"));
+        post("Second question: vinyl or streaming?");
+        assertShows("LIVE", "Second question: vinyl or streaming?");
     }
 
     @Test
