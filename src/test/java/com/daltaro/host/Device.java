@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaRecorder;
 import android.net.Uri;
 import android.text.TextUtils;
 
@@ -23,9 +24,11 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.ByteBuffer;
@@ -43,10 +46,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone the app runs on, beside the app: its media store (pictures and a short video), a
- * back camera, Google Play services with its push service, the Twitter app, and Fresco's native
- * libraries; and what comes from outside the app: another app sharing a picture or video, a push
- * message, and the notifications the app posts, for the screen readout. The camera, Play services
- * and Fresco shadows are named in robolectric.properties.
+ * back camera that takes photos and records videos, Google Play services with its push service,
+ * the Twitter app, and Fresco's native libraries; and what comes from outside the app: another app
+ * sharing a picture or video, a push message, and the notifications the app posts, for the screen
+ * readout. The camera, recorder, Play services and Fresco shadows are named in robolectric.properties.
  */
 public class Device {
 
@@ -148,6 +151,22 @@ public class Device {
                     throw new IllegalStateException(e);
                 }
                 jpeg.onPictureTaken(photo.toByteArray(), camera);
+            }
+        }
+    }
+
+    /** The camera's video recorder: what it records is a short MP4 of one colour, its file finished when it stops. */
+    @Implements(MediaRecorder.class)
+    public static class DeviceRecorder extends ShadowMediaRecorder {
+
+        @Override
+        @Implementation
+        protected void stop() {
+            super.stop();
+            try {
+                MediaStoreStandIn.writeVideo(new File(getOutputPath()), 0x56ccf2);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
             }
         }
     }

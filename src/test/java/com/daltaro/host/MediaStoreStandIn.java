@@ -110,18 +110,30 @@ public class MediaStoreStandIn extends ContentProvider {
         return image;
     }
 
-    /** A one-second MP4 of one colour, its first frame and its length as the device's decoder reads them. */
+    /** A one-second MP4 of one colour, with its first frame as the gallery's picture of it. */
     private static void video(File file, int rgb) throws IOException {
         file.getParentFile().mkdirs();
-        Files.write(file.toPath(), backend.Media.mp4(rgb));
+        writeVideo(file, rgb);
         File frame = new File(file.getParentFile(), ".thumbnails/" + file.getName() + ".png");
         frame.getParentFile().mkdirs();
         ImageIO.write(scene(64, 48, new Color(rgb), new Color(rgb)), "png", frame);
+        items.add(new Item("video", countOf("video") + 1, file, "video/mp4", frame));
+    }
+
+    /**
+     * Writes a one-second 64x48 MP4 of one colour, and gives the device's decoder what it reads from
+     * it: its length, its frame size, and its frame at the start and at the middle (a thumbnail's).
+     */
+    static void writeVideo(File file, int rgb) throws IOException {
+        Files.write(file.toPath(), backend.Media.mp4(rgb));
+        String path = file.getAbsolutePath();
         Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xff000000 | rgb);
-        ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), 0, bitmap);
-        ShadowMediaMetadataRetriever.addMetadata(file.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        items.add(new Item("video", countOf("video") + 1, file, "video/mp4", frame));
+        ShadowMediaMetadataRetriever.addFrame(path, 0, bitmap);
+        ShadowMediaMetadataRetriever.addFrame(path, 500000, bitmap);
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
     }
 
     private static int countOf(String kind) {
