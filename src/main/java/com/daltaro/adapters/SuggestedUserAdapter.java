@@ -12,10 +12,13 @@ import com.creator.wassabiproductions.R;
 import com.daltaro.DisplayUtils;
 import com.daltaro.UIFactory;
 import com.daltaro.fragments.SuggestedUsersFragment;
+import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Screen;
 import com.daltaro.model.festival.Asset;
 import com.daltaro.model.festival.FestivalComponentFacade;
+import com.daltaro.model.festival.NetworkResources;
 import com.daltaro.model.festival.User;
+import com.daltaro.net.Requests;
 import com.daltaro.utils.SequenceViewBinder;
 import com.daltaro.view.SquareFrameLayout;
 
@@ -174,12 +177,16 @@ public class SuggestedUserAdapter extends RecyclerView.Adapter<SuggestedUserAdap
                 setButtonFollow(follow);
             }
 
-            // A tap flips the User's local following flag and swaps the icon to match.
+            // A tap follows or unfollows the user, flips the User's local following flag and swaps
+            // the icon to match.
             follow.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
+                    NetworkResources resources = ComponentFacade.getNetworkResources();
+                    Requests.voteUser(new Requests.IgnoredCallback<Object>(), user.getId(),
+                        user.isFollowing() ? resources.getUserUnupvoteURL() : resources.getUserUpvoteURL());
                     if (user.isFollowing())
                     {
                         user.setFollowing(false);

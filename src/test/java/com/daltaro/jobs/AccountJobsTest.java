@@ -56,6 +56,8 @@ public class AccountJobsTest extends AppTest {
         assertShows("Looking good!");
         tap("action_text");
         assertShows("Follow creators you like", "Dana Creator");
+        tap("adapter_suggested_users_follow");
+        assertTrue(backendGet("/api/user/info/1").contains("\"number_of_followers\":2"));
         tap("action_text");
 
         assertHome();
