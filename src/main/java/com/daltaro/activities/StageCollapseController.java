@@ -138,10 +138,10 @@ public class StageCollapseController
     public void dragBy(int offset)
     {
         CollapsibleStageController controller = controllerRef.get();
-        // Positive offsets move toward collapsing, and these are ignored while at the top.
-        if ((controller != null) && (! (isAtTop && (offset > 0))))
+        // Positive offsets move toward collapsing. Negative ones are ignored while at the top.
+        if ((controller != null) && (! (isAtTop && (offset < 0))))
         {
-            // while at the top, drags towards collapsing are ignored.
+            // while at the top, drags towards expanding are ignored.
             currentOffset += offset; // keep the offset within 0..MAX_OFFSET
             currentOffset = Math.min(currentOffset, MAX_OFFSET);
             currentOffset = Math.max(currentOffset, 0);

@@ -93,6 +93,13 @@ public class HomeJobsTest extends AppTest {
         // The poll brought the new post, and with it the stage: the creator's video and its title card.
         assertShows("posted from my other phone", "Now on stage");
         assertNotNull(host.find("stage_videoview"));
+
+        // A drag of the chat shrinks the stage, a drag back grows it, again after the chat was read back.
+        assertSwipe("down live_events_list");
+        assertSwipe("up live_events_list");
+        assertTrue(host.find("stage_wrap_container").getScaleX() < 1);
+        assertSwipe("down live_events_list");
+        assertEquals(1f, host.find("stage_wrap_container").getScaleX(), 0f);
     }
 
     @Test
