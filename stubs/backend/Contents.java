@@ -25,6 +25,12 @@ class Contents {
     }
 
     Api.Reply route(Call c) {
+        // A room's feeds, and the posts made in it (the room is the last segment), for those who may enter it.
+        String room = c.startsWith("GET", "api", "room") ? c.segment(2)
+                : c.startsWith("POST", "api", "content", "create") ? c.segment(c.segments.size() - 1) : null;
+        if (!store.mayEnter(c.user, room)) {
+            return api.error(c, INVALID_PERMISSIONS, "The VIP room is for VIP members");
+        }
         // Feeds: ?from=&to=&size= by time, ?from_index=&size= by index.
         if (c.is("GET", "api", "room", "*", "stream")) {
             return timeWindow(c, store.visible(c.user, c.segment(2), null, null));

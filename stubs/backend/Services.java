@@ -49,7 +49,9 @@ class Services {
             ObjectNode data = api.json.createObjectNode();
             ArrayNode list = data.putArray("rooms");
             for (Store.Room room : store.rooms.values()) {
-                list.add(api.shapes.chatRoom(room));
+                if (store.mayEnter(c.user, room.id)) {
+                    list.add(api.shapes.chatRoom(room));
+                }
             }
             return api.ok(c, data);
         }

@@ -410,6 +410,12 @@ class Store {
         return list;
     }
 
+    /** The VIP room is for the creator alone, as its posts are; any other room is open. */
+    boolean mayEnter(Account account, String roomId) {
+        Room room = rooms.get(roomId);
+        return room == null || !room.vip || (account != null && account.isOwner());
+    }
+
     /** VIP posts are for the creator alone (no store purchase can be verified here); flagged posts leave the flagger's view. */
     static boolean mayView(Account viewer, Post post) {
         return (!post.vip || (viewer != null && viewer.isOwner()))

@@ -70,7 +70,7 @@ public class HomeJobsTest extends AppTest {
         host.settle();
 
         assertOn(SideNavHomeActivity.class);
-        assertShows("CREATORS", "Dana Creator", "COMMUNITY", "Fan Art", "CHAT ROOMS", "VIP Lounge");
+        assertShows("CREATORS", "Dana Creator", "COMMUNITY", "Fan Art", "CHAT ROOMS", "Music Talk");
         tap("Live Chat");
         assertShows("Live chat is open, say hi!");
 

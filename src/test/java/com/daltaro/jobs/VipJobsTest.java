@@ -5,9 +5,11 @@ import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.daltaro.UserSettings;
 import com.daltaro.activities.LoginAndRegistrationPage;
 import com.daltaro.activities.ProfileWrapperActivity;
 import com.daltaro.activities.QuickTourActivity;
+import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.VipPayGateActivity;
 import com.daltaro.activities.WebViewActivity;
 import com.daltaro.activities.WindowActivity;
@@ -16,6 +18,7 @@ import com.daltaro.model.Model;
 import org.junit.Test;
 
 import java.io.IOException;
+import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +45,16 @@ public class VipJobsTest extends AppTest {
         assertOn(WindowActivity.class);
         assertFalse(Model.getInstance().getUserLogin().getVip().isActive());
         assertNotNull(host.find("vip_access_button"));
+    }
+
+    /** In the side-nav home the fan's drawer holds no VIP room, and the VIP room's stream is refused without VIP access. */
+    @Test
+    public void job29VipRoomIsNotAnOrdinaryRoomForTheFan() throws IOException {
+        sideNavHome(FAN_EMAIL, FAN_PASSWORD);
+
+        assertShows("CHAT ROOMS", "Live Chat");
+        assertFalse(screen().contains("VIP Lounge"));
+        assertTrue(backendGet("/api/room/vip/stream?size=15").contains("\"error\":1008"));
     }
 
     @Test
@@ -171,6 +184,15 @@ public class VipJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** Home in the side-nav scaffold: the user turns on "Side menu home" in the experiments, and the app starts over. */
+    private void sideNavHome(String email, String password) {
+        home(email, password);
+        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
+        Model.getInstance().resetSession();
+        host.settle();
+        assertOn(SideNavHomeActivity.class);
+    }
 
     private void post(String text) {
         type("composer_input_et", text);
