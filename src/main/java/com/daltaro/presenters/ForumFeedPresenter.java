@@ -23,6 +23,7 @@ import com.daltaro.net.VoteContentRequest;
 import com.daltaro.support.ApiException;
 import com.daltaro.support.ReplyClickListener;
 import com.daltaro.support.callback.RequestCallback;
+import com.daltaro.utils.Cancelable;
 import com.daltaro.utils.EventBus;
 
 import java.lang.ref.WeakReference;
@@ -78,6 +79,13 @@ public class ForumFeedPresenter implements EventBus.EventListener
      * instead.
      */
     private Object lock = new Object();
+
+    /**
+     * The first load of the stream last configured, until it lands. Till then the list holds the
+     * previous stream's rows, whose times are no read times of this stream; and a newer stream
+     * cancels it, so that a late answer for the previous stream isn't taken for this one's.
+     */
+    private Cancelable initialLoad;
 
     public ForumFeedPresenter(final ContentListView contentListView, String feed)
     {
@@ -167,6 +175,10 @@ public class ForumFeedPresenter implements EventBus.EventListener
      */
     public void setLastReadTime( long latestTime )
     {
+        if( initialLoad != null )
+        {
+            return;
+        }
         // The flag is true when the new time is earlier than the previous one, and
         // getTimeRangeForStream then adds an upper bound of now. lastReadTime starts at 0, so the
         // first call stores false for any non-negative time.
@@ -474,7 +486,11 @@ public class ForumFeedPresenter implements EventBus.EventListener
                 .setToTime( timeRange.second )
                 .setSize( FEED_SIZE );
 
-        Requests.getFestivalFeed(new ContentRefreshCallback( this, trackingPingUrl ), feedConfig );
+        if( initialLoad != null )
+        {
+            initialLoad.cancel();
+        }
+        initialLoad = Requests.getFestivalFeed(new ContentRefreshCallback( this, trackingPingUrl ), feedConfig );
     }
 
     /**
@@ -709,6 +725,7 @@ public class ForumFeedPresenter implements EventBus.EventListener
     {
         // The first load always replaces the whole list as action 3, whatever direction was
         // requested.
+        initialLoad = null;
         showActiveList();
 
         List<ViewedContent> contentList = viewedContents.getContents();

@@ -14,11 +14,15 @@ import com.daltaro.activities.VipPayGateActivity;
 import com.daltaro.activities.WebViewActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.Model;
+import com.daltaro.utils.EventBus;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -162,6 +166,34 @@ public class VipJobsTest extends AppTest {
         assertTrue(screen().contains("Sorry, this content appears to have been deleted!"));
         host.back();
         assertOn(WindowActivity.class);
+    }
+
+    /**
+     * Job 34 in the side-nav home as a cold room link runs it: the home asks for its feed, the link's
+     * room is chosen before the feed's answer is handled, then chosen again by the room list's second
+     * answer. The feed's late answer is not taken for the room's (its posts' times became the room's
+     * saved start time, from which the room came back empty).
+     */
+    @Test
+    public void job34SideNavRoomLinkBeforeTheFeedsAnswerIsHandled() throws InterruptedException {
+        sideNavHome(FAN_EMAIL, FAN_PASSWORD);
+        String main = UserSettings.getInstance().getBackend().getEndpoint()
+                + "/api/room/main/stream?from=%%FROM_TIME%%&to=%%TO_TIME%%&size=%%SIZE%%";
+        EventBus.EventData art = new EventBus.EventData().setName(main.replace("/main/", "/art/")).setIconUrl("Fan Art").setFeatured(true);
+        // The feed from a saved start time 100 minutes back, older than Fan Art's post.
+        EventBus.getInstance().dispatch(0, new EventBus.EventData().setName(main)
+                .setActionUrl(String.valueOf(System.currentTimeMillis() - 100 * 60000)));
+        Thread.sleep(1000);
+        // The room's answer waits at the backend while the app handles and draws what it has.
+        synchronized (ReflectionHelpers.getField(server.api(), "store")) {
+            EventBus.getInstance().dispatch(0, art);
+            ShadowLooper.shadowMainLooper().idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        host.settle();
+        EventBus.getInstance().dispatch(0, art);
+        host.settle();
+
+        assertShows("Fan Art", "My fan art for @creator #fanart");
     }
 
     @Test
