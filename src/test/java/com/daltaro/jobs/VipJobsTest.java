@@ -5,17 +5,24 @@ import android.view.TextureView;
 import android.view.View;
 import android.webkit.WebView;
 
+import com.daltaro.UserSettings;
 import com.daltaro.activities.LoginAndRegistrationPage;
 import com.daltaro.activities.ProfileWrapperActivity;
 import com.daltaro.activities.QuickTourActivity;
+import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.VipPayGateActivity;
 import com.daltaro.activities.WebViewActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.Model;
+import com.daltaro.utils.EventBus;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -42,6 +49,16 @@ public class VipJobsTest extends AppTest {
         assertOn(WindowActivity.class);
         assertFalse(Model.getInstance().getUserLogin().getVip().isActive());
         assertNotNull(host.find("vip_access_button"));
+    }
+
+    /** In the side-nav home the fan's drawer holds no VIP room, and the VIP room's stream is refused without VIP access. */
+    @Test
+    public void job29VipRoomIsNotAnOrdinaryRoomForTheFan() throws IOException {
+        sideNavHome(FAN_EMAIL, FAN_PASSWORD);
+
+        assertShows("CHAT ROOMS", "Live Chat");
+        assertFalse(screen().contains("VIP Lounge"));
+        assertTrue(backendGet("/api/room/vip/stream?size=15").contains("\"error\":1008"));
     }
 
     @Test
@@ -154,6 +171,34 @@ public class VipJobsTest extends AppTest {
         assertOn(WindowActivity.class);
     }
 
+    /**
+     * Job 34 in the side-nav home as a cold room link runs it: the home asks for its feed, the link's
+     * room is chosen before the feed's answer is handled, then chosen again by the room list's second
+     * answer. The feed's late answer is not taken for the room's (its posts' times became the room's
+     * saved start time, from which the room came back empty).
+     */
+    @Test
+    public void job34SideNavRoomLinkBeforeTheFeedsAnswerIsHandled() throws InterruptedException {
+        sideNavHome(FAN_EMAIL, FAN_PASSWORD);
+        String main = UserSettings.getInstance().getBackend().getEndpoint()
+                + "/api/room/main/stream?from=%%FROM_TIME%%&to=%%TO_TIME%%&size=%%SIZE%%";
+        EventBus.EventData art = new EventBus.EventData().setName(main.replace("/main/", "/art/")).setIconUrl("Fan Art").setFeatured(true);
+        // The feed from a saved start time 100 minutes back, older than Fan Art's post.
+        EventBus.getInstance().dispatch(0, new EventBus.EventData().setName(main)
+                .setActionUrl(String.valueOf(System.currentTimeMillis() - 100 * 60000)));
+        Thread.sleep(1000);
+        // The room's answer waits at the backend while the app handles and draws what it has.
+        synchronized (ReflectionHelpers.getField(server.api(), "store")) {
+            EventBus.getInstance().dispatch(0, art);
+            ShadowLooper.shadowMainLooper().idleFor(100, TimeUnit.MILLISECONDS);
+        }
+        host.settle();
+        EventBus.getInstance().dispatch(0, art);
+        host.settle();
+
+        assertShows("Fan Art", "My fan art for @creator #fanart");
+    }
+
     @Test
     public void linkOpenedSignedOutLeadsToSignIn() {
         host.open("vthisapp://profile/1");
@@ -174,6 +219,15 @@ public class VipJobsTest extends AppTest {
     }
 
     // ------------------------------------------------------------------------------------------
+
+    /** Home in the side-nav scaffold: the user turns on "Side menu home" in the experiments, and the app starts over. */
+    private void sideNavHome(String email, String password) {
+        home(email, password);
+        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
+        Model.getInstance().resetSession();
+        host.settle();
+        assertOn(SideNavHomeActivity.class);
+    }
 
     private void post(String text) {
         type("composer_input_et", text);
