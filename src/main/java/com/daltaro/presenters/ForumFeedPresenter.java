@@ -81,9 +81,8 @@ public class ForumFeedPresenter implements EventBus.EventListener
     private Object lock = new Object();
 
     /**
-     * The first load of the stream last configured, until it lands. Till then the list holds the
-     * previous stream's rows, whose times are no read times of this stream; and a newer stream
-     * cancels it, so that a late answer for the previous stream isn't taken for this one's.
+     * The first load of the stream last configured: a newer stream cancels it, so that a late
+     * answer for the previous stream isn't taken for this one's (nor its rows' times for its read time).
      */
     private Cancelable initialLoad;
 
@@ -175,10 +174,6 @@ public class ForumFeedPresenter implements EventBus.EventListener
      */
     public void setLastReadTime( long latestTime )
     {
-        if( initialLoad != null )
-        {
-            return;
-        }
         // The flag is true when the new time is earlier than the previous one, and
         // getTimeRangeForStream then adds an upper bound of now. lastReadTime starts at 0, so the
         // first call stores false for any non-negative time.
@@ -725,7 +720,6 @@ public class ForumFeedPresenter implements EventBus.EventListener
     {
         // The first load always replaces the whole list as action 3, whatever direction was
         // requested.
-        initialLoad = null;
         showActiveList();
 
         List<ViewedContent> contentList = viewedContents.getContents();
