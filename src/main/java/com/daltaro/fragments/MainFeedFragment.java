@@ -104,9 +104,10 @@ public class MainFeedFragment extends Fragment implements RoomView<ChatRoom>, St
     @Override
     public void onResume() {
         super.onResume();
-        // start and stop are paired with onResume and onPause. The impression uses the last
-        // visibility hint received.
+        // start and stop are paired with onResume and onPause. The stage and the impression use
+        // the last visibility hint received.
         mainFeedPresenter.start();
+        mainFeedPresenter.updateStageEnabled(isVisibleToUser);
         mainFeedPresenter.trackImpression(isResumed(), isVisibleToUser);
     }
 

@@ -52,9 +52,12 @@ public class ChangePasswordPresenter
 		// callback.
 		if( userLogin != null )
 		{
-			userLogin.setPassword( currentPass );
-			userLogin.setNewPassword( newPass );
-			Model.getInstance().updateAccount( userLogin );
+			// The User sent carries only the current and new passwords, so a refused change leaves
+			// none of them on the signed-in login for its later saves.
+			final User passwords = new User();
+			passwords.setPassword( currentPass );
+			passwords.setNewPassword( newPass );
+			Model.getInstance().updateAccount( passwords );
 		}
 	}
 

@@ -143,6 +143,23 @@ public class AccountJobsTest extends AppTest {
     public void job8ChangePasswordFromTheProfile() {
         signIn(FAN_EMAIL, FAN_PASSWORD);
         openOwnProfile();
+        // A change refused for a wrong current password leaves the profile's later saves alone.
+        tap("More options");
+        tap("Change password");
+        type("current_password", "notmypass1");
+        type("new_password", "moonlight77");
+        type("confirm_new_password", "moonlight77");
+        tap("save_button");
+        assertShows("the password is incorrect.");
+        host.back();
+        host.back();
+        tap("More options");
+        tap("Edit profile");
+        type("edit_display_name", "Samantha Moon");
+        tap("save_text");
+        assertShows("Profile saved");
+        host.back();
+
         tap("More options");
         tap("Change password");
         assertOn(ChangePasswordActivity.class);

@@ -74,9 +74,9 @@ public class VipJobsTest extends AppTest {
         assertTrue(dialog.contains("button #button1 \"End live event\""));
         tap("End live event");
 
-        // Told, and back in the feed's room.
+        // Told, and back in the feed's room, its stage shown as when entered by hand.
         assertOn(WindowActivity.class);
-        assertShows("The VIP session has ended.", "Main Feed");
+        assertShows("The VIP session has ended.", "Main Feed", "Now on stage");
         assertFalse(screen().contains("End live event"));
     }
 
