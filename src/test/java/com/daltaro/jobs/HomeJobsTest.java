@@ -1,5 +1,6 @@
 package com.daltaro.jobs;
 
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -101,6 +102,16 @@ public class HomeJobsTest extends AppTest {
         assertSwipe("down live_events_list");
         assertSwipe("up live_events_list");
         assertTrue(host.find("stage_wrap_container").getScaleX() < 1);
+        // The stage lies over the chat: shrunk to its corner, it leaves its band to the chat's rows.
+        Rect band = new Rect();
+        Rect row = new Rect();
+        ((View) host.find("stage_wrap_container").getParent()).getGlobalVisibleRect(band);
+        RecyclerView chat = (RecyclerView) host.find("live_events_list");
+        boolean rowInBand = false;
+        for (int i = 0; i < chat.getChildCount(); i++) {
+            rowInBand |= chat.getChildAt(i).getGlobalVisibleRect(row) && row.top < band.bottom;
+        }
+        assertTrue(rowInBand);
         assertSwipe("down live_events_list");
         assertEquals(1f, host.find("stage_wrap_container").getScaleX(), 0f);
     }
