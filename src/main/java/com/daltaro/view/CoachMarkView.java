@@ -116,10 +116,17 @@ public class CoachMarkView extends FrameLayout {
      * Needs an Activity: setup reads the window manager through the context and the view attaches
      * to android.R.id.content.
      */
-    private static CoachMarkView showCoachmark(Activity activity, Coachmark coachmark) {
-        CoachMarkView coachMarkView = new CoachMarkView(activity);
-        FrameLayout parent = (FrameLayout) activity.findViewById(android.R.id.content);
-        coachMarkView.setup(parent, coachmark);
+    private static CoachMarkView showCoachmark(Activity activity, final Coachmark coachmark) {
+        final CoachMarkView coachMarkView = new CoachMarkView(activity);
+        final FrameLayout parent = (FrameLayout) activity.findViewById(android.R.id.content);
+        // Set up after the caller's turn: setup draws the screen, which a pager can't draw in the
+        // middle of its update (the main feed's onResume runs inside the window pager's).
+        parent.post(new Runnable() {
+            @Override
+            public void run() {
+                coachMarkView.setup(parent, coachmark);
+            }
+        });
 
         return coachMarkView;
     }

@@ -240,4 +240,28 @@ public class VipJobsTest extends AppTest {
         assertNotNull(view);
         return (WebView) view;
     }
+
+    /**
+     * Job 37: the main feed's coach mark shows on the first visit and its close removes it; once the
+     * app starts over (in the side-nav home, which shows the main feed too) it doesn't show again,
+     * and the drawer, opened by the user, shows its own.
+     */
+    @Test
+    public void job37CoachMarkShowsOnce() {
+        String feedTip = "Chat with fans here, and watch Dana on the stage above.";
+        home(FAN_EMAIL, FAN_PASSWORD);
+        assertShows(feedTip);
+        tap("close_btn");
+        assertNull(host.find("close_btn"));
+
+        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
+        Model.getInstance().resetSession();
+        host.settle();
+        assertOn(SideNavHomeActivity.class);
+        assertFalse(screen().contains(feedTip));
+        // The drawer is open on launch; the user closes it and opens it.
+        host.back();
+        tap("navigation");
+        assertShows("Pick a chat room, a creator or a trending hashtag here.");
+    }
 }
