@@ -46,7 +46,7 @@ class Accounts {
                 scaffold.set("centerScreen", scaffold.get("main.forum"));
                 template = api.json.writeValueAsString(root);
             }
-            return new Api.Reply(200, "application/json", "{\"error\":0,\"message\":\"\",\"data\":" + template + "}");
+            return new Api.Reply(200, Api.JSON, "{\"error\":0,\"message\":\"\",\"data\":" + template + "}");
         }
         if (c.is("POST", "api", "login")) {
             return login(c);

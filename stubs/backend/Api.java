@@ -17,6 +17,8 @@ import java.nio.charset.StandardCharsets;
 public class Api {
 
     static final int NOT_FOUND = 5000;
+    /** With its charset: the app's requests read a body without one as ISO-8859-1. */
+    static final String JSON = "application/json; charset=utf-8";
 
     /** One answer: status, content type and body. */
     public static class Reply {
@@ -128,12 +130,12 @@ public class Api {
     // Replies -------------------------------------------------------------------------------------
 
     Reply ok(Call call, JsonNode data) {
-        return new Reply(200, "application/json", envelope(0, "", data, call).toString());
+        return new Reply(200, JSON, envelope(0, "", data, call).toString());
     }
 
     /** An app error (support/ErrorCode), sent with HTTP 200 as the app expects. */
     Reply error(Call call, int code, String message) {
-        return new Reply(200, "application/json", envelope(code, message, null, call).toString());
+        return new Reply(200, JSON, envelope(code, message, null, call).toString());
     }
 
     Reply html(String title, String body) {
@@ -143,7 +145,7 @@ public class Api {
 
     /** A route that needs a signed-in account answers this when there is none. */
     Reply notSignedIn(Call call) {
-        return new Reply(401, "application/json", envelope(401, "Sign in first", null, call).toString());
+        return new Reply(401, JSON, envelope(401, "Sign in first", null, call).toString());
     }
 
     /**
@@ -167,6 +169,11 @@ public class Api {
             ObjectNode meta = mainStage.putObject("meta_data");
             meta.put("name", "Now on stage");
             meta.put("rule_evaluated", "Scheduled Content");
+            if (Boolean.getBoolean("backend.stagePoll") && store.stagePollStart > 0) {
+                // The stage poll from its start on: the countdown runs from start_time.
+                mainStage.put("start_time", store.stagePollStart);
+                mainStage.set("composer", shapes.stagePoll());
+            }
         }
         if (call.user != null) {
             ArrayNode alerts = root.putArray("alerts");

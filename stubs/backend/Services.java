@@ -1,6 +1,7 @@
 // Backend replacement: chat rooms and the chat token, device push preferences and push ids,
-// experiments, tracking and performance pings, alerts, VIP products and purchase checks (no
-// store receipt can be verified here, so a purchase is never active), terms and web pages.
+// experiments, tracking and performance pings, the stage poll's votes, alerts, VIP products and
+// purchase checks (no store receipt can be verified here, so a purchase is never active), terms
+// and web pages.
 package backend;
 
 import com.fasterxml.jackson.databind.node.ArrayNode;
@@ -15,6 +16,10 @@ class Services {
     static final String SIDE_NAV_HOME = "103";
     private static final String[][] EXPERIMENTS = {{"101", "Bigger chat bubbles", "chat", "1"},
             {"102", "Stage autoplay", "stage", "2"}, {SIDE_NAV_HOME, "Side menu home", "home", "3"}};
+    /** The stage poll a producer schedules: its question, countdown (seconds) and buttons (key, emoji, label). */
+    static final String STAGE_POLL_QUESTION = "Acoustic or electric for the encore?";
+    static final int STAGE_POLL_COUNTDOWN = 15;
+    static final String[][] STAGE_POLL = {{"acoustic", "\uD83C\uDFB8", "Acoustic"}, {"electric", "\u26A1", "Electric"}};
     private static final String[][] PRODUCTS = {{"vip_monthly", "VIP Monthly", "Chat live with the creator", "$4.99", "true"},
             {"vip_yearly", "VIP Yearly", "Two months free", "$49.99", "false"}};
 
@@ -43,7 +48,17 @@ class Services {
             String entry = c.method + " " + c.path + (c.query.isEmpty() ? "" : " " + c.query)
                     + (c.fields.isEmpty() ? "" : " " + c.fields);
             store.trackingLog.add(entry);
+            // With the setting backend.stagePoll=true the producer starts the stage poll once a
+            // member views the main room (its view ping in the window home, the main forum's in the
+            // side-nav home); the ping's answer already carries the poll.
+            if (Boolean.getBoolean("backend.stagePoll") && store.stagePollStart == 0
+                    && (c.is("GET", "api", "tracking", "room_main_view") || c.is("GET", "api", "tracking", "main_forum_view"))) {
+                store.stagePollStart = System.currentTimeMillis();
+            }
             return api.ok(c, null);
+        }
+        if (c.is("POST", "api", "stage", "poll", "*")) {
+            return c.user == null ? api.notSignedIn(c) : stagePollVote(c);
         }
         if (c.is("GET", "api", "rooms")) {
             ObjectNode data = api.json.createObjectNode();
@@ -90,6 +105,26 @@ class Services {
             return c.user == null ? api.notSignedIn(c) : signedIn(c);
         }
         return null;
+    }
+
+    /** A vote at a stage poll button's URL: the button's count goes up, and the counts are printed. */
+    private Api.Reply stagePollVote(Call c) {
+        String key = null;
+        for (String[] button : STAGE_POLL) {
+            key = button[0].equals(c.segment(3)) ? button[0] : key;
+        }
+        if (key == null) {
+            return api.error(c, Api.NOT_FOUND, "No such poll button");
+        }
+        Integer count = store.stagePollVotes.get(key);
+        store.stagePollVotes.put(key, count == null ? 1 : count + 1);
+        StringBuilder counts = new StringBuilder("[stage poll]");
+        for (String[] button : STAGE_POLL) {
+            count = store.stagePollVotes.get(button[0]);
+            counts.append(' ').append(button[2]).append(' ').append(count == null ? 0 : count);
+        }
+        System.out.println(counts);
+        return api.ok(c, null);
     }
 
     private Api.Reply signedIn(Call c) {

@@ -23,6 +23,20 @@ class Shapes {
         return api.json.createObjectNode();
     }
 
+    /** festival.ComposerAlert of the stage poll: its question, countdown and two buttons, each voting at its own URL. */
+    ObjectNode stagePoll() {
+        ObjectNode composer = object();
+        composer.put("type", "TWO_BUTTON_ANIMATION_POLL");
+        composer.put("call_to_action", Services.STAGE_POLL_QUESTION);
+        composer.put("countdown_timer", Services.STAGE_POLL_COUNTDOWN);
+        ArrayNode buttons = composer.putArray("buttons");
+        for (String[] button : Services.STAGE_POLL) {
+            buttons.addObject().put("emoji", button[1]).put("label", button[2])
+                    .put("interaction_url", api.base + "/api/stage/poll/" + button[0]);
+        }
+        return composer;
+    }
+
     /** festival.User as the viewer sees it (the email only for oneself). */
     ObjectNode user(Store.Account account, Store.Account viewer) {
         ObjectNode user = object();

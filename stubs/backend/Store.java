@@ -159,6 +159,9 @@ class Store {
     final Map<String, String> chatTokens = new LinkedHashMap<>();
     /** Tracking pings and performance events, as received. */
     final List<String> trackingLog = new ArrayList<>();
+    /** The stage poll (setting backend.stagePoll): its start, 0 until a member first views the main room; votes per button. */
+    long stagePollStart;
+    final Map<String, Integer> stagePollVotes = new LinkedHashMap<>();
     final Media media;
 
     Store(Media media) {

@@ -218,6 +218,28 @@ public class VipJobsTest extends AppTest {
         assertNull(host.find("ad_video_player"));
     }
 
+    /** The producer's stage poll (backend.stagePoll): its countdown, then the question and its two buttons, each tap a vote the backend counts. */
+    @Test
+    public void job36StagePollCountsDownThenTakesAVoteAtEachButton() {
+        System.setProperty("backend.stagePoll", "true");
+        try {
+            home(FAN_EMAIL, FAN_PASSWORD);
+            swipeTo(2);
+            assertNotNull(host.await("Voting will start in"));
+            assertNull(host.find("interaction_composer_left_button"));
+            host.waitFor(5000);
+
+            tap("\uD83C\uDFB8 Acoustic");
+            tap("Electric \u26A1");
+            host.waitFor(500);
+            assertShows("Acoustic or electric for the encore?");
+            assertEquals("{acoustic=1, electric=1}", ReflectionHelpers.getField(
+                    ReflectionHelpers.getField(server.api(), "store"), "stagePollVotes").toString());
+        } finally {
+            System.clearProperty("backend.stagePoll");
+        }
+    }
+
     // ------------------------------------------------------------------------------------------
 
     /** Home in the side-nav scaffold: the user turns on "Side menu home" in the experiments, and the app starts over. */
