@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 29 to 35: VIP paygate, VIP Q&A, quick tour, web pages, alerts, deep links, stage video. */
+/** Jobs 29 to 37: VIP paygate, VIP Q&A, quick tour, web pages, alerts, deep links, stage video, stage poll, coach marks. */
 public class VipJobsTest extends AppTest {
 
     @Test
