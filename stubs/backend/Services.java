@@ -7,6 +7,7 @@ package backend;
 import com.fasterxml.jackson.databind.node.ArrayNode;
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
+import java.util.Arrays;
 import java.util.Map;
 
 class Services {
@@ -109,19 +110,14 @@ class Services {
 
     /** A vote at a stage poll button's URL: the button's count goes up, and the counts are printed. */
     private Api.Reply stagePollVote(Call c) {
-        String key = null;
-        for (String[] button : STAGE_POLL) {
-            key = button[0].equals(c.segment(3)) ? button[0] : key;
-        }
-        if (key == null) {
+        String key = c.segment(3);
+        if (Arrays.stream(STAGE_POLL).noneMatch(button -> button[0].equals(key))) {
             return api.error(c, Api.NOT_FOUND, "No such poll button");
         }
-        Integer count = store.stagePollVotes.get(key);
-        store.stagePollVotes.put(key, count == null ? 1 : count + 1);
+        store.stagePollVotes.merge(key, 1, Integer::sum);
         StringBuilder counts = new StringBuilder("[stage poll]");
         for (String[] button : STAGE_POLL) {
-            count = store.stagePollVotes.get(button[0]);
-            counts.append(' ').append(button[2]).append(' ').append(count == null ? 0 : count);
+            counts.append(' ').append(button[2]).append(' ').append(store.stagePollVotes.getOrDefault(button[0], 0));
         }
         System.out.println(counts);
         return api.ok(c, null);
