@@ -1,5 +1,5 @@
 // Backend replacement: the files the server serves under /media/ (uploads kept as sent, and its
-// own placeholders: solid-colour PNG images and one-frame MP4 videos it writes itself).
+// own placeholders: solid-colour PNG images and MP4 videos of one frame a second it writes itself).
 package backend;
 
 import java.io.ByteArrayOutputStream;
@@ -60,7 +60,7 @@ public class Media {
     }
 
     String solidMp4(String name, int rgb) {
-        return put(name + ".mp4", "video/mp4", mp4(rgb));
+        return put(name + ".mp4", "video/mp4", mp4(rgb, 1));
     }
 
     // PNG: one IHDR, one IDAT of unfiltered RGB rows, IEND.
@@ -112,8 +112,8 @@ public class Media {
         d.writeInt((int) crc.getValue());
     }
 
-    // MP4: one H.264 Baseline IDR frame of I_PCM macroblocks (raw samples), one second long.
-    public static byte[] mp4(int rgb) {
+    // MP4: one H.264 Baseline IDR frame of I_PCM macroblocks (raw samples) for each second.
+    public static byte[] mp4(int rgb, int seconds) {
         int r = (rgb >> 16) & 0xff;
         int g = (rgb >> 8) & 0xff;
         int b = rgb & 0xff;
@@ -127,46 +127,55 @@ public class Media {
         Bits pps = new Bits();
         pps.ue(0).ue(0).bits(0, 1).bits(0, 1).ue(0).ue(0).ue(0).bits(0, 1).bits(0, 2).se(0).se(0).se(0)
                 .bits(0, 1).bits(0, 1).bits(0, 1).trailing();
-        Bits slice = new Bits();
-        slice.ue(0).ue(7).ue(0).bits(0, 4).ue(0).bits(0, 1).bits(0, 1).se(0);
-        int macroblocks = (VIDEO_WIDTH / 16) * (VIDEO_HEIGHT / 16);
-        for (int mb = 0; mb < macroblocks; mb++) {
-            slice.ue(25).align();
-            for (int i = 0; i < 256; i++) {
-                slice.bits(y, 8);
-            }
-            for (int i = 0; i < 64; i++) {
-                slice.bits(u, 8);
-            }
-            for (int i = 0; i < 64; i++) {
-                slice.bits(v, 8);
-            }
-        }
-        slice.trailing();
         byte[] spsNal = nal(0x67, sps.bytes());
         byte[] ppsNal = nal(0x68, pps.bytes());
-        byte[] sliceNal = nal(0x65, slice.bytes());
 
         try {
+            // Each frame is a sample of its own; neighbouring IDR frames differ in idr_pic_id.
+            ByteArrayOutputStream samples = new ByteArrayOutputStream();
+            int[] sizes = new int[seconds];
+            for (int frame = 0; frame < seconds; frame++) {
+                Bits slice = new Bits();
+                slice.ue(0).ue(7).ue(0).bits(0, 4).ue(frame % 2).bits(0, 1).bits(0, 1).se(0);
+                int macroblocks = (VIDEO_WIDTH / 16) * (VIDEO_HEIGHT / 16);
+                for (int mb = 0; mb < macroblocks; mb++) {
+                    slice.ue(25).align();
+                    for (int i = 0; i < 256; i++) {
+                        slice.bits(y, 8);
+                    }
+                    for (int i = 0; i < 64; i++) {
+                        slice.bits(u, 8);
+                    }
+                    for (int i = 0; i < 64; i++) {
+                        slice.bits(v, 8);
+                    }
+                }
+                slice.trailing();
+                byte[] sliceNal = nal(0x65, slice.bytes());
+                sizes[frame] = sliceNal.length + 4;
+                samples.write(concat(ints(sliceNal.length), sliceNal));
+            }
             byte[] ftyp = box("ftyp", concat("isom".getBytes(StandardCharsets.US_ASCII), ints(0x200),
                     "isomiso2avc1mp41".getBytes(StandardCharsets.US_ASCII)));
-            byte[] moov = moov(spsNal, ppsNal, sliceNal.length + 4, 0);
+            byte[] moov = moov(spsNal, ppsNal, sizes, 0);
             int offset = ftyp.length + moov.length + 8;
-            moov = moov(spsNal, ppsNal, sliceNal.length + 4, offset);
-            byte[] mdat = box("mdat", concat(ints(sliceNal.length), sliceNal));
+            moov = moov(spsNal, ppsNal, sizes, offset);
+            byte[] mdat = box("mdat", samples.toByteArray());
             return concat(ftyp, moov, mdat);
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static byte[] moov(byte[] sps, byte[] pps, int sampleSize, int offset) throws IOException {
+    /** The movie box for samples of one second each, in one chunk at the offset. */
+    private static byte[] moov(byte[] sps, byte[] pps, int[] sizes, int offset) throws IOException {
+        int duration = 1000 * sizes.length;
         byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
-        byte[] mvhd = full("mvhd", 0, concat(ints(0, 0, 1000, 1000, 0x10000), new byte[]{1, 0}, new byte[10],
+        byte[] mvhd = full("mvhd", 0, concat(ints(0, 0, 1000, duration, 0x10000), new byte[]{1, 0}, new byte[10],
                 matrix, new byte[24], ints(2)));
-        byte[] tkhd = full("tkhd", 3, concat(ints(0, 0, 1, 0, 1000, 0, 0), new byte[8], matrix,
+        byte[] tkhd = full("tkhd", 3, concat(ints(0, 0, 1, 0, duration, 0, 0), new byte[8], matrix,
                 ints(VIDEO_WIDTH << 16, VIDEO_HEIGHT << 16)));
-        byte[] mdhd = full("mdhd", 0, concat(ints(0, 0, 1000, 1000), new byte[]{0x55, (byte) 0xc4, 0, 0}));
+        byte[] mdhd = full("mdhd", 0, concat(ints(0, 0, 1000, duration), new byte[]{0x55, (byte) 0xc4, 0, 0}));
         byte[] hdlr = full("hdlr", 0, concat(ints(0), "vide".getBytes(StandardCharsets.US_ASCII), new byte[12],
                 "VideoHandler\0".getBytes(StandardCharsets.US_ASCII)));
         byte[] vmhd = full("vmhd", 1, new byte[8]);
@@ -181,8 +190,9 @@ public class Media {
         byte[] avc1 = box("avc1", concat(new byte[6], new byte[]{0, 1}, new byte[16],
                 new byte[]{0, (byte) VIDEO_WIDTH, 0, (byte) VIDEO_HEIGHT}, ints(0x480000, 0x480000, 0),
                 new byte[]{0, 1}, compressor, new byte[]{0, 0x18, (byte) 0xff, (byte) 0xff}, box("avcC", avcC.toByteArray())));
-        byte[] stbl = box("stbl", concat(full("stsd", 0, concat(ints(1), avc1)), full("stts", 0, ints(1, 1, 1000)),
-                full("stsc", 0, ints(1, 1, 1, 1)), full("stsz", 0, ints(0, 1, sampleSize)), full("stco", 0, ints(1, offset))));
+        byte[] stsz = full("stsz", 0, concat(ints(0, sizes.length), ints(sizes)));
+        byte[] stbl = box("stbl", concat(full("stsd", 0, concat(ints(1), avc1)), full("stts", 0, ints(1, sizes.length, 1000)),
+                full("stsc", 0, ints(1, 1, sizes.length, 1)), stsz, full("stco", 0, ints(1, offset))));
         byte[] minf = box("minf", concat(vmhd, dinf, stbl));
         byte[] trak = box("trak", concat(tkhd, box("mdia", concat(mdhd, hdlr, minf))));
         return box("moov", concat(mvhd, trak));

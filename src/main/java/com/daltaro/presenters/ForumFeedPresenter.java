@@ -73,6 +73,8 @@ public class ForumFeedPresenter implements EventBus.EventListener
      * and it is reset to 0 when a stream is configured. Read and written under lock.
      */
     private long latestTimestamp;
+    /** Set by a tap on the new messages pill: the list goes to the rows that it fetches once they arrive. */
+    private boolean scrollToFetchedRows;
 
     /**
      * Guards latestTimestamp only. applyContentUpdate synchronizes on the presenter itself
@@ -155,6 +157,7 @@ public class ForumFeedPresenter implements EventBus.EventListener
         else
         {
             FestivalFeedConfig feedConfig = new FestivalFeedConfig();
+            scrollToFetchedRows = true;
             synchronized( lock )
             {
                 feedConfig.setDirection( 2 )
@@ -640,8 +643,9 @@ public class ForumFeedPresenter implements EventBus.EventListener
 
             case 2:
                 view.prependContentList( viewedContentList );
-                // Scroll along when a single item arrives while the list is at the bottom
-                if ( viewedContentList.size() == 1 && view.isScrollAtBottom() )
+                // Scroll along when a single item arrives while the list is at the bottom, or to
+                // the rows that a tap on the pill fetched
+                if ( ( viewedContentList.size() == 1 && view.isScrollAtBottom() ) || scrollToFetchedRows )
                 {
                     view.autoScroll(0);
                 }
@@ -652,6 +656,7 @@ public class ForumFeedPresenter implements EventBus.EventListener
                 view.getLiveChatCallback().replaceContentObjects( viewedContentList, action );
                 break;
         }
+        scrollToFetchedRows = false;
         // Remove the placeholder entry with id "-100"
         removeChatObjects( "-100" );
     }

@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.text.TextUtils;
@@ -23,7 +24,10 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
 
 import java.awt.Color;
@@ -46,10 +50,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The phone the app runs on, beside the app: its media store (pictures and a short video), a
- * back camera that takes photos and records videos, Google Play services with its push service,
+ * back camera that takes photos and records videos, its video decoder, Google Play services with its push service,
  * the Twitter app, and Fresco's native libraries; and what comes from outside the app: another app
  * sharing a picture or video, a push message, and the notifications the app posts, for the screen
- * readout. The camera, recorder, Play services and Fresco shadows are named in robolectric.properties.
+ * readout. The camera, recorder, video decoder, Play services and Fresco shadows are named in robolectric.properties.
  */
 public class Device {
 
@@ -164,10 +168,108 @@ public class Device {
         protected void stop() {
             super.stop();
             try {
-                MediaStoreStandIn.writeVideo(new File(getOutputPath()), 0x56ccf2);
+                MediaStoreStandIn.writeVideo(new File(getOutputPath()), 0x56ccf2, 1);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
+        }
+    }
+
+    /**
+     * The device's video decoder: reads the MP4 file it is given, as the host's videos and the app's
+     * cuts of them are made, one IDR frame of I_PCM macroblocks (raw samples) a sample; it reports
+     * the length and frame size, and the frames at the start and the middle (a thumbnail's).
+     */
+    @Implements(MediaMetadataRetriever.class)
+    public static class DeviceDecoder extends ShadowMediaMetadataRetriever {
+
+        @Override
+        @Implementation
+        protected void setDataSource(String path) {
+            if (new File(path).isFile()) {
+                try {
+                    Track track = MovieCreator.build(path).getTracks().get(0);
+                    int width = (int) track.getTrackMetaData().getWidth();
+                    int height = (int) track.getTrackMetaData().getHeight();
+                    long durationMs = track.getDuration() * 1000 / track.getTrackMetaData().getTimescale();
+                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+                    for (long timeUs : new long[]{0, durationMs * 500}) {
+                        int sample = 0;
+                        long end = track.getSampleDurations()[0];
+                        while (end * 1000000 / track.getTrackMetaData().getTimescale() <= timeUs && sample + 1 < track.getSamples().size()) {
+                            end += track.getSampleDurations()[++sample];
+                        }
+                        addFrame(path, timeUs, picture(track.getSamples().get(sample).asByteBuffer(), width, height));
+                    }
+                    track.close();
+                } catch (IOException | RuntimeException e) {
+                    // Not a video it can read: it reports nothing.
+                }
+            }
+            super.setDataSource(path);
+        }
+
+        /** The picture of one frame: a NAL unit after its 4-byte length, its 0x000003 escapes dropped. */
+        private static Bitmap picture(ByteBuffer sample, int width, int height) {
+            ByteArrayOutputStream payload = new ByteArrayOutputStream();
+            int zeros = 0;
+            for (int i = 5; i < sample.limit(); i++) {
+                int b = sample.get(i) & 0xff;
+                if (zeros < 2 || b != 3) {
+                    payload.write(b);
+                }
+                zeros = b == 0 ? zeros + 1 : 0;
+            }
+            byte[] data = payload.toByteArray();
+            int[] at = {0};
+            // The slice header: first macroblock, type, picture set, frame number (4 bits, as the
+            // host's sequence set gives), idr_pic_id, reference marking, QP delta.
+            ue(data, at);
+            ue(data, at);
+            ue(data, at);
+            bits(data, at, 4);
+            ue(data, at);
+            bits(data, at, 2);
+            ue(data, at);
+            Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            for (int mb = 0; mb < (width / 16) * (height / 16); mb++) {
+                ue(data, at);
+                at[0] = (at[0] + 7) & ~7;
+                int luma = at[0] / 8;
+                at[0] += 384 * 8;
+                for (int p = 0; p < 256; p++) {
+                    int chroma = luma + 256 + (p / 32) * 8 + (p % 16) / 2;
+                    double y = 1.164 * ((data[luma + p] & 0xff) - 16);
+                    int u = (data[chroma] & 0xff) - 128;
+                    int v = (data[chroma + 64] & 0xff) - 128;
+                    bitmap.setPixel(mb % (width / 16) * 16 + p % 16, mb / (width / 16) * 16 + p / 16,
+                            android.graphics.Color.rgb(clamp(y + 1.596 * v), clamp(y - 0.813 * v - 0.391 * u), clamp(y + 2.018 * u)));
+                }
+            }
+            return bitmap;
+        }
+
+        private static int bits(byte[] data, int[] at, int count) {
+            int value = 0;
+            for (int i = 0; i < count; i++, at[0]++) {
+                value = (value << 1) | ((data[at[0] / 8] >> (7 - at[0] % 8)) & 1);
+            }
+            return value;
+        }
+
+        /** An Exp-Golomb code. */
+        private static int ue(byte[] data, int[] at) {
+            int zeros = 0;
+            while (bits(data, at, 1) == 0) {
+                zeros++;
+            }
+            return (1 << zeros) - 1 + bits(data, at, zeros);
+        }
+
+        private static int clamp(double value) {
+            return (int) Math.max(0, Math.min(255, Math.round(value)));
         }
     }
 

@@ -5,8 +5,6 @@ import android.content.ContentValues;
 import android.content.res.AssetFileDescriptor;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -16,7 +14,6 @@ import android.provider.MediaStore;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.awt.Color;
 import java.awt.Graphics2D;
@@ -110,30 +107,19 @@ public class MediaStoreStandIn extends ContentProvider {
         return image;
     }
 
-    /** A one-second MP4 of one colour, with its first frame as the gallery's picture of it. */
+    /** A three-second MP4 of one colour, with its first frame as the gallery's picture of it. */
     private static void video(File file, int rgb) throws IOException {
         file.getParentFile().mkdirs();
-        writeVideo(file, rgb);
+        writeVideo(file, rgb, 3);
         File frame = new File(file.getParentFile(), ".thumbnails/" + file.getName() + ".png");
         frame.getParentFile().mkdirs();
         ImageIO.write(scene(64, 48, new Color(rgb), new Color(rgb)), "png", frame);
         items.add(new Item("video", countOf("video") + 1, file, "video/mp4", frame));
     }
 
-    /**
-     * Writes a one-second 64x48 MP4 of one colour, and gives the device's decoder what it reads from
-     * it: its length, its frame size, and its frame at the start and at the middle (a thumbnail's).
-     */
-    static void writeVideo(File file, int rgb) throws IOException {
-        Files.write(file.toPath(), backend.Media.mp4(rgb));
-        String path = file.getAbsolutePath();
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff000000 | rgb);
-        ShadowMediaMetadataRetriever.addFrame(path, 0, bitmap);
-        ShadowMediaMetadataRetriever.addFrame(path, 500000, bitmap);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+    /** Writes a 64x48 MP4 of one colour, one frame a second, which the device's decoder reads. */
+    static void writeVideo(File file, int rgb, int seconds) throws IOException {
+        Files.write(file.toPath(), backend.Media.mp4(rgb, seconds));
     }
 
     private static int countOf(String kind) {

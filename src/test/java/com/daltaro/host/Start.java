@@ -24,7 +24,7 @@ import backend.BackendServer;
  * line, and prints the screen after each:
  * <pre>
  *   show                  print the current screen
- *   tap TEXT-OR-ID        tap a button, text or view by its id name or its text (not a disabled one);
+ *   tap TEXT-OR-ID        tap a button, text or view by its id name or its text (not a disabled one; a slider at its middle);
  *                         NAME[N] is the Nth view that matches, "navigation" a toolbar's navigation button
  *   hold TEXT-OR-ID       hold a finger on it (a long press)
  *   type ID-OR-HINT TEXT  type text into a field as a keyboard does, over what it holds

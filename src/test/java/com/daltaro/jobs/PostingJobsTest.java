@@ -14,9 +14,16 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
+import org.mp4parser.muxer.Track;
+import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -95,7 +102,7 @@ public class PostingJobsTest extends AppTest {
     }
 
     @Test
-    public void job22SharePhotoIntoTheApp() throws IOException {
+    public void job22SharePhotoAndTrimmedVideoIntoTheApp() throws IOException {
         home(FAN_EMAIL, FAN_PASSWORD);
 
         assertNull(host.device().share("beach.jpg"));
@@ -109,6 +116,23 @@ public class PostingJobsTest extends AppTest {
         JsonNode post = newestPost();
         assertEquals("image", post.path("content").path("type").asText());
         assertEquals("Shared from my gallery", post.path("content").path("title").asText());
+
+        // The three-second clip, trimmed from its middle: the cut starts at the frame of 0:01.
+        assertNull(host.device().share("clip.mp4"));
+        tap("Awesome!");
+        tap("edit_video_start");
+        assertShows("0:01 – 0:03");
+        tap("Done");
+        tap("publish_button");
+
+        JsonNode video = newestPost().path("content");
+        assertEquals("video", video.path("type").asText());
+        File posted = File.createTempFile("posted", ".mp4");
+        try (InputStream in = new URL(video.path("video").path("video_assets").path(0).path("data").asText()).openStream()) {
+            Files.copy(in, posted.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        Track track = MovieCreator.build(posted.getPath()).getTracks().get(0);
+        assertEquals(2000, track.getDuration() * 1000 / track.getTrackMetaData().getTimescale());
     }
 
     @Test
