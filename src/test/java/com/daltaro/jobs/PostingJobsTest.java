@@ -128,6 +128,7 @@ public class PostingJobsTest extends AppTest {
         JsonNode video = newestPost().path("content");
         assertEquals("video", video.path("type").asText());
         File posted = File.createTempFile("posted", ".mp4");
+        posted.deleteOnExit();
         try (InputStream in = new URL(video.path("video").path("video_assets").path(0).path("data").asText()).openStream()) {
             Files.copy(in, posted.toPath(), StandardCopyOption.REPLACE_EXISTING);
         }
