@@ -195,11 +195,13 @@ public class Device {
                     addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
                     addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
                     addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+                    long[] durations = track.getSampleDurations();
                     for (long timeUs : new long[]{0, durationMs * 500}) {
+                        // The sample shown at that time.
                         int sample = 0;
-                        long end = track.getSampleDurations()[0];
-                        while (end * 1000000 / track.getTrackMetaData().getTimescale() <= timeUs && sample + 1 < track.getSamples().size()) {
-                            end += track.getSampleDurations()[++sample];
+                        long end = durations[0];
+                        while (end * 1000000 / track.getTrackMetaData().getTimescale() <= timeUs && sample + 1 < durations.length) {
+                            end += durations[++sample];
                         }
                         addFrame(path, timeUs, picture(track.getSamples().get(sample).asByteBuffer(), width, height));
                     }
