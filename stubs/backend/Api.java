@@ -163,7 +163,8 @@ public class Api {
         if (stage != null) {
             ObjectNode mainStage = root.putObject("main_stage");
             mainStage.put("content_id", stage.id);
-            mainStage.put("start_time", stage.time);
+            // When the post went on stage: its creation, or the backend's start for a seeded one.
+            mainStage.put("start_time", Math.max(stage.time, store.started));
             mainStage.put("server_time", System.currentTimeMillis());
             mainStage.put("analytics_key", "main_stage_" + stage.id);
             ObjectNode meta = mainStage.putObject("meta_data");

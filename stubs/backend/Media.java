@@ -60,7 +60,7 @@ public class Media {
     }
 
     String solidMp4(String name, int rgb) {
-        return put(name + ".mp4", "video/mp4", mp4(rgb, 1));
+        return put(name + ".mp4", "video/mp4", mp4(rgb, 1, 1));
     }
 
     // PNG: one IHDR, one IDAT of unfiltered RGB rows, IEND.
@@ -112,8 +112,8 @@ public class Media {
         d.writeInt((int) crc.getValue());
     }
 
-    // MP4: one H.264 Baseline IDR frame of I_PCM macroblocks (raw samples) for each second.
-    public static byte[] mp4(int rgb, int seconds) {
+    // MP4: one H.264 Baseline IDR frame of I_PCM macroblocks (raw samples) every frameSeconds.
+    public static byte[] mp4(int rgb, int seconds, int frameSeconds) {
         int r = (rgb >> 16) & 0xff;
         int g = (rgb >> 8) & 0xff;
         int b = rgb & 0xff;
@@ -133,8 +133,8 @@ public class Media {
         try {
             // Each frame is a sample of its own; neighbouring IDR frames differ in idr_pic_id.
             ByteArrayOutputStream samples = new ByteArrayOutputStream();
-            int[] sizes = new int[seconds];
-            for (int frame = 0; frame < seconds; frame++) {
+            int[] sizes = new int[seconds / frameSeconds];
+            for (int frame = 0; frame < sizes.length; frame++) {
                 Bits slice = new Bits();
                 slice.ue(0).ue(7).ue(0).bits(0, 4).ue(frame % 2).bits(0, 1).bits(0, 1).se(0);
                 int macroblocks = (VIDEO_WIDTH / 16) * (VIDEO_HEIGHT / 16);
@@ -157,9 +157,9 @@ public class Media {
             }
             byte[] ftyp = box("ftyp", concat("isom".getBytes(StandardCharsets.US_ASCII), ints(0x200),
                     "isomiso2avc1mp41".getBytes(StandardCharsets.US_ASCII)));
-            byte[] moov = moov(spsNal, ppsNal, sizes, 0);
+            byte[] moov = moov(spsNal, ppsNal, sizes, 1000 * frameSeconds, 0);
             int offset = ftyp.length + moov.length + 8;
-            moov = moov(spsNal, ppsNal, sizes, offset);
+            moov = moov(spsNal, ppsNal, sizes, 1000 * frameSeconds, offset);
             byte[] mdat = box("mdat", samples.toByteArray());
             return concat(ftyp, moov, mdat);
         } catch (IOException e) {
@@ -167,9 +167,9 @@ public class Media {
         }
     }
 
-    /** The movie box for samples of one second each, in one chunk at the offset. */
-    private static byte[] moov(byte[] sps, byte[] pps, int[] sizes, int offset) throws IOException {
-        int duration = 1000 * sizes.length;
+    /** The movie box for samples of frameMillis each, in one chunk at the offset. */
+    private static byte[] moov(byte[] sps, byte[] pps, int[] sizes, int frameMillis, int offset) throws IOException {
+        int duration = frameMillis * sizes.length;
         byte[] matrix = ints(0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000);
         byte[] mvhd = full("mvhd", 0, concat(ints(0, 0, 1000, duration, 0x10000), new byte[]{1, 0}, new byte[10],
                 matrix, new byte[24], ints(2)));
@@ -191,7 +191,7 @@ public class Media {
                 new byte[]{0, (byte) VIDEO_WIDTH, 0, (byte) VIDEO_HEIGHT}, ints(0x480000, 0x480000, 0),
                 new byte[]{0, 1}, compressor, new byte[]{0, 0x18, (byte) 0xff, (byte) 0xff}, box("avcC", avcC.toByteArray())));
         byte[] stsz = full("stsz", 0, concat(ints(0, sizes.length), ints(sizes)));
-        byte[] stbl = box("stbl", concat(full("stsd", 0, concat(ints(1), avc1)), full("stts", 0, ints(1, sizes.length, 1000)),
+        byte[] stbl = box("stbl", concat(full("stsd", 0, concat(ints(1), avc1)), full("stts", 0, ints(1, sizes.length, frameMillis)),
                 full("stsc", 0, ints(1, 1, sizes.length, 1)), stsz, full("stco", 0, ints(1, offset))));
         byte[] minf = box("minf", concat(vmhd, dinf, stbl));
         byte[] trak = box("trak", concat(tkhd, box("mdia", concat(mdhd, hdlr, minf))));

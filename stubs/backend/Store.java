@@ -161,6 +161,8 @@ class Store {
     final List<String> trackingLog = new ArrayList<>();
     /** The stage poll (setting backend.stagePoll): its start, 0 until a member first views the main room; votes per button. */
     long stagePollStart;
+    /** When the backend started: the seeded stage post went on stage then. */
+    final long started = System.currentTimeMillis();
     final Map<String, Integer> stagePollVotes = new LinkedHashMap<>();
     final Media media;
 
@@ -516,7 +518,8 @@ class Store {
         Post lounge = addPost(owner, "text", "vip", "Thanks for being VIP! Ask me anything #vip", now - 45 * minute);
         lounge.backgroundColor = "#FF7D3C98";
         Post tour = addPost(owner, "video", "main", "Tour rehearsal #tour", now - 30 * minute);
-        setMedia(tour, media.solidMp4("tour", 0x2ecc71), media.solidPng("tour-preview", 320, 180, 0x2ecc71), 320, 180);
+        // The stage's show: ten minutes at a frame every ten seconds, so it runs through a session.
+        setMedia(tour, media.put("tour.mp4", "video/mp4", Media.mp4(0x2ecc71, 600, 10)), media.solidPng("tour-preview", 320, 180, 0x2ecc71), 320, 180);
 
         String[][] stickerSeed = {{"heart", "e74c3c", "false"}, {"star", "f1c40f", "false"},
                 {"smile", "3498db", "false"}, {"crown", "9b59b6", "true"}};

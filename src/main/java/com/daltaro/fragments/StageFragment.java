@@ -542,7 +542,9 @@ public class StageFragment extends Fragment implements CollapsibleStageHost, Int
 
     @Override
     public void hideStageCaption() {
-        replyViewHolder.clear();
+        if (replyViewHolder != null) {
+            replyViewHolder.clear();
+        }
     }
 
     /**

@@ -790,9 +790,9 @@ public class StageController implements ViewedContentCallback
 
     void updateTitleCard( ViewedContent viewedContent )
     {
-        // Only looping or scheduled shows get a title card. viewedContent, its author and the
-        // author's VIP state must all be non-null.
-        if ( mainStageAlert == null || !isLoopingShow( mainStageAlert ) )
+        // Only looping or scheduled shows with content on stage get a title card (the stay-tuned
+        // image has none). The content's author and the author's VIP state must be non-null.
+        if ( mainStageAlert == null || !isLoopingShow( mainStageAlert ) || viewedContent == null )
         {
             return;
         }

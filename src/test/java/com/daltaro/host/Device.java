@@ -29,13 +29,18 @@ import org.mp4parser.muxer.container.mp4.MovieCreator;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.shadows.util.DataSource;
 
 import java.awt.Color;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UncheckedIOException;
+import java.net.URL;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -176,9 +181,10 @@ public class Device {
     }
 
     /**
-     * The device's video decoder: reads the MP4 file it is given, as the host's videos and the app's
-     * cuts of them are made, one IDR frame of I_PCM macroblocks (raw samples) a sample; it reports
-     * the length and frame size, and the frames at the start and the middle (a thumbnail's).
+     * The device's video decoder: reads the MP4 file it is given, or fetches the one at a web address,
+     * as the host's videos and the app's cuts of them are made, one IDR frame of I_PCM macroblocks
+     * (raw samples) a sample; it reports the length and frame size, and the frames at the start and
+     * the middle (a thumbnail's).
      */
     @Implements(MediaMetadataRetriever.class)
     public static class DeviceDecoder extends ShadowMediaMetadataRetriever {
@@ -186,15 +192,34 @@ public class Device {
         @Override
         @Implementation
         protected void setDataSource(String path) {
+            read(DataSource.toDataSource(path), path);
+            super.setDataSource(path);
+        }
+
+        @Override
+        @Implementation
+        protected void setDataSource(String uri, Map<String, String> headers) {
+            try (InputStream in = new URL(uri).openStream()) {
+                File file = File.createTempFile("fetched", ".mp4");
+                Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                read(DataSource.toDataSource(uri, headers), file.getPath());
+                file.delete();
+            } catch (IOException e) {
+                // Out of reach: it reports nothing.
+            }
+            super.setDataSource(uri, headers);
+        }
+
+        private static void read(DataSource source, String path) {
             if (new File(path).isFile()) {
                 try {
                     Track track = MovieCreator.build(path).getTracks().get(0);
                     int width = (int) track.getTrackMetaData().getWidth();
                     int height = (int) track.getTrackMetaData().getHeight();
                     long durationMs = track.getDuration() * 1000 / track.getTrackMetaData().getTimescale();
-                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
-                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
-                    addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
+                    addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(durationMs));
+                    addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(width));
+                    addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(height));
                     long[] durations = track.getSampleDurations();
                     for (long timeUs : new long[]{0, durationMs * 500}) {
                         // The sample shown at that time.
@@ -203,14 +228,13 @@ public class Device {
                         while (end * 1000000 / track.getTrackMetaData().getTimescale() <= timeUs && sample + 1 < durations.length) {
                             end += durations[++sample];
                         }
-                        addFrame(path, timeUs, picture(track.getSamples().get(sample).asByteBuffer(), width, height));
+                        addFrame(source, timeUs, picture(track.getSamples().get(sample).asByteBuffer(), width, height));
                     }
                     track.close();
                 } catch (IOException | RuntimeException e) {
                     // Not a video it can read: it reports nothing.
                 }
             }
-            super.setDataSource(path);
         }
 
         /** The picture of one frame: a NAL unit after its 4-byte length, its 0x000003 escapes dropped. */

@@ -119,7 +119,7 @@ public class MediaStoreStandIn extends ContentProvider {
 
     /** Writes a 64x48 MP4 of one colour, one frame a second, which the device's decoder reads. */
     static void writeVideo(File file, int rgb, int seconds) throws IOException {
-        Files.write(file.toPath(), backend.Media.mp4(rgb, seconds));
+        Files.write(file.toPath(), backend.Media.mp4(rgb, seconds, 1));
     }
 
     private static int countOf(String kind) {

@@ -64,6 +64,11 @@ public class VipJobsTest extends AppTest {
     @Test
     public void job30CreatorEndsTheVipSession() {
         home(CREATOR_EMAIL, CREATOR_PASSWORD);
+        // The creator's three-second clip goes on stage, and its show is over before the feed is back.
+        assertNull(host.device().share("clip.mp4"));
+        tap("Done");
+        tap("publish_button");
+        host.waitFor(3000);
         tap("VIP Lounge");
         host.waitFor(1000);
         swipeTo(2);
@@ -78,6 +83,10 @@ public class VipJobsTest extends AppTest {
         assertOn(WindowActivity.class);
         assertShows("The VIP session has ended.", "Main Feed", "Now on stage");
         assertFalse(screen().contains("End live event"));
+        // The stage fades out to its stay-tuned image, and the app runs on.
+        host.waitFor(3000);
+        assertOn(WindowActivity.class);
+        assertNull(host.find("stage_videoview"));
     }
 
     /**

@@ -6,11 +6,12 @@ import android.net.Uri;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.HashMap;
 
 /**
- * Renderer builder for a single progressive file (mp4). A local file must be readable, and its
- * container header gives the duration, size and rotation; a remote file is not fetched by the
- * 1.x stand-in renderer, so its duration and size stay unknown.
+ * Renderer builder for a single progressive file (mp4). A local file must be readable; its
+ * container header, or that of a file on the web, gives the duration, size and rotation; of other
+ * sources they stay unknown.
  */
 public class ExoRendererBuilder implements ExoPlayerWrapper.RendererBuilder {
 
@@ -23,18 +24,23 @@ public class ExoRendererBuilder implements ExoPlayerWrapper.RendererBuilder {
     @Override
     public void buildRenderers(ExoPlayerWrapper player) {
         String scheme = uri.getScheme();
-        if (scheme != null && !"file".equals(scheme)) {
+        boolean web = "http".equals(scheme) || "https".equals(scheme);
+        if (scheme != null && !"file".equals(scheme) && !web) {
             player.onRenderers(0, 0, 0, 0);
             return;
         }
         String path = uri.getPath();
-        if (path == null || !new File(path).canRead()) {
+        if (!web && (path == null || !new File(path).canRead())) {
             player.onRenderersError(new FileNotFoundException(String.valueOf(path)));
             return;
         }
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(path);
+            if (web) {
+                retriever.setDataSource(uri.toString(), new HashMap<String, String>());
+            } else {
+                retriever.setDataSource(path);
+            }
             player.onRenderers(number(retriever, MediaMetadataRetriever.METADATA_KEY_DURATION),
                     (int) number(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH),
                     (int) number(retriever, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT),
