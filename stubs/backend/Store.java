@@ -161,9 +161,9 @@ class Store {
     final List<String> trackingLog = new ArrayList<>();
     /** The stage poll (setting backend.stagePoll): its start, 0 until a member first views the main room; votes per button. */
     long stagePollStart;
+    final Map<String, Integer> stagePollVotes = new LinkedHashMap<>();
     /** When the backend started: the seeded stage post went on stage then. */
     final long started = System.currentTimeMillis();
-    final Map<String, Integer> stagePollVotes = new LinkedHashMap<>();
     final Media media;
 
     Store(Media media) {

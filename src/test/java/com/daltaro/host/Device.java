@@ -201,6 +201,7 @@ public class Device {
         protected void setDataSource(String uri, Map<String, String> headers) {
             try (InputStream in = new URL(uri).openStream()) {
                 File file = File.createTempFile("fetched", ".mp4");
+                file.deleteOnExit();
                 Files.copy(in, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 read(DataSource.toDataSource(uri, headers), file.getPath());
                 file.delete();
