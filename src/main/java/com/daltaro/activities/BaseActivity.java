@@ -175,6 +175,24 @@ public abstract class BaseActivity extends AppCompatActivity
         removeSessionResetListener();
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+
+        if (alertListener != null)
+        {
+            try
+            {
+                this.unregisterReceiver(alertListener.downloadReceiver);
+            }
+            catch (IllegalArgumentException e)
+            {
+                // receiver was not registered
+            }
+        }
+    }
+
     protected void removeAlertListener()
     {
         this.model.removeListener(alertListener, Model.Event.ALERTS);
@@ -563,11 +581,11 @@ public abstract class BaseActivity extends AppCompatActivity
                 Intent intent
             )
             {
-                if (! StringUtils.isEmpty(backgroundVideoPath))
+                if ((currentIndex == 0) && ! StringUtils.isEmpty(backgroundVideoPath))
                 {
                     // Any completed download lets the alert show if the file is now on disk.
-                    // Otherwise only a failure of this alert's own download lets it show, without
-                    // the video.
+                    // Otherwise only this alert's own download, ended without its file (failed),
+                    // lets it show, without the video.
                     if (new File(backgroundVideoPath).exists())
                     {
                         onDismiss();
@@ -575,9 +593,8 @@ public abstract class BaseActivity extends AppCompatActivity
                     else
                     {
                         Bundle bundle = intent.getExtras();
-                        int receivedId = bundle.getInt(DownloadManager.EXTRA_DOWNLOAD_ID);
-                        int status = bundle.getInt("extra_download_status");
-                        if ((receivedId == downloadId) && (status == DownloadManager.STATUS_FAILED))
+                        long receivedId = bundle.getLong(DownloadManager.EXTRA_DOWNLOAD_ID);
+                        if (receivedId == downloadId)
                         {
                             onDismiss();
                         }
@@ -599,7 +616,12 @@ public abstract class BaseActivity extends AppCompatActivity
             Object params
         )
         {
-            // Re-read on every event. onDismiss later indexes into this same list.
+            // Re-read on every event that arrives while no chain is running. onDismiss later
+            // indexes into this same list.
+            if (alertInProgress.get())
+            {
+                return; // an alert is already in progress
+            }
             alerts = model.getAlerts(); // pull alerts once
             BaseActivity activity = activityRef.get();
             // alertInProgress keeps a second event from starting another chain while dialogs from
@@ -653,7 +675,7 @@ public abstract class BaseActivity extends AppCompatActivity
                     }
                     catch (IOException e)
                     {
-                        return;
+                        backgroundVideoPath = null;
                     }
                     // With no path to wait on, or the file already cached, the first alert is
                     // shown at once. Otherwise downloadReceiver shows it when the download
