@@ -287,9 +287,9 @@ public class EditProfileActivity extends BaseActivity implements ProfileEditView
 	private void styleAvatar()
 	{
 		final Drawable drawable = userAvatar.getDrawable();
-        // SRC mode replaces the drawable's colors with the fill color wherever the drawable is
+        // SRC_ATOP mode replaces the drawable's colors with the fill color wherever the drawable is
         // drawn.
-        drawable.setColorFilter(uiConfig.getAvatarFillColor(), PorterDuff.Mode.SRC);
+        drawable.setColorFilter(uiConfig.getAvatarFillColor(), PorterDuff.Mode.SRC_ATOP);
 		// The drawable is set again so the view draws it with the new filter.
 		userAvatar.setImageDrawable(drawable);
 		userAvatar.setBorderColor(uiConfig.getAvatarBorderColor());
