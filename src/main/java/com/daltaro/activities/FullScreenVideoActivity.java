@@ -40,6 +40,8 @@ public class FullScreenVideoActivity extends Activity implements PlaybackView {
 
     private VideoPlayerListener playerController;
 
+    private final Handler overlayHandler = new Handler();
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -157,9 +159,10 @@ public class FullScreenVideoActivity extends Activity implements PlaybackView {
     public void showControls() {
         playbackOverlay.setVisibility(View.VISIBLE);
 
-        // Every call posts a new hide after 3000 ms, and earlier posts are not removed. After
-        // repeated calls the overlay can hide sooner than 3 seconds after the last one.
-        new Handler().postDelayed(new HideOverlayRunnable(this), 3000);
+        // Every call removes any pending hide and posts a new one after 3000 ms, so the overlay
+        // hides 3 seconds after the last call.
+        overlayHandler.removeCallbacksAndMessages(null);
+        overlayHandler.postDelayed(new HideOverlayRunnable(this), 3000);
     }
 
     @Override
