@@ -57,9 +57,15 @@ public class ProfileWrapperActivity extends BaseActivity implements ComponentAwa
             roomBuilder.setSource(extras.getString("source"));
         }
 
-        ProfileFragment fragment = new ProfileFragment();
+        ProfileFragment fragment = (ProfileFragment) getSupportFragmentManager().findFragmentById(R.id.content_fragment_container);
+        boolean restored = fragment != null;
+        if (!restored) {
+            fragment = new ProfileFragment();
+        }
         fragment.setRoom(roomBuilder.build());
         // The fragment receives its room before it is added to the container.
-        getSupportFragmentManager().beginTransaction().add(R.id.content_fragment_container, fragment, null).commit();
+        if (!restored) {
+            getSupportFragmentManager().beginTransaction().add(R.id.content_fragment_container, fragment, null).commit();
+        }
     }
 }
