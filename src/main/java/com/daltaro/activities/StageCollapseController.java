@@ -36,6 +36,7 @@ public class StageCollapseController
      * the meantime are dropped.
      */
     private AtomicBoolean isAnimating = new AtomicBoolean(false);
+    private ValueAnimator runningAnimator;
 
     public StageCollapseController(CollapsibleStageController parent)
     {
@@ -74,6 +75,11 @@ public class StageCollapseController
     public boolean expandStage()
     {
         //always honored
+        if (runningAnimator != null)
+        {
+            runningAnimator.cancel();
+        }
+        isAnimating.set(false);
         animateTo(0);
         CollapsibleStageController controller = controllerRef.get();
         if (controller != null)
@@ -93,6 +99,7 @@ public class StageCollapseController
             if (controller != null)
             {
                 ValueAnimator valueAnimator = ValueAnimator.ofInt(currentOffset, targetOffset);
+                runningAnimator = valueAnimator;
                 valueAnimator.addUpdateListener(new CollapseAnimationListener(controller, this, targetOffset));
                 // Every move takes 200 ms, whatever the distance.
                 valueAnimator.setDuration(200);
