@@ -67,11 +67,11 @@ public class VipPayGateActivity extends BaseActivity implements View.OnClickList
 	private LinearLayout buttonProductContainer;
 
 	/**
-	 * These are static, so all instances share them, and each createPage reloads them. Both result
+	 * Each instance loads its own in createPage. Both result
 	 * displays attach these same objects to their views.
 	 */
-	private static Animation animationFadein;
-	private static Animation sizeDownAnimation;
+	private Animation animationFadein;
+	private Animation sizeDownAnimation;
 
 	@Override
 	protected void createPage(final Bundle savedInstanceState)
