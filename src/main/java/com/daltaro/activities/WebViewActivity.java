@@ -131,7 +131,14 @@ public class WebViewActivity extends BaseActivity implements WebPageView
 	@Override
 	public void onBackPressed()
 	{
-		super.onBackPressed();
+		if (canNavigateBack())
+		{
+			navigateBack();
+		}
+		else
+		{
+			super.onBackPressed();
+		}
 	}
 
 	@Override

@@ -135,6 +135,11 @@ public class VipJobsTest extends AppTest {
         tap("Privacy Policy");
         assertOn(WebViewActivity.class);
         assertEquals("http://localhost/web/privacy", shadowOf(webView()).getLastLoadedUrl());
+        // A link followed in the page: back returns to the page, a second back leaves it.
+        shadowOf(webView()).pushEntryToHistory("http://localhost/web/privacy");
+        shadowOf(webView()).pushEntryToHistory("http://localhost/web/privacy#contact");
+        host.back();
+        assertOn(WebViewActivity.class);
         host.back();
 
         home(FAN_EMAIL, FAN_PASSWORD);
