@@ -113,7 +113,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<CinemaViewHolder> {
                 // Only the first remote asset's source decides between YouTube and native
                 // playback.
                 List<RemoteAsset> remoteAssets = content.getVideo().getRemoteAssets();
-                viewType = remoteAssets != null
+                viewType = remoteAssets != null && !remoteAssets.isEmpty()
                         && "youtube".equals(remoteAssets.get(0).getSource())
                         ? ITEM_YOUTUBE : ITEM_VIDEO;
                 break;
@@ -218,6 +218,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<CinemaViewHolder> {
             if (id.equals(mViewedContents.get(i).getContent().getId())) {
                 mViewedContents.remove(i);
                 notifyItemRemoved(i); // Notify adapter of the removal, with data in correct position
+                i--; // The next entry has shifted into this index; check it on the next pass
 
                 // Once the feed is empty, the presenter closes the cinema; nothing is left to
                 // scan.
