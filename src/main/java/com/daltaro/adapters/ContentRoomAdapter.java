@@ -144,7 +144,7 @@ public class ContentRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             case CONTENT:
                 Content content = mViewedContents.get(position).getContent();
                 // Picks the asset suited to the screen width. A null result is reported below, and
-                // the row then gets no click listener or text.
+                // the row's click listener, text and image are then cleared.
                 Asset asset = (Asset) DisplayUtils.selectAssetForWidth(DisplayUtils.getScreenWidth(),
                         FestivalComponentFacade.getAssets(content));
 
@@ -163,6 +163,13 @@ public class ContentRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         contentViewHolder.populate(content.getTitle(), asset.getImageUrl());
                     }
                 } else {
+                    ContentRoomViewHolder emptyViewHolder = (ContentRoomViewHolder) holder;
+                    emptyViewHolder.getThumbnail().setOnClickListener(null);
+                    if (CONTENT == holder.getItemViewType()) {
+                        emptyViewHolder.populate(null, null, null, mDescriptionsEnabled);
+                    } else {
+                        emptyViewHolder.populate(null, null);
+                    }
                     StringUtils.reportError(260, "Content room assets missing: " + content.getId());
                 }
                 break;
