@@ -66,8 +66,10 @@ public class FindFriendsAdapter extends UserAdapter
     @Override
     public void setData(List<User> inList)
     {
-        // Users are split by their follow state at the time of this call. Each call appends to the
-        // two lists without clearing them.
+        // Users are split by their follow state at the time of this call. Each call replaces the
+        // contents of the two lists.
+        mFollowing.clear();
+        mNotFollowing.clear();
         for (User user : inList)
         {
             if (user.isFollowing()) mFollowing.add(user);
