@@ -144,13 +144,13 @@ public class GalleryImageAdapter extends RecyclerView.Adapter<GalleryImageAdapte
             mIds = ids;
 
             // At most three paths are shown. Any extra paths are ignored.
-            for (int i = 0; i < mPaths.length && i < 3; i++) {
+            for (int i = 0; i < 3; i++) {
                 // Cancel the slot's earlier load so it cannot write an old thumbnail into this
                 // recycled view.
                 if (mTasks[i] != null) mTasks[i].cancel(true);
 
                 // Empty slots keep the cleared look: no image and no border.
-                if (mPaths[i] == null || mPaths[i].isEmpty())
+                if (i >= mPaths.length || mPaths[i] == null || mPaths[i].isEmpty())
                     continue;
 
                 mImages[i].setBackgroundResource(R.drawable.rect_stroke);
