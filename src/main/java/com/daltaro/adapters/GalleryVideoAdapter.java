@@ -193,11 +193,11 @@ public class GalleryVideoAdapter extends RecyclerView.Adapter<GalleryVideoAdapte
 
                 // At most three paths are used. Each slot's earlier task is cancelled so a stale
                 // load cannot fill a recycled view.
-                for (int i = 0; i < mPaths.length && i < 3; i++) {
+                for (int i = 0; i < 3; i++) {
                     if (mTasks[i] != null)
                         mTasks[i].cancel(true);
 
-                    if (mPaths[i] == null || mPaths[i].isEmpty())
+                    if (i >= mPaths.length || mPaths[i] == null || mPaths[i].isEmpty())
                         continue;
 
                     // Placeholder set before the thumbnail load starts.
