@@ -124,10 +124,13 @@ public final class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             Asset defaultAsset = DisplayUtils.getDefaultAsset(
                     FestivalComponentFacade.getAssets(user));
-            // With no default asset, no image is loaded into the avatar.
+            // With no default asset, the avatar is reset to the default avatar icon.
             if (defaultAsset != null) {
                 UIFactory.getImageLoader(itemView.getContext()).displayImage(defaultAsset.getImageUrl(),
                         avatar, UIFactory.getAvatarImageOptions());
+            } else {
+                UIFactory.getImageLoader(itemView.getContext()).cancelDisplayTask(avatar);
+                avatar.setImageResource(R.drawable.d_default_avatar_icon);
             }
 
             setupFollowButton(user);
@@ -145,6 +148,7 @@ public final class LikersAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 friendsButton.setVisibility(View.GONE);
             } else {
                 // The icon reflects isFollowing as it was at bind time.
+                friendsButton.setVisibility(View.VISIBLE);
                 friendsButton.setImageDrawable(user.isFollowing()
                         ? followingIcon
                         : followIcon);
