@@ -80,7 +80,7 @@ public class ProfileFragmentAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder rawHolder, int position) {
-        ContentReferenceWrapper cell = this.cells.get(position);
+        ContentReferenceWrapper cell = position < this.cells.size() ? this.cells.get(position) : null;
 
         switch (rawHolder.getItemViewType()) {
             case VIEW_TYPE_RELATED_POSTS:
