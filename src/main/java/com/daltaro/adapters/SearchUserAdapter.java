@@ -155,10 +155,15 @@ public class SearchUserAdapter extends AbstractRecyclerAdapter<User>
             user = person;
             followTrackingReferrer = referrer;
             Asset asset = DisplayUtils.getDefaultAsset(FestivalComponentFacade.getAssets(user));
-            // The avatar image is requested only when the user has a default asset.
+            // The avatar image is requested only when the user has a default asset; otherwise the default avatar is shown.
             if (asset != null)
             {
                 UIFactory.getImageLoader(activity).displayImage(asset.getImageUrl(), avatar, UIFactory.getAvatarDisplayOptions());
+            }
+            else
+            {
+                UIFactory.getImageLoader(activity).cancelDisplayTask(avatar);
+                avatar.setImageResource(R.drawable.d_default_avatar_icon);
             }
 
             name.setText(user.getName());
@@ -166,6 +171,7 @@ public class SearchUserAdapter extends AbstractRecyclerAdapter<User>
             if (!StringUtils.isEmpty(user.getProfileLocation()))
             {
                 location.setText(user.getProfileLocation());
+                location.setVisibility(View.VISIBLE);
             }
             else
             {
