@@ -159,6 +159,11 @@ public class SuggestedUserAdapter extends RecyclerView.Adapter<SuggestedUserAdap
             {
                 UIFactory.getImageLoader(itemView.getContext()).displayImage(asset.getImageUrl(), profile, UIFactory.getAvatarDisplayOptions());
             }
+            else
+            {
+                UIFactory.getImageLoader(itemView.getContext()).cancelDisplayTask(profile);
+                profile.setImageResource(R.drawable.d_default_avatar_icon);
+            }
 
             // Fonts and colours come from the screen config, so they are applied on every bind.
             UIFactory.applyTextStyle(name, screen.getUserNameFont(), screen.getUserNameColor());
@@ -200,8 +205,13 @@ public class SuggestedUserAdapter extends RecyclerView.Adapter<SuggestedUserAdap
                 }
             });
 
+            for (int i = 0; i < recentImages.size(); i++)
+            {
+                recentImages.get(i).removeAllViews();
+            }
+
             // The loop is bounded by both counts. For example, 6 recent sequences fill the 4
-            // slots, while 2 fill slots 1 and 2 and leave slots 3 and 4 untouched.
+            // slots, while 2 fill slots 1 and 2 and leave slots 3 and 4 empty.
             for (int i = 0; i < user.getRecentSequences().size() && i < recentImages.size(); i++)
             {
                 SequenceViewBinder.addSequenceView(recentImages.get(i), user.getRecentSequences().get(i), loaderHelper);
