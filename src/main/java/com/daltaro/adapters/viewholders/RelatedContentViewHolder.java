@@ -84,15 +84,14 @@ public class RelatedContentViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void loadImage(Asset asset) {
-        if (asset != null) {
-            String imageUrl = asset.getImageUrl();
-            // With a null asset or an empty URL, the thumbnail keeps whatever drawable it already
-            // shows.
-            if (StringUtils.isEmpty(imageUrl)) {
-                return;
-            }
-            ImageLoader.getInstance().displayImage(imageUrl, thumbnail);
+        String imageUrl = asset == null ? null : asset.getImageUrl();
+        // With a null asset or an empty URL, the thumbnail shows the unavailable image.
+        if (StringUtils.isEmpty(imageUrl)) {
+            ImageLoader.getInstance().cancelDisplayTask(thumbnail);
+            thumbnail.setImageResource(R.drawable.image_unavailable);
+            return;
         }
+        ImageLoader.getInstance().displayImage(imageUrl, thumbnail);
     }
 
     /**
