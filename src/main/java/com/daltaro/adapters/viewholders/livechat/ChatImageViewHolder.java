@@ -34,6 +34,7 @@ public class ChatImageViewHolder extends ChatViewHolder {
 
     private SimpleDraweeView gifImageView;
     private AspectRatioFrameLayout aspectRatioFrameLayout;
+    private final Handler loadHandler = new Handler();
 
     public ChatImageViewHolder(View itemView, boolean showOtherUserInfo, ContentItemPresenter chatViewHolderPresenter) {
         super(itemView);
@@ -70,6 +71,8 @@ public class ChatImageViewHolder extends ChatViewHolder {
             Requests.sendTrackingPingWithParentId(tracking.getCellLoad(), ParentIdHolder.get());
         }
         List<Asset> assets = FestivalComponentFacade.getAssets(viewedContent);
+        loadHandler.removeCallbacksAndMessages(null);
+        gifImageView.setOnClickListener(null);
 
         if (StringUtils.isEmpty(assets)) {
             gifImageView.setImageResource(R.drawable.image_unavailable);
@@ -100,7 +103,7 @@ public class ChatImageViewHolder extends ChatViewHolder {
             }
 
             // Load the image shortly after the layout has been updated
-            new Handler().postDelayed(new Runnable() {
+            loadHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     // Half the screen width; for example, a 1080 px screen gives 540.
