@@ -133,7 +133,7 @@ public class ChatVideoViewHolder extends ChatViewHolder {
                 String videoType = (video == null) ? null : video.getType();
                 String videoUrl = "";
 
-                if ("remote_assets".equalsIgnoreCase(videoType)) {
+                if ("remote_assets".equalsIgnoreCase(videoType) && !video.getRemoteAssets().isEmpty()) {
                     videoUrl = video.getRemoteAssets().get(0).getExternalSourceUrl();
                 } else if ("video_assets".equalsIgnoreCase(videoType)) {
                     // Picks an asset for 40% of the screen width. For example, a 1080 px screen
@@ -245,7 +245,15 @@ public class ChatVideoViewHolder extends ChatViewHolder {
             textureVideoView.setCallback(callback);
             textureVideoView.setListener(listener);
             // The receiver is registered for DownloadManager completion broadcasts and gets this
-            // view's videoId and listener. It is unregistered in onViewDetached.
+            // view's videoId and listener. It is unregistered in onViewDetached or when this
+            // holder registers a new one.
+            if (downloadCompleteBR != null) {
+                try {
+                    activity.unregisterReceiver(downloadCompleteBR);
+                } catch (IllegalArgumentException e) {
+                    // already unregistered, so it's ok
+                }
+            }
             downloadCompleteBR = new ContentItemPresenter.CacheReadyReceiver(videoId, activity, listener);
             activity.registerReceiver(downloadCompleteBR, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
         }
