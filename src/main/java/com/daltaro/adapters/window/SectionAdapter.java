@@ -35,6 +35,12 @@ public class SectionAdapter extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Pages are rebuilt on every data change so they show the current sections.
+        return POSITION_NONE;
+    }
+
+    @Override
     public int getCount() {
         return windowSections.size();
     }
@@ -61,6 +67,7 @@ public class SectionAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View) object);
+        viewHolders.remove(position);
     }
 
     @Override
@@ -70,6 +77,9 @@ public class SectionAdapter extends PagerAdapter {
 
     public void refreshSection(int sectionIndex) {
         // Moves that section's nested pager back to its first window.
-        viewHolders.get(sectionIndex).setSelectedWindow(DEFAULT_PAGE_INDEX);
+        SectionViewHolder sectionVh = viewHolders.get(sectionIndex);
+        if (sectionVh != null) {
+            sectionVh.setSelectedWindow(DEFAULT_PAGE_INDEX);
+        }
     }
 }
