@@ -27,8 +27,8 @@ public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * getItem uses the pager position directly as the key, so positions match room types only
-     * while TOP_ROOM is set.
+     * getItem maps the pager position to the set pages in key order, so pages keep room type
+     * order whichever rooms are set.
      */
     private SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -59,7 +59,7 @@ public class VerticalPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int position) {
-        return fragments.get(position);
+        return fragments.valueAt(position);
     }
 
     // The top room and navigation pages stay; any other page is rebuilt
