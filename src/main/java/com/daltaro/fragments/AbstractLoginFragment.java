@@ -204,7 +204,7 @@ public abstract class AbstractLoginFragment extends BaseDialogFragment
 
         password = UIFactory.newEditText(R.string.password, mTools);
         password.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        password.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD |
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         // When logging in, password is the last field, so the keyboard shows Done. When signing
         // up, Next moves on to confirmPassword.
@@ -217,7 +217,7 @@ public abstract class AbstractLoginFragment extends BaseDialogFragment
         confirmPassword = UIFactory.newEditText(R.string.confirm_password, mTools);
         confirmPassword.setImeOptions(EditorInfo.IME_ACTION_DONE);
         confirmPassword.setTransformationMethod(PasswordTransformationMethod.getInstance());
-        confirmPassword.setInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD |
+        confirmPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD |
                 InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height. Each field gets a bottom
@@ -235,6 +235,7 @@ public abstract class AbstractLoginFragment extends BaseDialogFragment
         Tools.setTextSize(submit, UIFactory.FONT_BUTTON.getFontSize());
 
         Button cancel = new Button(activity);
+        cancel.setText(R.string.cancel);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
