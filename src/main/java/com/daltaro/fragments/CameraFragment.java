@@ -216,6 +216,7 @@ public class CameraFragment extends AbstractFragment implements SurfaceHolder.Ca
             sCamera.stopPreview();
             sCamera.release();
             sCamera = null;
+            capturing = false;
         }
     }
 
