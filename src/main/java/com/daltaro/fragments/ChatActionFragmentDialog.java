@@ -84,6 +84,10 @@ public class ChatActionFragmentDialog extends DialogFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         final FragmentActivity activity = getActivity();
+        if (viewedContent == null || actions == null) {
+            dismiss();
+            return;
+        }
         setupList();
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity,
                 android.R.layout.simple_list_item_1, listItems);
