@@ -1270,6 +1270,8 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
 
         private float aspectRatio;
 
+        private boolean decodeFailed;
+
         public ShowPreviewThumbnailTask(ComposerFragment composerFragment, String remoteUrl, File file, String fileType)
         {
             this.remoteUrl = remoteUrl;
@@ -1335,6 +1337,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
             catch(Exception e)
             {
                 e.printStackTrace();
+                decodeFailed = true;
             }
 
             return null;
@@ -1363,6 +1366,10 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
                 composerFragment.fileWidth = width;
                 composerFragment.fileBitmap = bitmap;
                 composerFragment.remoteUrl = remoteUrl;
+            }
+            else if(decodeFailed && composerFragment != null && composerFragment.file == file)
+            {
+                composerFragment.nullifyFile();
             }
         }
     }
