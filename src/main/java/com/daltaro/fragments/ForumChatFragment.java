@@ -902,6 +902,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
                                         viewedContentList.remove(index);
                                         size--;
                                         forumContentAdapter.notifyItemRemoved(index);
+                                        index--;
                                     }
                                 }
                             }
@@ -931,6 +932,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
                             break;
 
                         case 1:
+                        case 4:
 
                             ForumContentAdapter forumContentAdapter = (ForumContentAdapter)forumAdapter;
                             List<ViewedContent> viewedContentList = forumContentAdapter.getViewedContentList();
