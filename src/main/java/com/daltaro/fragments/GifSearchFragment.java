@@ -54,7 +54,7 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
     private String searchTerm;
     /**
      * Allows at most one pagination request at a time. onScrolled clears it when it sends a
-     * request, and only a success callback sets it again.
+     * request, and a success or failure callback sets it again.
      */
     private boolean isLoadingAllowed = true;
 
@@ -133,6 +133,8 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
 
         // Page one of trending loads right away. The progress bar stays visible until the
         // first-page callback hides it.
+        page = 1;
+        searchTerm = null;
         Requests.trendingGifs(gifImageApiCallback, page);
 
         progressBar.setVisibility(View.VISIBLE);
@@ -262,7 +264,11 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
 
         @Override
         public void onSuccessCalled(List<GifImage> gifImageList, GifSearchFragment fragment) {
-            // Appends to the adapter built by the first-page callback.
+            // Appends to the adapter built by the first-page callback. A response meant for a list
+            // that a new search has since replaced is dropped.
+            if (fragment == null || fragment.getActivity() == null || fragment.gifPaginatorApiCallback != this) {
+                return;
+            }
             fragment.gifAdapter.append(gifImageList);
             fragment.gifAdapter.notifyDataSetChanged();
 
@@ -272,6 +278,10 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
         @Override
         public void onFailureCalled(ApiException apiException, GifSearchFragment fragment) {
             StringUtils.showError(apiException);
+            if (fragment != null && fragment.gifPaginatorApiCallback == this) {
+                fragment.page--;
+                fragment.isLoadingAllowed = true;
+            }
         }
     }
 
@@ -304,7 +314,7 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
                             Requests.trendingGifs(fragment.gifPaginatorApiCallback, ++fragment.page);
 
                         } else {
-                            String queryUrl = fragment.editText.getText().toString();
+                            String queryUrl = fragment.searchTerm;
                             Requests.searchGif(fragment.gifPaginatorApiCallback, queryUrl, ++fragment.page);
                         }
                     }
@@ -333,6 +343,7 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
                 // current list.
                 fragment.page = 1;
                 fragment.searchTerm = fragment.editText.getText().toString();
+                fragment.gifPaginatorApiCallback = new GifPaginatorApiCallback(fragment);
 
                 Requests.searchGif(fragment.gifImageApiCallback, fragment.searchTerm, fragment.page);
                 StringUtils.hideKeyboard(fragment.getActivity(), fragment.editText );
