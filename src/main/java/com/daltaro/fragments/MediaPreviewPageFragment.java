@@ -324,7 +324,7 @@ public class MediaPreviewPageFragment extends AbstractFragment implements BaseVi
         if (imageUrl != null) {
             // A leading slash is taken as a local path and set directly. Anything else is passed
             // to ImageLoader.displayImage.
-            if (imageUrl.charAt(0) == '/') {
+            if (imageUrl.startsWith("/")) {
                 mImageView.setImageURI(Uri.parse(imageUrl));
             } else {
                 ImageLoader.getInstance().displayImage(imageUrl, mImageView);
