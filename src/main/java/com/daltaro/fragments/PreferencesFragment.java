@@ -202,7 +202,7 @@ public class PreferencesFragment extends PreferenceFragment implements View.OnCl
 		Intent intent = new Intent(Intent.ACTION_SENDTO);
 		// The address comes from init data. The body adds device model and board, OS release, app
 		// name, version and build number.
-		intent.setData(Uri.fromParts("mailto", mModel.getInitData().getEmailSupport(), null));
+		intent.setData(Uri.fromParts("mailto", mModel.getInitData() != null ? mModel.getInitData().getEmailSupport() : "", null));
 		intent.putExtra(Intent.EXTRA_SUBJECT, resources.getString(R.string.settings_support_subject, name));
 		intent.putExtra(Intent.EXTRA_TEXT, resources.getString(R.string.settings_support_body, Build.MODEL + " " + Build.BOARD, Build.VERSION.RELEASE, name, versionName, AppConfig.BUILD_NUMBER));
 
@@ -221,7 +221,9 @@ public class PreferencesFragment extends PreferenceFragment implements View.OnCl
 	@Override
 	public void onModelFailure(Model model, Model.Event event, Throwable throwable) {
 		StringUtils.logError(throwable);
-		mProgressDialog.cancel();
+		if (mProgressDialog != null) {
+			mProgressDialog.cancel();
+		}
 		Toast.makeText(mCtx, R.string.msg_logout_failure, Toast.LENGTH_LONG).show();
 	}
 
