@@ -432,6 +432,7 @@ public class ProfileFragment extends Fragment implements RoomView<ProfileRoom>, 
             return;
         }
 
+        boolean wasHidden = badgeTextView.getVisibility() != View.VISIBLE;
         badgeTextView.setVisibility(View.VISIBLE);
         // Counts above 99 show the fixed max text; for example, 150 shows max_badge_count_text,
         // while 42 shows "42".
@@ -443,7 +444,7 @@ public class ProfileFragment extends Fragment implements RoomView<ProfileRoom>, 
         {
             badgeTextView.setText(Integer.toString(badgeCount));
         }
-        if (badgeTextView.getVisibility() != View.VISIBLE)
+        if (wasHidden)
         {
             badgeTextView.setVisibility(View.VISIBLE);
             // If view is about to be animated to visible, set its scale to 0.
