@@ -369,10 +369,12 @@ public class PublishPollFragment extends AbstractFragment implements OnClickList
 				break;
 			// mCroppedFileA is never null here because activityCreated always assigns it.
 			case CROP_A:
+				current = overlayA;
 				bitmapA = UIFactory.loadBitmap(mCroppedFileA);
 				setImage();
 				break;
 			case CROP_B:
+				current = overlayB;
 				bitmapB = UIFactory.loadBitmap(mCroppedFileB);
 				setImage();
 				break;
@@ -400,7 +402,7 @@ public class PublishPollFragment extends AbstractFragment implements OnClickList
 	private void setImage() {
 		ImageView image;
 		// The slot is chosen by the id of current's first child, which createOverlayImage makes
-		// the photo ImageView. So current must be set by onClick before any crop result arrives.
+		// the photo ImageView. So current must be set before setImage is called.
 		if (current.getChildAt(0).getId() == R.id.poll_image_a) {
 			if (bitmapA != null) {
 				// fileA is replaced by the file the bitmap is saved to. The overlay is shown only
