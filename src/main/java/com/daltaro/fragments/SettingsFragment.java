@@ -25,12 +25,14 @@ public class SettingsFragment extends AbstractFragment {
         // attached.
         settings.setId(R.id.settings);
 
-        FragmentManager fragmentManager = getFragmentManager();
-        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        if (fragmentManager.findFragmentById(settings.getId()) == null) {
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-        PreferencesFragment fragment = new PreferencesFragment();
-        fragmentTransaction.add(settings.getId(), fragment);
-        fragmentTransaction.commit();
+            PreferencesFragment fragment = new PreferencesFragment();
+            fragmentTransaction.add(settings.getId(), fragment);
+            fragmentTransaction.commit();
+        }
         return settings;
     }
 }
