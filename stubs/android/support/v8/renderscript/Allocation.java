@@ -42,4 +42,8 @@ public class Allocation {
     public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }
+
+    /** Frees nothing: the stand-in holds no native memory, only Java arrays. */
+    public void destroy() {
+    }
 }

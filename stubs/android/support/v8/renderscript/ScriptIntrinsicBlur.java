@@ -64,4 +64,8 @@ public class ScriptIntrinsicBlur {
     private static int clamp(int i, int length) {
         return i < 0 ? 0 : (i >= length ? length - 1 : i);
     }
+
+    /** Frees nothing: the stand-in holds no native memory, only Java arrays. */
+    public void destroy() {
+    }
 }

@@ -32,5 +32,8 @@ public class RenderScriptBlur {
         blurScript.forEach(output);
         // dest must match src in size and config for this copy.
         output.copyTo(dest);
+        blurScript.destroy();
+        output.destroy();
+        input.destroy();
     }
 }
