@@ -282,8 +282,8 @@ public abstract class Background extends Entity {
                             GradientDrawable.Orientation.TOP_BOTTOM;
 
             GradientDrawable gradientDrawable = new GradientDrawable(orientation,
-                                                                     new int[]{getEndColor(),
-                                                                             getStartColor()});
+                                                                     new int[]{getStartColor(),
+                                                                             getEndColor()});
 
             // Stroke width, stroke color and corner radius come from the base-class setters. Each
             // is 0 when its setter was never called.
