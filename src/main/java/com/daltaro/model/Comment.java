@@ -210,6 +210,11 @@ public class Comment extends Entity {
     }
 
     @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         return "Comment{" +
                 "assetId='" + assetId + '\'' +
