@@ -48,7 +48,7 @@ public class ComponentFacade {
     @Deprecated
     public static int getSelectorTextColor() {
         // Key 320 is shared with getRoundedSelectorUnselectedTextColor.
-        return (int) ComponentFacadeHelper.COMPONENT_CACHE.getComponent(320);
+        return getRoundedSelectorUnselectedTextColor();
     }
 
     public static List<String> getPrompts(Screen screen) {
@@ -152,7 +152,7 @@ public class ComponentFacade {
     public static int getRoundedSelectorUnselectedTextColor() {
         Integer color = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
                 .getComponent(320);
-        return color != null ? color.intValue() : null;
+        return color != null ? color.intValue() : getUnselectedSegmentIndicatorColor();
     }
 
     public static String getStreamUrlFor(Screen screen) {
@@ -189,7 +189,10 @@ public class ComponentFacade {
 
 
     public static void setNavBarInboxIcon(ImageView imageView, int position) {
-        ComponentFacadeHelper.getNavBarInboxIcon().setImage(imageView, position);
+        TemplateImageHelper navBarInboxIcon = ComponentFacadeHelper.getNavBarInboxIcon();
+        if (navBarInboxIcon != null) {
+            navBarInboxIcon.setImage(imageView, position);
+        }
     }
 
     public static void setNavBarChannelsIcon(MenuItem menuItem, int position) {
@@ -223,7 +226,12 @@ public class ComponentFacade {
     }
 
     public static void setNavBarProfileIcon(MenuItem menuItem, int position) {
-        ComponentFacadeHelper.getNavBarProfileIcon().setImage(menuItem, position);
+        TemplateImageHelper navBarProfileIcon = ComponentFacadeHelper.getNavBarProfileIcon();
+        if (navBarProfileIcon != null) {
+            navBarProfileIcon.setImage(menuItem, position);
+        } else {
+            menuItem.setVisible(false);
+        }
     }
 
     public static void setSearchSmallIcon(MenuItem menuItem, int position) {
