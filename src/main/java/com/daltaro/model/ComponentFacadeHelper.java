@@ -252,10 +252,9 @@ class ComponentFacadeHelper {
     }
 
     static TemplateImageHelper  getNavBarInboxIcon() {
-        // Unlike the channels lookup below, this uses the result of the menu search without a null
-        // check.
+        // Like the channels lookup below, this returns null when the menu search finds nothing.
         final Menu.MenuItem inboxMenu = getMenuItemInternal("Menu Inbox", sTopNavMenuItems);
-        return new TemplateImageHelper(inboxMenu.getIcon());
+        return inboxMenu != null ? new TemplateImageHelper(inboxMenu.getIcon()) : null;
     }
 
     static TemplateImageHelper getNavBarChannelsIcon() {
@@ -268,6 +267,9 @@ class ComponentFacadeHelper {
         // Stays null if the profile item has no accessory item named "Menu Settings".
         TemplateImageHelper icon = null;
         final Menu.MenuItem inboxMenu = getMenuItemInternal("Menu Profile", sTopNavMenuItems);
+        if (inboxMenu == null) {
+            return null;
+        }
         for (final Menu.MenuItem profileMenuItem : inboxMenu.getAccessoryScreenMenuItems()) {
             if(profileMenuItem.getIdentifier().equals("Menu Settings")) {
                 icon = new TemplateImageHelper(profileMenuItem.getIcon());
@@ -279,7 +281,7 @@ class ComponentFacadeHelper {
 
     static TemplateImageHelper getNavBarProfileIcon() {
         final Menu.MenuItem profileMenu = getMenuItemInternal("Menu Profile", sTopNavMenuItems);
-        return new TemplateImageHelper(profileMenu.getIcon());
+        return profileMenu != null ? new TemplateImageHelper(profileMenu.getIcon()) : null;
     }
 
     static Integer getDefaultAvatarIconId() {
