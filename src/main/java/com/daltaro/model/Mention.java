@@ -88,9 +88,9 @@ public class Mention {
 
         Mention mention = (Mention) o;
 
-        // Only the displayable text is compared. Mentions with different user ids but the same
-        // display text are equal.
-        if (!this.mDisplayableMentionFormat.equals(mention.mDisplayableMentionFormat)) {
+        // Only the user id is compared, matching hashCode. Mentions with the same user id but
+        // different display text are equal.
+        if (this.mUserId == null ? mention.mUserId != null : !this.mUserId.equals(mention.mUserId)) {
             return false;
         }
 
