@@ -250,7 +250,7 @@ public class PerfAnalytics {
 
 		TrackObject obj = fetchTrackObjectFor( key );
 		if( obj != null ) {
-			sTrackObjects.remove( key );
+			sTrackObjects.remove( new TrackKey( obj.event ) );
 			// Takes the subtype from the end call only when the stored one is empty, e.g. an
 			// APP_START begun without one. A non-empty start subtype is kept.
 			if( StringUtils.isEmpty( obj.eventSubType ) ) {
