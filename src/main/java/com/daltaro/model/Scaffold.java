@@ -328,8 +328,8 @@ public class Scaffold extends Component  {
 
         /**
          * This field hides the inherited editProfileScreen and reads the key "editProfileScreen"
-         * rather than "editProfile.screen". getEditProfileScreen is not overridden, so it still
-         * returns the inherited field.
+         * rather than "editProfile.screen". getEditProfileScreen returns this field when set, and
+         * otherwise the inherited one.
          */
         @JsonProperty("editProfileScreen")
         private Screen editProfileScreen;
@@ -373,6 +373,11 @@ public class Scaffold extends Component  {
         @Override
         public Screen.ForumScreen getMainForumScreen() {
             return centerScreen;
+        }
+
+        @Override
+        public Screen getEditProfileScreen() {
+            return editProfileScreen != null ? editProfileScreen : super.getEditProfileScreen();
         }
 
         public Screen getRightNavigation() {
