@@ -1303,6 +1303,11 @@ public class Screen extends Component {
         }
 
         @Override
+        public Background getBackground() {
+            return background;
+        }
+
+        @Override
         public String toString() {
             return "PublishScreen{" +
                     "name='" + name + '\'' +
