@@ -121,7 +121,7 @@ public class Stream<T extends AbstractSequence> {
     }
 
     /**
-     * This runs inside DeDuplicateMarqueeTask.doInBackground, off the main thread.
+     * This runs inside DeDuplicateMarqueeTask.onPostExecute, on the main thread.
      */
     public void DeDuplicateStreamWithMarquee(StreamWithMarquee streamWithMarqueeSequences){
         List<Sequence> marqueePageData = streamWithMarqueeSequences.getMarquee();
@@ -138,14 +138,15 @@ public class Stream<T extends AbstractSequence> {
         // If total page size is greater than zero, we know we can fetch more data
         mHasNext = currentPageData.size() > 0;
 
-        // New page items come first, followed by earlier items not already present; equality is
+        // Earlier items come first, followed by new page items not already present; equality is
         // decided by the items' equals and hashCode. Example: a stream of [A, B] and a page of [B,
-        // C] gives [B, C, A]. On page 1 the stream becomes just the deduplicated page. The set is
+        // C] gives [A, B, C]. On page 1 the stream becomes just the deduplicated page. The set is
         // built before the clear below, which is why the old items survive.
-        hashSet = new LinkedHashSet<Object>(currentPageData);
+        hashSet = new LinkedHashSet<Object>();
         if(mStreamPage > 1) {
             hashSet.addAll(mStreamData);
         }
+        hashSet.addAll(currentPageData);
 
         // Release old stream data
         mStreamData.clear();
@@ -156,23 +157,21 @@ public class Stream<T extends AbstractSequence> {
 
     public void DeDuplicateStreamFeed(Feed feedData){
         List<T> sequences = (List<T>) feedData.getItems();
-        // On page 1, mStreamData becomes the response's own list. The clear below then empties and
-        // refills that same list, which is also feedData.getItems().
+        // On page 1, the stream list is emptied first so that it ends up holding only the
+        // deduplicated page, while keeping its identity.
         if(mStreamPage == 1){
-            mStreamData = sequences;
+            mStreamData.clear();
         }
         HashSet<Object> hashSet;
 
         // If total page size is greater than zero, we know we can fetch more data
         mHasNext =  sequences.size() > 0 ;
 
-        // The feed keeps the opposite order to the marquee path: old items come first, then the
+        // The feed keeps the same order as the marquee path: old items come first, then the
         // new page. Example: [A, B] plus [B, C] gives [A, B, C].
         hashSet = new LinkedHashSet<Object>(mStreamData);
 
-        if(mStreamPage > 1) {
-            hashSet.addAll(sequences);
-        }
+        hashSet.addAll(sequences);
 
         // Release old stream data
         mStreamData.clear();
@@ -271,6 +270,7 @@ public class Stream<T extends AbstractSequence> {
      */
     public static class DeDuplicateFeedTask extends AsyncTask<Feed, Void, Void> {
         Stream mStream;
+        Feed mFeed;
         public DeDuplicateFeedTask(Stream stream) {
             mStream = stream;
         }
@@ -278,7 +278,7 @@ public class Stream<T extends AbstractSequence> {
         @Override
         protected Void doInBackground(Feed... sequences) {
             // Only the first argument is used.
-            mStream.DeDuplicateStreamFeed(sequences[0]);
+            mFeed = sequences[0];
             return null;
         }
 
@@ -286,6 +286,7 @@ public class Stream<T extends AbstractSequence> {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            mStream.DeDuplicateStreamFeed(mFeed);
             mStream.notifyChange();
             mStream.mDeDuplicateStreamWithFeed = null;
         }
@@ -293,13 +294,14 @@ public class Stream<T extends AbstractSequence> {
 
     public static class DeDuplicateMarqueeTask extends AsyncTask<StreamWithMarquee, Void, Void> {
         Stream mStream;
+        StreamWithMarquee mResponse;
         public DeDuplicateMarqueeTask(Stream stream) {
             mStream = stream;
         }
 
         @Override
         protected Void doInBackground(StreamWithMarquee... sequences) {
-            mStream.DeDuplicateStreamWithMarquee(sequences[0]);
+            mResponse = sequences[0];
             return null;
         }
 
@@ -307,6 +309,7 @@ public class Stream<T extends AbstractSequence> {
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
 
+            mStream.DeDuplicateStreamWithMarquee(mResponse);
             mStream.notifyChange();
             mStream.mDeDuplicateStreamWithMarquee = null;
         }
@@ -322,7 +325,7 @@ public class Stream<T extends AbstractSequence> {
         @Override
         public void onSuccess(StreamWithMarquee response) {
             // Only a RUNNING task is cancelled. cancel(true) interrupts the thread and skips
-            // onPostExecute, but the dedupe method does not check for cancellation.
+            // onPostExecute, where the dedupe method runs.
             if(mStreamReference.mDeDuplicateStreamWithMarquee != null
                     && mStreamReference.mDeDuplicateStreamWithMarquee.getStatus()
                     == AsyncTask.Status.RUNNING) {
