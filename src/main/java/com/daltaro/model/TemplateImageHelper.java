@@ -189,13 +189,13 @@ public class TemplateImageHelper {
 
     /**
      * Loads the given asset and returns the drawable set by the listener by the time the load call returns,
-     * which may be null
+     * or the default image if no drawable was set by then
      */
     public static Drawable loadImageForResult(final String assetId, final int defaultImageId) {
 
         // The one-element array lets the anonymous listener write a result, since a captured local
-        // must be final. A non-null value comes back only if a callback ran before the load call
-        // returned.
+        // must be final. The listener's value comes back only if a callback ran before the load call
+        // returned; otherwise the default image is returned.
         final Drawable[] result = new Drawable[1];
         result[0] = null;
 
@@ -216,7 +216,7 @@ public class TemplateImageHelper {
             }
         });
 
-        return result[0];
+        return result[0] != null ? result[0] : getLocalImage(defaultImageId);
     }
 
     private void extractImageData(TemplateImage templateImage){
