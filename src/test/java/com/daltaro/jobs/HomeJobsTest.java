@@ -1,6 +1,8 @@
 package com.daltaro.jobs;
 
+import android.graphics.Color;
 import android.graphics.Rect;
+import android.graphics.drawable.GradientDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -114,6 +116,15 @@ public class HomeJobsTest extends AppTest {
         assertTrue(rowInBand);
         assertSwipe("down live_events_list");
         assertEquals(1f, host.find("stage_wrap_container").getScaleX(), 0f);
+
+        // Read back in the chat, a new post waits under the pill, in the template's colour.
+        assertSwipe("down live_events_list");
+        assertSwipe("down live_events_list");
+        otherDevice = new ChatClient(ComponentFacade.getMainForumScreen().getNetworkResources().getSocketURL());
+        otherDevice.send(chat("one more from my phone"));
+        otherDevice.close();
+        View pill = host.await("new_messages_pill");
+        assertEquals(Color.rgb(255, 79, 121), ((GradientDrawable) pill.getBackground()).getColor().getDefaultColor());
     }
 
     @Test

@@ -91,7 +91,6 @@ public class NewItemButton extends Entity {
         final GradientDrawable gradientDrawable = new GradientDrawable();
 
         gradientDrawable.setColor(newItemButton.getBackgroundColor());
-        gradientDrawable.setColor(android.graphics.Color.BLACK);
         gradientDrawable.setCornerRadius(UIFactory.cornerRadius);
         // GradientDrawable takes the stroke width in pixels, so 2 is not scaled for screen
         // density.
