@@ -24,8 +24,11 @@ class TemplateRequest extends GetRequest<InitData> {
         // Keep a local copy of the raw template response
         try {
             FileCacheWriter fileCacheWriter = new FileCacheWriter(VictoriousApp.getAppContext());
-            FileCacheWriter.write(rawData, fileCacheWriter);
-            fileCacheWriter.close();
+            try {
+                FileCacheWriter.write(rawData, fileCacheWriter);
+            } finally {
+                fileCacheWriter.close();
+            }
         } catch(IOException e) {
             StringUtils.handleException(e);
         }
