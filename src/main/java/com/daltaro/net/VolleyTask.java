@@ -137,9 +137,11 @@ class VolleyTask<T> implements Cancelable {
 
                         ((MultipartPost) request).writeMultipart(dos);
                     } catch (IOException e) {
-                        // The failure is reported here. The body below is still built from
-                        // whatever bytes were written before the error.
+                        // The failure is reported here. The request is canceled and no body is
+                        // returned, so nothing partial is sent and no second outcome is delivered.
                         VolleyTask.this.mCallback.onFailure(new ApiException(ErrorCode.DEFAULT.getCode()));
+                        cancel();
+                        throw new AuthFailureError("Failed to write multipart body", e);
                     } finally {
                         if (dos != null) {
                             try {
