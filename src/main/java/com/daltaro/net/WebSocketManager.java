@@ -42,6 +42,11 @@ public class WebSocketManager {
     private String mProtocol;
 
     /**
+     * Set when close() is called before the connection completes, guarded by this manager.
+     */
+    boolean mClosePending;
+
+    /**
      * Public constructor to access base functionality of the class
      * @param url url used for the WebSocket set up
      * @param protocol protocol used for WebSocket set up
@@ -64,6 +69,9 @@ public class WebSocketManager {
     void setupWebSocket() {
         // Returns at once on the shared default client. The outcome arrives later through
         // mCompletedCallback.
+        synchronized (this) {
+            mClosePending = false;
+        }
         AsyncHttpClient.getDefaultInstance().websocket(mUrl, mProtocol, mCompletedCallback);
     }
 
@@ -145,10 +153,13 @@ public class WebSocketManager {
      */
     @SuppressWarnings("unused")
     public void close() {
-        if (mWebSocket == null) {
-            logErrorMessage(NULL_WEBSOCKET);
-        } else {
-            mWebSocket.close();
+        synchronized (this) {
+            if (mWebSocket == null) {
+                mClosePending = true;
+                logErrorMessage(NULL_WEBSOCKET);
+            } else {
+                mWebSocket.close();
+            }
         }
     }
 
@@ -342,7 +353,14 @@ public class WebSocketManager {
                 // The socket is stored and the event wrappers attached before the reporter is
                 // notified. This way a reporter that sends from onCompleted finds the socket
                 // ready.
-                mWebSocketManager.mWebSocket = webSocket;
+                synchronized (mWebSocketManager) {
+                    if (mWebSocketManager.mClosePending) {
+                        mWebSocketManager.mClosePending = false;
+                        webSocket.close();
+                        return;
+                    }
+                    mWebSocketManager.mWebSocket = webSocket;
+                }
                 mWebSocketManager.setRestCallbacks();
                 mWebSocketManager.mAdapterCallback.onCompleted(ex, true);
             } else {
