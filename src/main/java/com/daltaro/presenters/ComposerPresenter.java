@@ -543,7 +543,9 @@ public class ComposerPresenter {
 		 */
 		public void handleAnswerCreated(CreatorAnswer creatorAnswer) {
 			if (hasPresenter()) {
-				presenter.qaListener.setAnswer(creatorAnswer.getCreatorAnswerId());
+				if (presenter.qaListener != null) {
+					presenter.qaListener.setAnswer(creatorAnswer.getCreatorAnswerId());
+				}
 				presenter.view.sendChatMessages();
 			}
 		}
@@ -552,7 +554,9 @@ public class ComposerPresenter {
 		public void onFailure(ApiException e) {
 			// Failure drops the Q&A state, so the composer falls back to plain chat sends.
 			if (hasPresenter()) {
-				presenter.clearQaRequest();
+				presenter.resetQa();
+				presenter.view.showToastMessage(R.string.answer_publish_fail);
+				presenter.view.sendChatMessages();
 			}
 		}
 	}
