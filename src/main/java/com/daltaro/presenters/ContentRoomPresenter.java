@@ -88,12 +88,15 @@ public class ContentRoomPresenter {
 			Video video = videoItem.getContent().getVideo();
 			List<RemoteAsset> remoteAssets = video.getRemoteAssets();
 			// Only the first remote asset's source decides the YouTube path.
-			if (remoteAssets != null && "youtube".equals(remoteAssets.get(0).getSource())) {
+			if (remoteAssets != null && !remoteAssets.isEmpty() && "youtube".equals(remoteAssets.get(0).getSource())) {
 				view.playYoutubeVideo(video.getFirstRemoteAsset());
 			} else {
 				// The video asset is chosen to suit the screen width.
 				int containerWidth = DisplayUtils.getScreenWidth();
 				VideoAsset videoAsset = (VideoAsset) DisplayUtils.selectAssetForWidth(containerWidth, video.getVideoAssets());
+				if (videoAsset == null) {
+					return;
+				}
 				String videoUrl = videoAsset != null ? videoAsset.getData() : "";
 				view.playVideo(videoUrl, videoItem.getContent().getId(), videoAsset.getWidth(), videoAsset.getHeight());
 			}
