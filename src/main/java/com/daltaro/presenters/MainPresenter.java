@@ -108,6 +108,8 @@ public class MainPresenter implements Model.ModelListener, OptimistPostCallback,
         EventBus eventBus = EventBus.getInstance();
         eventBus.unregister(0, sectionCallback);
         eventBus.unregister(1, sectionCallback);
+        Model.getInstance().removeListener(this, Model.Event.MAIN_STAGE);
+        Model.getInstance().removeListener(this, Model.Event.ACCOUNT_UPDATE);
     }
 
     public void onScreenShown() {
