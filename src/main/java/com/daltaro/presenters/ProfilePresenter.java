@@ -126,9 +126,6 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
         view.setBackground(forumProfileScreen.getBackground());
         view.setupToolbar(ComponentFacade.getNavBarBackgroundColor());
 
-        accountListener = new AccountUpdateListener(ProfilePresenter.this);
-        model.addListener(accountListener, Model.Event.USER);
-
         // With no login the identity is "", which never matches a non-empty profile id, so the
         // profile is treated as another user's.
         User userLogin = model.getUserLogin();
@@ -333,6 +330,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
     public void logout()
     {
         model.removeListener(loginListener, Model.Event.ACCOUNT_UPDATE);
+        model.removeListener(accountListener, Model.Event.ACCOUNT_UPDATE);
         model.logout();
         if (view.isActivityValid())
         {
@@ -570,6 +568,10 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
 
         collectCreatorAccessories();
         updateUpgradeIcon();
+
+        model.removeListener(accountListener, Model.Event.ACCOUNT_UPDATE);
+        accountListener = new AccountUpdateListener(ProfilePresenter.this);
+        model.addListener(accountListener, Model.Event.ACCOUNT_UPDATE);
     }
 
     private void updateUpgradeIcon()
@@ -849,7 +851,6 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
             if (presenter != null)
             {
                 UserLogin userLogin = model.getUserLogin();
-                presenter.user = model.getUserLogin();
                 if (userLogin != null)
                 {
                     // Bind whichever card matches the refreshed login's creator status.
@@ -1049,6 +1050,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
         {
             if (presenter != null)
             {
+                presenter.view.refreshVoteIcon(presenter.user.isFollowing());
                 StringUtils.handleError(error);
             }
         }
