@@ -34,6 +34,8 @@ public class RegistrationNamePresenter {
 
     UserLogin userLogin;
 
+    String pendingUsername;
+
     RegistrationModelListener accountListener;
 
     public RegistrationNamePresenter(UsernameSetupView view,
@@ -77,9 +79,9 @@ public class RegistrationNamePresenter {
 
         view.enableProgressSpinner();
 
-        // The name goes on userLogin before the server check, so updateAccount sends it if the
-        // check succeeds.
-        userLogin.setUsername(username);
+        // The name is held until the server check succeeds, then put on userLogin so
+        // updateAccount sends it.
+        pendingUsername = username;
 
         String usernameValidityURL = ComponentFacade.getNetworkResources().getUsernameValidityURL();
         Requests.validateUsername(new UsernameValidationCallback(this), usernameValidityURL, username);
@@ -197,6 +199,7 @@ public class RegistrationNamePresenter {
             // On success the spinner stays up until RegistrationModelListener hears the
             // ACCOUNT_UPDATE result.
             if (validation.getSuccess()) {
+                viewPresenter.userLogin.setUsername(viewPresenter.pendingUsername);
                 viewPresenter.model.updateAccount(viewPresenter.userLogin);
             } else {
                 viewPresenter.view.notifyDuplicateUserName();
