@@ -356,6 +356,9 @@ public class SideNavPresenter {
      */
     private void fetchTrendingHashtags(String tag) {
         TrendingHashtags trendingHashtags = sideNav.getTrendingHashtags();
+        if (trendingHashtags == null) {
+            return;
+        }
         String url = trendingHashtags.getListUrl();
         trendingHashtagsCallback.setFilterTag(tag);
         Requests.trendingHashtags(trendingHashtagsCallback, url);
