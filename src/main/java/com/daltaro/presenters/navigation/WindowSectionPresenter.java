@@ -85,7 +85,7 @@ public class WindowSectionPresenter
 		if (windowIndex < windows.size() && windowIndex >= 0)
 		{
 			Window window = windows.get(windowIndex);
-			if (event.getRoom().getId().equalsIgnoreCase(window.getDestination().getId()))
+			if (window.getDestination() != null && event.getRoom().getId().equalsIgnoreCase(window.getDestination().getId()))
 			{
 				applySelectedWindow(windowIndex);
 			}
