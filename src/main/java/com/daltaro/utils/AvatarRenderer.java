@@ -35,7 +35,7 @@ public class AvatarRenderer
 
         // The precolored circles...
         int pickedColor;
-        TypedArray colors = resources.obtainTypedArray( R.array.default_avatar_colors );
+        TypedArray colors;
         Bitmap image = Bitmap.createBitmap( size, size, Bitmap.Config.RGB_565 );
 
         // Just in case...
@@ -49,6 +49,7 @@ public class AvatarRenderer
 
         canvas.setBitmap( image );
 
+        colors = resources.obtainTypedArray( R.array.default_avatar_colors );
         pickedColor = pickColor( name, colors );
         paint.setColor( pickedColor );
 
@@ -66,7 +67,8 @@ public class AvatarRenderer
 
     static String initialsOf( String txt )
     {
-        String[] words = txt.split( "\\s" );
+        String trimmed = txt.trim();
+        String[] words = ( trimmed.isEmpty() ? "untitled" : trimmed ).split( "\\s+" );
         String initials = String.valueOf( words[0].charAt( 0 ) );
         String last = words[words.length - 1];
 
