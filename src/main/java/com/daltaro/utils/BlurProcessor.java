@@ -54,6 +54,8 @@ public class BlurProcessor implements com.nostra13.universalimageloader.core.pro
         } catch (NullPointerException e) {
             // Creating the output allocation can fail with a null pointer
             // exception
+            input.destroy();
+            rs.destroy();
             return null;
         }
 
@@ -65,6 +67,10 @@ public class BlurProcessor implements com.nostra13.universalimageloader.core.pro
         script.forEach(output);
 
         output.copyTo(buffer);
+        script.destroy();
+        input.destroy();
+        output.destroy();
+        rs.destroy();
 
         if (sampleSize > 1) {
             return Bitmap.createScaledBitmap(buffer, original.getWidth(), original.getHeight(), false);
