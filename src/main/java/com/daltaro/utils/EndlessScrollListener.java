@@ -28,6 +28,13 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
 
 		visibleThreshold = visibleThreshold < 0 ? defaultVisibleThreshold : visibleThreshold;
 
+		if ( totalItemCount < previousTotal )
+		{
+			// The list was cleared or refreshed with fewer items, so track the new total.
+			previousTotal = totalItemCount;
+			loading = false;
+		}
+
         if ( loading && totalItemCount > previousTotal)
         {
             // Still loading, but the total items has changed meaning we have loaded a few items.
