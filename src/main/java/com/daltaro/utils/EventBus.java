@@ -191,12 +191,12 @@ public class EventBus
         synchronized (lock)
         {
             List<EventListener> list = listeners.get(code);
-            // Listeners run on the publishing thread with the lock held. An onEvent that adds or
-            // removes a listener for the same code changes the list mid-iteration, and a slow
+            // Listeners run on the publishing thread with the lock held. Iteration is over a copy,
+            // so an onEvent may add or remove a listener for the same code, and a slow
             // listener blocks every other thread's calls.
             if (!StringUtils.isEmpty(list))
             {
-                for (EventListener l : list)
+                for (EventListener l : new ArrayList<EventListener>(list))
                 {
                     l.onEvent(code, data);
                 }
