@@ -148,10 +148,10 @@ public class PermissionRequester
         {
             return true;
         }
-        // Only the first manifest permission decides between onDenied and onNeverAskAgain, even
-        // when another one was refused. When no rationale is offered for it, onNeverAskAgain is
+        // The first permission that is still not granted decides between onDenied and
+        // onNeverAskAgain. When no rationale is offered for it, onNeverAskAgain is
         // called.
-        if (fragment.shouldShowRequestPermissionRationale(this.permission.manifestPermissions[0]))
+        if (fragment.shouldShowRequestPermissionRationale(firstDeniedPermission(fragment.getActivity())))
         {
             // A rationale should be shown for the first requested permission.
             callback.onDenied();
@@ -183,7 +183,7 @@ public class PermissionRequester
         {
             return true;
         }
-        if (FragmentCompat.shouldShowRequestPermissionRationale(fragment, this.permission.manifestPermissions[0]))
+        if (FragmentCompat.shouldShowRequestPermissionRationale(fragment, firstDeniedPermission(fragment.getActivity())))
         {
             // A rationale should be shown for the first requested permission.
             callback.onDenied();
@@ -214,7 +214,7 @@ public class PermissionRequester
         {
             return true;
         }
-        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, this.permission.manifestPermissions[0]))
+        if (ActivityCompat.shouldShowRequestPermissionRationale(activity, firstDeniedPermission(activity)))
         {
             // A rationale should be shown for the first requested permission.
             callback.onDenied();
@@ -228,6 +228,12 @@ public class PermissionRequester
     }
 
     //    Helper Methods
+    private String firstDeniedPermission(Context context)
+    {
+        List<String> denied = getDeniedPermissions(context);
+        return denied.isEmpty() ? permission.manifestPermissions[0] : denied.get(0);
+    }
+
     private List<String> getDeniedPermissions(Context context)
     {
         List<String> ret;
@@ -269,7 +275,11 @@ public class PermissionRequester
                     "Request code mismatch - please ensure that you are passing the requestCode "
                             + "returned to you from onRequestPermissionsResult()");
         }
-        // An empty results array passes this loop and counts as all granted.
+        // An empty results array means the request was cancelled, so nothing counts as granted.
+        if (results.length == 0)
+        {
+            return false;
+        }
         for (int grantResult : results)
         {
             if (grantResult != PackageManager.PERMISSION_GRANTED)
