@@ -153,6 +153,10 @@ public class SequenceViewBinder
         // Sequence views are reused for different sequences, so every media view is hidden first
         // and each bind method shows only the views it needs.
         hideMediaViews(sequenceView);
+        if (sequence.getCategoryType() != 0 && sequence.getCategoryType() != 1)
+        {
+            unbindVideoTexture(sequenceView);
+        }
 
         switch (sequence.getCategoryType())
         {
@@ -285,6 +289,18 @@ public class SequenceViewBinder
         else
         {
             sequenceView.findViewById(R.id.sequence_texture_view).setVisibility(View.GONE);
+            unbindVideoTexture(sequenceView);
+        }
+    }
+
+    private static void unbindVideoTexture(@NonNull View sequenceView)
+    {
+        TextureAttachListener attachListener = (TextureAttachListener) sequenceView.getTag(R.layout.base_sequence_view_video);
+        if (attachListener != null)
+        {
+            sequenceView.removeOnAttachStateChangeListener(attachListener);
+            sequenceView.setTag(R.layout.base_sequence_view_video, null);
+            attachListener.onViewDetachedFromWindow(sequenceView);
         }
     }
 
@@ -339,13 +355,13 @@ public class SequenceViewBinder
     private static void loadNodeBackground(@NonNull ImageView backgroundImage, @NonNull Sequence sequence)
     {
         List<Node> nodes = sequence.getNodes();
-        if (nodes != null)
+        if (nodes != null && !nodes.isEmpty())
         {
             Node node = nodes.get(0);
             if (node != null)
             {
                 List<Asset> assets = node.getAssets();
-                if (assets != null)
+                if (assets != null && !assets.isEmpty())
                 {
                     // With two or more assets, the second one holds the background image URL;
                     // otherwise the first asset's color is used.
@@ -371,8 +387,8 @@ public class SequenceViewBinder
                 }
             }
         }
-        // Reached when the nodes, the first node or its assets are null, or the color cannot be
-        // parsed.
+        // Reached when the nodes, the first node or its assets are null or empty, or the color
+        // cannot be parsed.
         backgroundImage.setBackgroundColor(UIFactory.backgroundColor);
     }
 
@@ -675,6 +691,7 @@ public class SequenceViewBinder
             // With no player yet, the new sequence is picked up the next time the view attaches.
             if (player != null)
             {
+                playerEventListener.sequence = sequence;
                 player.reset();
                 SequencePlayerCallback callback = new SequencePlayerCallback((Activity) textureView.getContext(),
                         player, sequence);
