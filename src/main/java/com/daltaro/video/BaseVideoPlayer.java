@@ -691,7 +691,7 @@ public class BaseVideoPlayer extends ExoPlayerWrapper implements
             {
                 // Maps a seek bar position to a player position. For example, duration 600000 with
                 // max 1000 and position 250 gives 150000.
-                newPosition = (int) ((long) duration * newPosition) / seekBar.getMax();
+                newPosition = (int) (((long) duration * newPosition) / seekBar.getMax());
                 controller.updateProgress(newPosition, duration);
                 exoPlayer.a((long) newPosition);
 
