@@ -304,11 +304,11 @@ public class TextureVideoView extends BaseVideoPlayer
                 return true;
             }
 
-            // Playback is stopped before release() frees the Surface. Returning false means the
-            // view does not release the SurfaceTexture.
+            // Playback is stopped before release() frees the Surface. Returning true lets the
+            // view release the SurfaceTexture.
             outer.stop();
             outer.release();
-            return false;
+            return true;
         }
 
         @Override
