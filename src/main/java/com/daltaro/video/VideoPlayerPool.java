@@ -4,17 +4,19 @@ import android.app.Activity;
 
 import com.daltaro.StringUtils;
 
+import java.lang.ref.WeakReference;
 import java.util.LinkedList;
 import java.util.Queue;
 
 /**
- * Fixed pool of players; six are created on the first acquire, and the pool never shrinks.
+ * Fixed pool of players; six are created on the first acquire from each new activity, and the pool never shrinks.
  */
 public class VideoPlayerPool
 {
     private static class PoolHolder
     {
         private static Queue<TextureVideoView> pool;
+        private static WeakReference<Activity> owner;
     }
 
     private final static PoolHolder holder = new PoolHolder();
@@ -22,6 +24,7 @@ public class VideoPlayerPool
     private static void fillPool(final Activity activity)
     {
         holder.pool = new LinkedList<>();
+        holder.owner = new WeakReference<>(activity);
         for (int i = 0; i < 6; i++)
         {
             holder.pool.add(new TextureVideoView(activity));
@@ -30,7 +33,7 @@ public class VideoPlayerPool
 
     public synchronized static TextureVideoView acquire(final Activity activity)
     {
-        if (StringUtils.isEmpty(holder.pool))
+        if (StringUtils.isEmpty(holder.pool) || holder.owner.get() != activity)
         {
             fillPool(activity);
         }
