@@ -258,7 +258,7 @@ public class CoachMarkView extends FrameLayout {
 
         // For the bottom panel, use a blur filter
         int panelHeight = bottomPanel.getHeight();
-        Bitmap cropped = Bitmap.createBitmap(screenshot, 0, screenshot.getHeight() - panelHeight, width, panelHeight);
+        Bitmap cropped = Bitmap.createBitmap(screenshot, 0, getHeight() - panelHeight, width, panelHeight);
         DefaultBlurFilter blurFilter = new DefaultBlurFilter("panelBlur");
         Bitmap panelBlurred = blurFilter.filter(cropped, null);
         cropped.recycle();
@@ -342,6 +342,7 @@ public class CoachMarkView extends FrameLayout {
                 paint.setXfermode(lastXfermode);
                 paint.setColor(((SolidColorBackground) fgBackground).getColor());
                 paint.setAntiAlias(true);
+                coachCanvas.drawOval(oval, paint);
             }
         }
 
