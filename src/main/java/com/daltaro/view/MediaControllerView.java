@@ -118,9 +118,9 @@ public class MediaControllerView extends FrameLayout {
             totalTimeView = (TextView) controllerView.findViewById(R.id.total_time);
             totalTimeView.setTypeface(tf);
             Tools.setTextSize(totalTimeView, UIFactory.mediaTimeFont.getFontSize());
-            if (controllerView.getParent() == null) {
-                addView(controllerView, layoutParams);
-            }
+        }
+        if (controllerView.getParent() == null) {
+            addView(controllerView, layoutParams);
         }
     }
 
@@ -149,6 +149,9 @@ public class MediaControllerView extends FrameLayout {
      * status refresh and timers below run. setStatusVisibility needs the views inflated by attach.
      */
     public void show() {
+        if (parentContainer == null) {
+            return;
+        }
         if (!showing && parentContainer != null) {
             if (playPauseButton != null) {
                 playPauseButton.requestFocus();
