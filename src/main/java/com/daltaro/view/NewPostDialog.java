@@ -61,7 +61,13 @@ public class NewPostDialog implements ComponentAwareHandler
             ViewCompat.setNestedScrollingEnabled(menu, false);
             menu.setItemAnimator(new DefaultItemAnimator());
 
-            menu.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+            Object previousListener = menu.getTag(R.id.content_creation_menu);
+            if (previousListener instanceof RecyclerView.OnItemTouchListener)
+            {
+                menu.removeOnItemTouchListener((RecyclerView.OnItemTouchListener) previousListener);
+            }
+
+            RecyclerView.OnItemTouchListener touchListener = new RecyclerView.OnItemTouchListener() {
                 @Override
                 public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e)
                 {
@@ -92,7 +98,9 @@ public class NewPostDialog implements ComponentAwareHandler
                 public void onTouchEvent(RecyclerView rv, MotionEvent e)
                 {
                 }
-            });
+            };
+            menu.addOnItemTouchListener(touchListener);
+            menu.setTag(R.id.content_creation_menu, touchListener);
 
             CreateMenuAdapter adapter = new CreateMenuAdapter((BaseActivity) activity, button, fabHider);
             menu.setAdapter(adapter);
