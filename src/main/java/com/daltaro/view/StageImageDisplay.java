@@ -54,7 +54,7 @@ public class StageImageDisplay implements StageDisplay
     @Override
     public void pause()
     {
-        // Hides the image. start and resume leave visibility as it is.
+        // Hides the image. resume shows it again; start leaves visibility as it is.
         imageView.setVisibility(View.GONE);
     }
 
@@ -67,7 +67,10 @@ public class StageImageDisplay implements StageDisplay
     @Override
     public void resume()
     {
-
+        if(imageView != null)
+        {
+            imageView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
