@@ -103,7 +103,6 @@ public class StageVideoDisplay implements VideoStageView, StageDisplay
         if(player != null)
         {
             player.reset();
-            player.play();
         }
     }
 
@@ -141,8 +140,7 @@ public class StageVideoDisplay implements VideoStageView, StageDisplay
     @Override
     public void pause()
     {
-        // Only pause writes this flag, so once an instance has been paused, resume no longer calls
-        // onResume.
+        // Pause sets this flag and resume clears it again.
         paused = true;
         if(player != null)
         {
@@ -162,10 +160,11 @@ public class StageVideoDisplay implements VideoStageView, StageDisplay
     @Override
     public void resume()
     {
-        if(player != null && !paused)
+        if(player != null)
         {
             player.onResume();
         }
+        paused = false;
     }
 
     @Override
