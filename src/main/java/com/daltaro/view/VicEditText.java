@@ -73,10 +73,7 @@ public class VicEditText extends EditText
             // A clear needs both the down and the up to land in the icon zone. Cancel drops a
             // pending press.
             case MotionEvent.ACTION_DOWN:
-                if (event.getRawX() >= (getRight() - clearIconWidth))
-                {
-                    clearPressed = true;
-                }
+                clearPressed = event.getRawX() >= (getRight() - clearIconWidth);
                 break;
 
             case MotionEvent.ACTION_CANCEL:
