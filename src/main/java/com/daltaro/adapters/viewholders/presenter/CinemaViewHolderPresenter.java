@@ -213,9 +213,9 @@ public class CinemaViewHolderPresenter {
 
         if ("remote_assets".equals(video.getType())) {
             List<RemoteAsset> assets = video.getRemoteAssets();
-            // YouTube is used only when the first remote asset's source is "youtube". A null list
-            // falls back to the regular video player.
-            if (assets == null || !"youtube".equals(assets.get(0).getSource())) {
+            // YouTube is used only when the first remote asset's source is "youtube". A null
+            // or empty list falls back to the regular video player.
+            if (assets == null || assets.isEmpty() || !"youtube".equals(assets.get(0).getSource())) {
                 cinemaContentView.renderVideo(content);
             } else {
                 cinemaContentView.renderYoutube(video);
@@ -289,7 +289,7 @@ public class CinemaViewHolderPresenter {
         // videos use the first asset's external URL.
         String videoUrl = "";
         String assetType = video.getType();
-        if ("remote_assets".equalsIgnoreCase(assetType)) {
+        if ("remote_assets".equalsIgnoreCase(assetType) && !video.getRemoteAssets().isEmpty()) {
 
             RemoteAsset remoteAsset = video.getRemoteAssets().get(0);
             videoUrl = remoteAsset.getExternalSourceUrl();
