@@ -148,12 +148,16 @@ public class UserItemView extends LinearLayout implements View.OnClickListener
 
     protected void setAvatarIcon()
     {
-        // With no default asset, the avatar image is left unchanged.
+        // With no default asset, the avatar image is cleared.
         Asset asset = DisplayUtils.getDefaultAsset(FestivalComponentFacade.getAssets(user));
 
         if (asset != null)
         {
             UIFactory.getImageLoader(context).displayImage(asset.getImageUrl(), avatar, UIFactory.getAvatarDisplayOptions());
+        }
+        else
+        {
+            UIFactory.getImageLoader(context).displayImage(null, avatar, UIFactory.getAvatarDisplayOptions());
         }
     }
 
