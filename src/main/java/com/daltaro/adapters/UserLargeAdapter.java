@@ -102,10 +102,12 @@ public class UserLargeAdapter extends UserAdapter {
         @Override
         protected void setAvatarIcon(){
 
-            // If the user has no default asset, no image is requested.
+            // If the user has no default asset, the avatar image is cleared.
             Asset defaultComponentUrl = DisplayUtils.getDefaultAsset(FestivalComponentFacade.getAssets(user));
             if (defaultComponentUrl != null) {
                 UIFactory.imageLoader(ctx).displayImage(defaultComponentUrl.getImageUrl(), avatar, UIFactory.avatarDisplayOptions());
+            } else {
+                UIFactory.imageLoader(ctx).displayImage(null, avatar, UIFactory.avatarDisplayOptions());
             }
         }
 
