@@ -61,7 +61,10 @@ public class StageImageDisplayFinal implements StageDisplay
     @Override
     public void resume()
     {
-
+        if(imageView != null)
+        {
+            imageView.setVisibility(View.VISIBLE);
+        }
     }
 
     @Override
