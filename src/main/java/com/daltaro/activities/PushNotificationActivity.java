@@ -88,11 +88,14 @@ public class PushNotificationActivity extends BaseActivity implements PushSettin
     @Override
     public void setupEnabledView(final Screen.PushNotificationScreen screen)
     {
-        // This uses add, not replace. Each further call stacks another fragment into the same
-        // container.
-        getFragmentManager().beginTransaction()
-                .add(R.id.push_notification_enabled, PushNotificationFragment.getFragment(screen))
-                .commit();
+        // This uses add, not replace. A fragment already in the container, restored when the
+        // activity is recreated, is kept instead of stacking another over it.
+        if (getFragmentManager().findFragmentById(R.id.push_notification_enabled) == null)
+        {
+            getFragmentManager().beginTransaction()
+                    .add(R.id.push_notification_enabled, PushNotificationFragment.getFragment(screen))
+                    .commit();
+        }
     }
 
     @Override
