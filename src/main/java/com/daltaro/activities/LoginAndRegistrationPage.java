@@ -284,7 +284,10 @@ public class LoginAndRegistrationPage extends BaseActivity implements InterimLog
 
         loadBackgroundVideo();
         updateToolbarForLanding();
-        addFragment(new RegistrationLandingScreenFragment(), null, false);
+        // A recreated activity keeps the fragments restored in fragment_container.
+        if (savedInstanceState == null) {
+            addFragment(new RegistrationLandingScreenFragment(), null, false);
+        }
         // The listener is attached after the landing screen is added. The landing toolbar is set
         // directly by updateToolbarForLanding above.
         getFragmentManager().addOnBackStackChangedListener(backStackListener);
