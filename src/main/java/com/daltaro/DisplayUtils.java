@@ -111,12 +111,12 @@ public class DisplayUtils {
 	
 	public static Asset getDefaultAsset(List<Asset> assetList) {
 		// With a target of 0 every asset of non-negative width qualifies, so the narrowest wins.
-		return (Asset) selectAssetForWidth(0,assetList);
+		return selectAssetForWidth(0,assetList);
 	}
 
 	public static Asset getAssetFor640Width(List<Asset> assetList) {
 		// select for a 640 pixel width
-		return (Asset) selectAssetForWidth(640,assetList);
+		return selectAssetForWidth(640,assetList);
 	}
 
 	public static int percentOfScreenWidth(double percentage) {

@@ -155,8 +155,8 @@ public final class Toolkit
         // Create and apply the configuration to BlurLoader
         ImageLoaderConfiguration blurConfig = new ImageLoaderConfiguration.Builder( context )
                 .threadPoolSize( 5 )
-                .memoryCacheSize( (int) ( 3 * 1024 * 1024 ) )
-                .diskCacheSize( (int) ( 3 * 1024 * 1024 ) )
+                .memoryCacheSize( 3 * 1024 * 1024 )
+                .diskCacheSize( 3 * 1024 * 1024 )
                 .defaultDisplayImageOptions( blurOptions )
                 .build();
 

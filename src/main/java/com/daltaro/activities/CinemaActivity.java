@@ -345,7 +345,7 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 	{
 
 		// Throws IndexOutOfBoundsException if the adapter list is empty.
-		return (ViewedContent) cinemaAdapter.getViewedContents().get(0);
+		return cinemaAdapter.getViewedContents().get(0);
 	}
 
 	/**
@@ -356,7 +356,7 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 	{
 
 		// The last index is getItemCount() - 1, so an empty adapter throws here as well.
-		return (ViewedContent) cinemaAdapter.getViewedContents().get(cinemaAdapter.getItemCount() - 1);
+		return cinemaAdapter.getViewedContents().get(cinemaAdapter.getItemCount() - 1);
 	}
 
     @Override
@@ -484,7 +484,7 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 	public String getContentIdAtIndex(final int index)
 	{
 		return FestivalComponentFacade.getContentId(
-				(ViewedContent) cinemaAdapter.getViewedContents().get(index));
+				cinemaAdapter.getViewedContents().get(index));
 	}
 
 	/**
@@ -494,7 +494,7 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 	public String getContentTypeAtIndex(final int index)
 	{
 		return FestivalComponentFacade.getContentType(
-				(ViewedContent) cinemaAdapter.getViewedContents().get(index));
+				cinemaAdapter.getViewedContents().get(index));
 	}
 
 	/**
@@ -610,7 +610,7 @@ public class CinemaActivity extends Activity implements CinemaView, ComponentAwa
 					// range is explicitly unfocused.
 					if (childView == snapView) {
 						cinemaViewHolder.setHasFocus(
-								((ViewedContent) adapter.getViewedContents().get(index)).getContent());
+								adapter.getViewedContents().get(index).getContent());
 					}
 					else {
 						cinemaViewHolder.setNotFocused();

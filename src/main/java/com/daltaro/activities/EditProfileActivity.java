@@ -125,7 +125,7 @@ public class EditProfileActivity extends BaseActivity implements ProfileEditView
 			ViewGroup.LayoutParams layoutParams = userAvatar.getLayoutParams();
 
 			final List<Asset> assetList = FestivalComponentFacade.getAssets(avatar);
-			Asset asset = (Asset) DisplayUtils.selectAssetForWidth(layoutParams.width, assetList);
+			Asset asset = DisplayUtils.selectAssetForWidth(layoutParams.width, assetList);
 
 			if (asset != null) {
 				String imageUrl = asset.getImageUrl();

@@ -956,7 +956,7 @@ public class LoginAndRegistrationPage extends BaseActivity implements InterimLog
         // An index is valid while it is below the screen count. With 3 screens, index 3 yields
         // null and the flow ends.
         if (flow.getRegistrationScreens().size() >= index + 1) {
-            Screen flowScreen = (Screen) flow.getRegistrationScreens().get(index);
+            Screen flowScreen = flow.getRegistrationScreens().get(index);
             Class<? extends Fragment> fragmentClass = (Class) flowScreen.getHandler();
             // When createFragment returns null, no arguments are set and null is returned.
             fragment = StringUtils.createFragment(fragmentClass);
