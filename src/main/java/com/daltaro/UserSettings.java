@@ -124,25 +124,25 @@ public class UserSettings
     /**
      * Each put helper applies its single key immediately.
      */
-    private void putString2(String key, String value) {
+    private void putString(String key, String value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putString(key, value);
         editor.apply();
     }
 
-    private void putBoolean2(String key, boolean value) {
+    private void putBoolean(String key, boolean value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(key, value);
         editor.apply();
     }
 
-    private void putStringSet2(String key, Set<String> strings) {
+    private void putStringSet(String key, Set<String> strings) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putStringSet(key, strings);
         editor.apply();
     }
 
-    private void putLong2(String key, long value) {
+    private void putLong(String key, long value) {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putLong(key, value);
         editor.apply();
@@ -158,7 +158,7 @@ public class UserSettings
     }
 
     public void setPlayWelcome(boolean welcome) {
-        putBoolean2("play_welcome", welcome);
+        putBoolean("play_welcome", welcome);
     }
 
     public boolean isVersionChanged()
@@ -174,12 +174,12 @@ public class UserSettings
     public void setBackend( BackendEndpoint backend )
     {
         // Stored so that the next construction restores this backend instead of the build default.
-        putString2("backend", backend.name());
+        putString("backend", backend.name());
         this.backend = backend;
     }
 
     public void setDemoApp(boolean demoApp) {
-        putBoolean2("demo_app", demoApp);
+        putBoolean("demo_app", demoApp);
     }
 
     public boolean isDemoApp() {
@@ -198,7 +198,7 @@ public class UserSettings
 
     public void setGcmRegistration( String registration )
     {
-        putString2("gcm_registration", registration);
+        putString("gcm_registration", registration);
     }
 
     public void clearGcmRegistration()
@@ -242,7 +242,7 @@ public class UserSettings
 
     public void setFriendsSecretToken( String token )
     {
-        putString2("friends_secret_token", token);
+        putString("friends_secret_token", token);
     }
 
     public String getTwitterToken()
@@ -280,7 +280,7 @@ public class UserSettings
 
     public void setSecretToken( String token )
     {
-        putString2("secret_token", token);
+        putString("secret_token", token);
     }
 
     public String getTwitterUserId()
@@ -290,17 +290,17 @@ public class UserSettings
 
     public void setTwitterUserId( String userId )
     {
-        putString2("twitter_user_id", userId);
+        putString("twitter_user_id", userId);
     }
 
     public void setDeviceToken( String deviceToken )
     {
-        putString2("device_token", deviceToken);
+        putString("device_token", deviceToken);
     }
 
     public void setResetEmail( String email )
     {
-        putString2("reset_email", email);
+        putString("reset_email", email);
     }
 
     public String getAccountType()
@@ -312,7 +312,7 @@ public class UserSettings
 
     public void setAccountType( String type )
     {
-        putString2("account_type", type);
+        putString("account_type", type);
     }
 
     public boolean isDefaultAccount() {
@@ -325,7 +325,7 @@ public class UserSettings
 
     public void setAutoLogin( boolean val )
     {
-        putBoolean2("auto_login", val);
+        putBoolean("auto_login", val);
     }
 
     public boolean isLoggedIn()
@@ -349,22 +349,22 @@ public class UserSettings
         // A null argument is stored as an empty set.
         if (notifications == null)
         {
-            putStringSet2("notifications", new HashSet<String>());
+            putStringSet("notifications", new HashSet<String>());
         }
         else
         {
-            putStringSet2("notifications", notifications);
+            putStringSet("notifications", notifications);
         }
     }
 
     public void clearNotifications()
     {
-        putStringSet2("notifications", new HashSet<String>());
+        putStringSet("notifications", new HashSet<String>());
     }
 
     public void setCoachmarks( Set<String> coachmarks )
     {
-        putStringSet2("coachmarks", coachmarks);
+        putStringSet("coachmarks", coachmarks);
     }
 
     public Set<String> getCoachmarks()
@@ -379,7 +379,7 @@ public class UserSettings
 
     public void setEnabledExperiments(Set<String> experiments)
     {
-        putStringSet2("enabled_experiments", experiments);
+        putStringSet("enabled_experiments", experiments);
     }
 
     public void addCoachmark( String coachmark )
@@ -397,7 +397,7 @@ public class UserSettings
 
     public void setLongPref( String name, long value )
     {
-        putLong2(name, value);
+        putLong(name, value);
     }
 
     public boolean getDirection( String name )
@@ -409,7 +409,7 @@ public class UserSettings
 
     public void setDirection( String name, boolean value )
     {
-        putBoolean2(name + "direction", value);
+        putBoolean(name + "direction", value);
     }
 
     @Deprecated
