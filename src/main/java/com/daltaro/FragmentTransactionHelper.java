@@ -57,12 +57,12 @@ public class FragmentTransactionHelper
 		state = STATE_COMMITED;
 	}
 
-	public void hideFragment(Fragment fragment) {
+	public void showFragment(Fragment fragment) {
 		getTransaction().show(fragment);
 		commitIfReady();
 	}
 
-	public void removeFragment(Fragment fragment) {
+	public void hideFragment(Fragment fragment) {
 		getTransaction().hide(fragment);
 		commitIfReady();
 	}
@@ -70,14 +70,14 @@ public class FragmentTransactionHelper
 	/**
 	 * Puts the given fragment with the given tag into the container
 	 */
-	public void replaceFragment( int containerId, Fragment fragment, String tag )
+	public void addFragment( int containerId, Fragment fragment, String tag )
 	{
 		getTransaction().add( containerId, fragment, tag );
 
 		commitIfReady();
 	}
 
-	public void attachFragment( Fragment fragment )
+	public void removeFragment( Fragment fragment )
 	{
 		getTransaction().remove( fragment );
 

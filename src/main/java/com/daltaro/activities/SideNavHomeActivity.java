@@ -363,19 +363,19 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
     }
 
     @Override public void enableComposer() {
-        fragmentTransactionManager.hideFragment(composerFragment);
+        fragmentTransactionManager.showFragment(composerFragment);
     }
 
     @Override public void disableComposer() {
-        fragmentTransactionManager.removeFragment(composerFragment);
+        fragmentTransactionManager.hideFragment(composerFragment);
     }
 
     @Override public void enableStage() {
-        fragmentTransactionManager.hideFragment((StageFragment) stageController);
+        fragmentTransactionManager.showFragment((StageFragment) stageController);
     }
 
     @Override public void disableStage() {
-        fragmentTransactionManager.removeFragment((StageFragment) stageController);
+        fragmentTransactionManager.hideFragment((StageFragment) stageController);
         chatAndComposerContainer.setVisibility(View.VISIBLE);
     }
 

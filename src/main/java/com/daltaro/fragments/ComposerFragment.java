@@ -674,7 +674,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
         boolean fragmentClosed = false;
         if(fragment != null)
         {
-            fragmentTransactionManager.removeFragment(fragment);
+            fragmentTransactionManager.hideFragment(fragment);
             fragmentClosed = true;
         }
         return fragmentClosed;
@@ -685,7 +685,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
         Bundle args = new Bundle();
         args.putString("ROOM_ID", roomId);
         fragment.setArguments(args);
-        fragmentTransactionManager.replaceFragment(resId, fragment, tag);
+        fragmentTransactionManager.addFragment(resId, fragment, tag);
     }
 
     void createImage()
