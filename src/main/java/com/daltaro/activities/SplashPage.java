@@ -24,6 +24,7 @@ import com.daltaro.model.PerfAnalytics;
 import com.daltaro.model.Screen;
 import com.daltaro.model.festival.UserLogin;
 import com.daltaro.net.Requests;
+import com.daltaro.net.TrackingRequest;
 import com.daltaro.support.ApiException;
 import com.daltaro.support.ErrorCode;
 import com.daltaro.utils.FacebookLogin;
@@ -474,7 +475,7 @@ public class SplashPage extends BaseActivity implements PermissionCallback
 			logMessage.append("\n").append("SplashPage bundle: ").append(bundle);
 			logMessage.append("\n").append("SplashPage error: ").append(error);
 
-			StringUtils.logError(14, logMessage.toString());
+			StringUtils.logError(TrackingRequest.CLIENT_ERROR_START_ACTIVITY_FAILED, logMessage.toString());
 
 			if(VictoriousApp.isCrashlyticsEnabled())
 				com.b.a.a_2.a(logMessage.toString());

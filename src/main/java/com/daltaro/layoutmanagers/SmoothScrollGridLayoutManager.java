@@ -38,7 +38,7 @@ public class SmoothScrollGridLayoutManager extends GridLayoutManager {
 
         @Override
         protected int getVerticalSnapPreference() {
-            return -1;
+            return SNAP_TO_START;
         }
 
     }
