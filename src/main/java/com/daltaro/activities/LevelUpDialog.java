@@ -34,6 +34,7 @@ import com.daltaro.model.Model;
 import com.daltaro.model.festival.User;
 import com.daltaro.model.festival.UserLogin;
 import com.daltaro.net.Requests;
+import com.daltaro.net.TrackingRequest;
 import com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper;
 import com.daltaro.video.BaseVideoPlayer;
 import com.daltaro.video.TextureVideoView;
@@ -98,7 +99,7 @@ public class LevelUpDialog
 		if (user == null)
 		{
 			String msg = "Alert id" + alert.getId() + " has null user!";
-			Requests.sendTrackingPingForAppError(initData.getTracking().getError(), 9, msg);
+			Requests.sendTrackingPingForAppError(initData.getTracking().getError(), TrackingRequest.CLIENT_ERROR_ALERT_HAS_NULL_USER, msg);
 			return false;
 		}
 
@@ -107,7 +108,7 @@ public class LevelUpDialog
 		{
 			Requests.acknowledgeAlert(alert.getId());
 			String msg = "Alert id" + alert.getId() + " has a user but no fanloyalty";
-			Requests.sendTrackingPingForAppError(initData.getTracking().getError(), 6, msg);
+			Requests.sendTrackingPingForAppError(initData.getTracking().getError(), TrackingRequest.CLIENT_ERROR_ALERT_HAS_USER_BUT_NO_FANLOYALTY, msg);
 			return false;
 		}
 
@@ -163,11 +164,11 @@ public class LevelUpDialog
 		{
 			// A missing badge only skips the badge animation below; the text colour then falls
 			// back to white.
-			Requests.sendTrackingPingForAppError(initData.getTracking().getError(), 3, "levelUpScreen.AnimatedBadge is null!");
+			Requests.sendTrackingPingForAppError(initData.getTracking().getError(), TrackingRequest.CLIENT_ERROR_LEVELUP_MISSING_ANIMATIONBADGE, "levelUpScreen.AnimatedBadge is null!");
 		}
 		if (achievementBadge == null)
 		{
-			Requests.sendTrackingPingForAppError(initData.getTracking().getError(), 4, "achievementScreen.AnimatedBadge is null!");
+			Requests.sendTrackingPingForAppError(initData.getTracking().getError(), TrackingRequest.CLIENT_ERROR_ACHIEVEMENT_MISSING_ANIMATIONBADGE, "achievementScreen.AnimatedBadge is null!");
 		}
 
 		//levelUp or achievement?
