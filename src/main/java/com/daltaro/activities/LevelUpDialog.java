@@ -217,15 +217,13 @@ public class LevelUpDialog
 		//slight delay (.4s)
 		if (((alertType.equals("levelUp") && (levelUpBadge != null) && (level >= levelUpBadge.getMinLevel())) || ((alertType.equals("achievement")) && (achievementBadge != null) && (level >= achievementBadge.getMinLevel()))))
 		{
-			final View hack_view = theView;
-
 			// The Handler posts to the calling thread's looper, so this runs 400 ms later on the
 			// same thread.
 			new Handler().postDelayed(new Runnable() {
 				@Override
 				public void run()
 				{
-					RelativeLayout avatarContainer = (RelativeLayout) hack_view.findViewById(R.id.avatar_container);
+					RelativeLayout avatarContainer = (RelativeLayout) theView.findViewById(R.id.avatar_container);
 
 					BadgeFactory badgeFactory = new BadgeFactory(activity);
 
