@@ -150,10 +150,10 @@ public final class UIFactory
     public static final int avatarTextSize = sp(16);
     public static final int avatarStyle = sp(16);
     public static final int avatarBackgroundColor = sp(16);
-    public static final int notificationAvatarStyle = sp(16);
-    public static final int defaultAvatarStyle = sp(18);
+    public static final int notificationAvatarTextSize = sp(16);
+    public static final int defaultAvatarTextSize = sp(18);
     public static final int defaultAvatarColor = sp(18);
-    public static final int profileAvatarStyle = sp(32);
+    public static final int profileAvatarTextSize = sp(32);
 
     /** Text sizes in sp. */
     public static final float nameTextSize = 16;

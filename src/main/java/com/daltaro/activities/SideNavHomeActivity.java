@@ -216,7 +216,7 @@ public class SideNavHomeActivity extends BaseActivity implements NavigationDrawe
      */
     @Override public void setDefaultRightNavAvatar(String anonIcon) {
         ViewGroup.LayoutParams params = rightNavAvatar.getLayoutParams();
-        Bitmap avatarBitmap = AvatarRenderer.createAvatar(this, anonIcon, UIFactory.defaultAvatarStyle, params.width);
+        Bitmap avatarBitmap = AvatarRenderer.createAvatar(this, anonIcon, UIFactory.defaultAvatarTextSize, params.width);
         rightNavAvatar.setImageBitmap(avatarBitmap);
     }
 

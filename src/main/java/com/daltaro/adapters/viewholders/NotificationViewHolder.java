@@ -133,7 +133,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
 		{
 			// The generated bitmap is sized to the avatar's layout width.
 			final Bitmap generatedAvatar = AvatarRenderer.createAvatar(avatar.getContext(), userName,
-				UIFactory.notificationAvatarStyle, layoutParams.width);
+				UIFactory.notificationAvatarTextSize, layoutParams.width);
 
 			avatar.setImageBitmap(generatedAvatar);
 		}

@@ -90,7 +90,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder implements Bu
 	{
 		final ViewGroup.LayoutParams avatarLayoutParams = userAvatar.getLayoutParams();
 		final Context context = userAvatar.getContext();
-		final Bitmap generatedAvatar = AvatarRenderer.createAvatar(context, userName, UIFactory.profileAvatarStyle,
+		final Bitmap generatedAvatar = AvatarRenderer.createAvatar(context, userName, UIFactory.profileAvatarTextSize,
 			avatarLayoutParams.width);
 
 		userAvatar.setImageBitmap(generatedAvatar);
