@@ -174,7 +174,7 @@ public final class UIFactory
     public static final int PADDING_ICON_VERTICAL = dp(8);
     public static final int PADDING_TITLE_BOTTOM = dp(12);
     /** Row height of the GIF search grid. */
-    public static final int GIF_GRID_STYLE = dp(120);
+    public static final int GIF_GRID_ROW_HEIGHT = dp(120);
 
     /** The floating poll emojis: their size, and where they rise above the left and right buttons. */
     public static final int DISPLAY_WIDTH = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -240,7 +240,7 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
             if (fragment != null && fragment.getActivity() != null) {
                 // Each first-page result gets a new adapter, so a new search replaces the list
                 // instead of adding to it.
-                fragment.gifAdapter = new GifInlineAdapter(gifImageList, fragment.gifClickCallback, UIFactory.GIF_GRID_STYLE);
+                fragment.gifAdapter = new GifInlineAdapter(gifImageList, fragment.gifClickCallback, UIFactory.GIF_GRID_ROW_HEIGHT);
                 fragment.recyclerView.setAdapter(fragment.gifAdapter);
                 fragment.progressBar.setVisibility(View.GONE);
 
