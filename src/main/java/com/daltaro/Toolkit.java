@@ -237,18 +237,18 @@ public final class Toolkit
     {
         // Falls back to "0.0" when the package lookup fails, matching
         // VictoriousApp.getAppVersionName.
-        String tagName = "0.0";
+        String versionName = "0.0";
         try
         {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo( context.getPackageName(), 0 );
 
-            tagName = packageInfo.versionName;
+            versionName = packageInfo.versionName;
         }
         catch ( PackageManager.NameNotFoundException e )
         {
         }
 
-        return tagName;
+        return versionName;
     }
 
     public float getDensity()
