@@ -145,7 +145,7 @@ public class ContentRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 Content content = mViewedContents.get(position).getContent();
                 // Picks the asset suited to the screen width. A null result is reported below, and
                 // the row's click listener, text and image are then cleared.
-                Asset asset = (Asset) DisplayUtils.selectAssetForWidth(DisplayUtils.getScreenWidth(),
+                Asset asset = DisplayUtils.selectAssetForWidth(DisplayUtils.getScreenWidth(),
                         FestivalComponentFacade.getAssets(content));
 
                 // Verify that an appropriate asset was found

@@ -18,7 +18,6 @@ import com.daltaro.activities.BaseActivity;
 import com.daltaro.activities.WorkspaceActivity;
 import com.daltaro.fragments.PublishPollFragment;
 import com.daltaro.fragments.PublishTextOnlyFragment;
-import com.daltaro.model.Menu;
 import com.daltaro.model.Model;
 import com.daltaro.model.Screen;
 import com.daltaro.view.NewPostDialog;
@@ -64,16 +63,16 @@ public class CreateMenuAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     @Override public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         CreateMenuItem createMenuItem = (CreateMenuItem) holder;
-        createMenuItem.mTextView.setText(((Menu.MenuItem) mCreateSheetScreen.getMenuItems().get(position)).getTitle()
+        createMenuItem.mTextView.setText(mCreateSheetScreen.getMenuItems().get(position).getTitle()
                 .toUpperCase(Locale.getDefault()));
-        createMenuItem.mIdentifier = ((Menu.MenuItem) mCreateSheetScreen.getMenuItems().get(position)).getIdentifier();
+        createMenuItem.mIdentifier = mCreateSheetScreen.getMenuItems().get(position).getIdentifier();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             setAnimation(((CreateMenuItem)holder).mContainer, position);
         }
 
         // The icon resource is looked up from the item's icon image URL.
         int iconResourceId = UIFactory.getIconResource(
-                ((Menu.MenuItem) mCreateSheetScreen.getMenuItems().get(position)).getIcon().getImageUrl());
+                mCreateSheetScreen.getMenuItems().get(position).getIcon().getImageUrl());
         createMenuItem.mImageView.setImageResource(iconResourceId);
     }
 

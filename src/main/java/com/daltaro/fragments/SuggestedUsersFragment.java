@@ -1,7 +1,6 @@
 package com.daltaro.fragments;
 
 import android.app.Activity;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -83,7 +82,7 @@ public class SuggestedUsersFragment extends AbstractFragment {
         // With no owner, the creator image and name keep their layout defaults.
         Owner owner = Model.getInstance().getInitData().getOwner();
         if (owner != null) {
-            UIFactory.getImageLoader((Context) getActivity()).displayImage(owner.getProfileImage(), mCreatorImage, UIFactory.getImageOptions());
+            UIFactory.getImageLoader(getActivity()).displayImage(owner.getProfileImage(), mCreatorImage, UIFactory.getImageOptions());
             mCreatorName.setText(owner.getName());
         }
 

@@ -120,7 +120,7 @@ public class NotificationViewHolder extends RecyclerView.ViewHolder implements V
 		{
 			final Preview avatarPreview = FestivalComponentFacade.getPreview(user);
 			final List<Asset> avatarAssets = FestivalComponentFacade.getAssets(avatarPreview);
-			final Asset avatarAsset = (Asset) DisplayUtils.selectAssetForWidth(layoutParams.width, avatarAssets);
+			final Asset avatarAsset = DisplayUtils.selectAssetForWidth(layoutParams.width, avatarAssets);
 
 			if (avatarAsset != null)
 			{

@@ -128,7 +128,7 @@ public class ProfileCardViewHolder extends RecyclerView.ViewHolder implements Bu
 
 		final List<Asset> avatarAssets = FestivalComponentFacade.getAssets(preview);
 		// Picks the asset fitting the avatar width; when none fits, the avatar is left as it is.
-		final Asset avatarAsset = (Asset) DisplayUtils.selectAssetForWidth(layoutParams.width, avatarAssets);
+		final Asset avatarAsset = DisplayUtils.selectAssetForWidth(layoutParams.width, avatarAssets);
 		if (avatarAsset != null)
 		{
 			final String url = avatarAsset.getImageUrl();

@@ -138,7 +138,7 @@ public class ChatVideoViewHolder extends ChatViewHolder {
                 } else if ("video_assets".equalsIgnoreCase(videoType)) {
                     // Picks an asset for 40% of the screen width. For example, a 1080 px screen
                     // asks for 432 px.
-                    VideoAsset selectedAsset = (VideoAsset) DisplayUtils.selectAssetForWidth(
+                    VideoAsset selectedAsset = DisplayUtils.selectAssetForWidth(
                             (int) (MIN_VID_PERCENTAGE * DisplayUtils.getScreenWidth()),
                             video.getVideoAssets());
                     if (selectedAsset != null) {
@@ -183,7 +183,7 @@ public class ChatVideoViewHolder extends ChatViewHolder {
             if (optimisticBitmap != null) {
                 previewImageView.setImageBitmap(optimisticBitmap);
             } else {
-                Asset asset = (Asset) DisplayUtils.selectAssetForWidth(
+                Asset asset = DisplayUtils.selectAssetForWidth(
                         (int) (MIN_VID_PERCENTAGE * DisplayUtils.getScreenWidth()),
                         FestivalComponentFacade.getAssets(content));
                 if (asset != null) {

@@ -366,7 +366,7 @@ public abstract class ChatViewHolder extends RecyclerView.ViewHolder implements 
         }
 
         int width = UIFactory.avatarSize;
-        Asset asset = (Asset) DisplayUtils.selectAssetForWidth(width, FestivalComponentFacade.getAssets(user));
+        Asset asset = DisplayUtils.selectAssetForWidth(width, FestivalComponentFacade.getAssets(user));
         String userAvatarUrl = null;
         if (asset != null)
         {
@@ -396,7 +396,7 @@ public abstract class ChatViewHolder extends RecyclerView.ViewHolder implements 
         }
 
         int width = UIFactory.avatarSize;
-        Asset asset = (Asset) DisplayUtils.selectAssetForWidth(width, FestivalComponentFacade.getAssets(user));
+        Asset asset = DisplayUtils.selectAssetForWidth(width, FestivalComponentFacade.getAssets(user));
         String userAvatarUrl = null;
         if (asset != null)
         {
@@ -523,7 +523,7 @@ public abstract class ChatViewHolder extends RecyclerView.ViewHolder implements 
                 }
                 else
                 {
-                    Asset asset = (Asset) DisplayUtils.selectAssetForWidth(
+                    Asset asset = DisplayUtils.selectAssetForWidth(
                             DisplayUtils.percentOfScreenWidth(MIN_CONTENT_SCREEN_PERCENTAGE),
                             FestivalComponentFacade.getAssets(viewedContent));
                     if (null == asset)
