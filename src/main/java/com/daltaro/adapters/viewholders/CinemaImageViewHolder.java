@@ -41,9 +41,9 @@ public class CinemaImageViewHolder extends CinemaViewHolder
 
         cinemaViewHolderPresenter = new CinemaViewHolderPresenter(this);
 
-        View view2 = LayoutInflater.from(itemView.getContext())
+        View imageLayout = LayoutInflater.from(itemView.getContext())
                 .inflate(R.layout.include_cinema_image, mediaContainer, false);
-        mediaContainer.addView(view2);
+        mediaContainer.addView(imageLayout);
 
         imageView = (SimpleDraweeView) view.findViewById(R.id.imageview);
         blurImageView = (SimpleDraweeView) view.findViewById(R.id.blur_imageview);
