@@ -21,6 +21,7 @@ import com.daltaro.model.festival.RemoteAsset;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.presenters.CinemaFeedPresenter;
 import com.daltaro.net.Requests;
+import com.daltaro.net.TrackingRequest;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -169,7 +170,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<CinemaViewHolder> {
                 cinemaViewHolder = new CinemaInertViewHolder(emptyView);
                 break;
             default:
-                Requests.sendTrackingPingForAppError(250,
+                Requests.sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_CINEMA_ADAPTER_ILLEGAL_VIEWTYPE,
                         "Error encountered while rendering this content! We have notified our team._viewType_"
                                 + viewType);
                 View unknownView = layoutInflater.inflate(R.layout.row_cinema_empty, parent, false);

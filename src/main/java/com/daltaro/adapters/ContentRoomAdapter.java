@@ -17,6 +17,7 @@ import com.daltaro.model.festival.Asset;
 import com.daltaro.model.festival.Content;
 import com.daltaro.model.festival.FestivalComponentFacade;
 import com.daltaro.model.festival.ViewedContent;
+import com.daltaro.net.TrackingRequest;
 import com.daltaro.presenters.ContentRoomPresenter;
 
 import java.lang.annotation.Retention;
@@ -170,7 +171,7 @@ public class ContentRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     } else {
                         emptyViewHolder.populate(null, null);
                     }
-                    StringUtils.reportError(260, "Content room assets missing: " + content.getId());
+                    StringUtils.reportError(TrackingRequest.CLIENT_ERROR_RELATED_CONTENT_MISSING_ASSETS, "Content room assets missing: " + content.getId());
                 }
                 break;
             case TITLE:

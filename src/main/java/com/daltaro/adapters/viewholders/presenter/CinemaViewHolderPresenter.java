@@ -19,6 +19,7 @@ import com.daltaro.model.festival.VideoAsset;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.model.festival.ViewerEngagements;
 import com.daltaro.net.Requests;
+import com.daltaro.net.TrackingRequest;
 import com.daltaro.net.VoteContentRequest;
 import com.daltaro.support.ApiException;
 import com.daltaro.support.callback.RequestCallback;
@@ -320,7 +321,7 @@ public class CinemaViewHolderPresenter {
                 cinemaContentView.startVideo(videoUrl, contentId);
             } else {
                 String errorDescription = "CinemaVideoViewHolder:startVideo: videoUrl is empty for contentId" + contentId;
-                sendTrackingPingForAppError(232, errorDescription);
+                sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_VIDEO_MISSING_URL, errorDescription);
             }
         }
     }
@@ -354,7 +355,7 @@ public class CinemaViewHolderPresenter {
         // height / width decides.
         if (StringUtils.isEmpty(assetList)) {
             String errorDescription = "assetList is empty for content:" + content.getId();
-            sendTrackingPingForAppError(234, errorDescription);
+            sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_VIDEO_VIDEO_EMPTY_ASSETS, errorDescription);
         } else {
             Asset asset = assetList.get(0);
             ratio = (float) asset.getHeight() / asset.getWidth();

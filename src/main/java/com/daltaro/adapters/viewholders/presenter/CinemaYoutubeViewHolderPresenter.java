@@ -4,6 +4,7 @@ import com.daltaro.StringUtils;
 import com.daltaro.mvp.view.YouTubeStageView;
 import com.daltaro.model.festival.RemoteAsset;
 import com.daltaro.model.festival.Video;
+import com.daltaro.net.TrackingRequest;
 
 import java.util.List;
 
@@ -87,7 +88,7 @@ public class CinemaYoutubeViewHolderPresenter {
             cinemaYoutubeView.startVideoPlayer(videoAsset);
         } else {
             String errorDescription = "CinemaYoutubeViewHolder:renderYoutube: List<RemoteAsset> assets is empty for video" + video.toString();
-            CinemaViewHolderPresenter.sendTrackingPingForAppError(233, errorDescription);
+            CinemaViewHolderPresenter.sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_VIDEO_YOUTUBE, errorDescription);
         }
     }
 
