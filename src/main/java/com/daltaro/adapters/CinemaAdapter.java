@@ -80,7 +80,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<CinemaViewHolder> {
             Screen.CinemaScreen cinemaScreen) {
         // The same instance is added as header and footer, so both entries carry the id "-101".
         ViewedContent emptyContent = ViewedContent
-                .getEmptyViewedContent("-101", "empty");
+                .getEmptyViewedContent(ViewedContent.EMPTY_ID, "empty");
 
         // The list starts with the content between an empty header and footer
         mViewedContents.add(emptyContent);
@@ -249,7 +249,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<CinemaViewHolder> {
         boolean isPaginating = false;
         for (ViewedContent viewedContent : mViewedContents) {
             String contentId = FestivalComponentFacade.getContentId(viewedContent);
-            if (String.valueOf("-100").equalsIgnoreCase(contentId)) {
+            if (String.valueOf(ViewedContent.SPINNER_ID).equalsIgnoreCase(contentId)) {
                 isPaginating = true;
                 break;
             }

@@ -623,7 +623,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
                                         for (ViewedContent viewedContent : viewedContentList)
                                         {
                                             String contentId = FestivalComponentFacade.getContentId(viewedContent);
-                                            if ("-100".equalsIgnoreCase(contentId))
+                                            if (ViewedContent.SPINNER_ID.equalsIgnoreCase(contentId))
                                             {
                                                 isSpinnerVisible = true;
                                                 break;
@@ -683,7 +683,7 @@ public class ForumChatFragment extends Fragment implements ContentListView
                 List<ViewedContent> viewedContentList = contentAdapter.getViewedContentList();
 
 
-                ViewedContent spinnerContent = ViewedContent.getEmptyViewedContent("-100", "spinner");
+                ViewedContent spinnerContent = ViewedContent.getEmptyViewedContent(ViewedContent.SPINNER_ID, "spinner");
                 if (direction == 1)
                 {
                     viewedContentList.add(spinnerContent);

@@ -218,9 +218,9 @@ public class OptimisticViewedContentFactory {
         try {
             contentBuilder.createdBy(Model.getInstance().getUserLogin().getId());
         } catch (NumberFormatException exception) {
-            contentBuilder.createdBy("-200");
+            contentBuilder.createdBy(ViewedContent.BACKUP_SELF_USER_ID);
         } catch (NullPointerException exception) {
-            contentBuilder.createdBy("-200");
+            contentBuilder.createdBy(ViewedContent.BACKUP_SELF_USER_ID);
         }
 
         contentBuilder.isUgc(true)

@@ -8,6 +8,7 @@ import com.daltaro.StringUtils;
 import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.adapters.viewholders.livechat.ChatViewHolder;
 import com.daltaro.fragments.ForumContentRetry;
+import com.daltaro.fragments.OptimisticViewedContentFactory;
 import com.daltaro.model.festival.Content;
 import com.daltaro.model.festival.FestivalComponentFacade;
 import com.daltaro.model.festival.ViewedContent;
@@ -53,7 +54,7 @@ public class ForumContentAdapter extends ForumAdapter
         boolean spinner;
         // A missing type or content id makes the row a spinner, and so does the content id "-100".
         if (type != null && contentId != null) {
-            spinner = contentId.equals("-100");
+            spinner = contentId.equals(ViewedContent.SPINNER_ID);
         } else {
             spinner = true;
         }
@@ -120,7 +121,7 @@ public class ForumContentAdapter extends ForumAdapter
                 // onRetryButtonClicked later casts it to Activity.
                 context = chatViewHolder.getContext();
                 if (context instanceof SideNavHomeActivity) {
-                    if (otherUserEventTime != 30000) {
+                    if (otherUserEventTime != OptimisticViewedContentFactory.OPTIMISTIC_POST_TIME) {
                         ((SideNavHomeActivity) context).getChatView().getPresenter()
                                 .setLastReadTime(otherUserEventTime);
                     }
