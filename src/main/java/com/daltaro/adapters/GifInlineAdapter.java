@@ -207,9 +207,8 @@ public class GifInlineAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
 
         private ExoPlayerWrapper.RendererBuilder getRendererBuilder() throws IOException {
-            ExoRendererBuilder exoRendererBuilder = new ExoRendererBuilder(
+            return new ExoRendererBuilder(
                     activity, StringUtils.getUserAgent(), Uri.parse(gifImage.getMp4Url()), true);
-            return exoRendererBuilder;
         }
 
         /**
