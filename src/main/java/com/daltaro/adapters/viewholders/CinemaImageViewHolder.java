@@ -74,7 +74,7 @@ public class CinemaImageViewHolder extends CinemaViewHolder
     {
         // This is 50dp converted for the current screen. At density 2.0 it is 100px, so 200px is
         // passed as the vertical padding.
-        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, itemView.getResources().getDisplayMetrics());
+        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, FIFTY_DP, itemView.getResources().getDisplayMetrics());
         int paddingPx = (int) padding;
 
         Asset asset = DisplayUtils.selectAssetForWidth(

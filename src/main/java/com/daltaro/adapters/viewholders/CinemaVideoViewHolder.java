@@ -110,7 +110,7 @@ public class CinemaVideoViewHolder extends CinemaViewHolder implements VideoPlay
         progressBar.setVisibility(View.VISIBLE);
 
         // This is 50dp on each side. At density 2.0 it is 100px, giving 200px of vertical padding.
-        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, itemView.getResources().getDisplayMetrics());
+        float padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, FIFTY_DP, itemView.getResources().getDisplayMetrics());
         int paddingPx = (int) padding;
 
         CinemaViewHolderPresenter.calculateAndSetAspectRatio(videoContent, paddingPx * 2, this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
