@@ -580,7 +580,7 @@ public class ProfileFragment extends Fragment implements RoomView<ProfileRoom>, 
     {
         // In horizontal orientation, the span count of 2 gives two rows that scroll sideways, in
         // unreversed order.
-        return new GridLayoutManager(getContext(), 2, GridLayoutManager.HORIZONTAL, false);
+        return new GridLayoutManager(getContext(), ProfileFragmentAdapter.ROWS_IN_RELATED_CONTENT_GRID, GridLayoutManager.HORIZONTAL, false);
     }
 
     private void handleBumpAndLike()
