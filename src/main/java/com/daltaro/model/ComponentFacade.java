@@ -31,7 +31,7 @@ public class ComponentFacade {
     public static int getSelectorBackgroundColor() {
         // Key 300 is shared with getRoundedSelectorSelectedTextColor, so both always return the
         // same color.
-        return (int) ComponentFacadeHelper.COMPONENT_CACHE.getComponent(300);
+        return (int) ComponentFacadeHelper.COMPONENT_CACHE.getComponent(ComponentFacadeHelper.SELECTOR_BACKGROUND_COLOR);
     }
 
     /**
@@ -39,7 +39,7 @@ public class ComponentFacade {
      */
     @Deprecated
     public static int getSelectedSegmentIndicatorColor() {
-        return (int) ComponentFacadeHelper.COMPONENT_CACHE.getComponent(310);
+        return (int) ComponentFacadeHelper.COMPONENT_CACHE.getComponent(ComponentFacadeHelper.SELECTOR_INDICATOR_COLOR);
     }
 
     /**
@@ -141,7 +141,7 @@ public class ComponentFacade {
     @Deprecated
     public static int getRoundedSelectorSelectedTextColor() {
         Integer color = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(300);
+                .getComponent(ComponentFacadeHelper.SELECTOR_BACKGROUND_COLOR);
         return color != null ? color.intValue() : null;
     }
 
@@ -151,7 +151,7 @@ public class ComponentFacade {
     @Deprecated
     public static int getRoundedSelectorUnselectedTextColor() {
         Integer color = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(320);
+                .getComponent(ComponentFacadeHelper.SELECTOR_TEXT_COLOR);
         return color != null ? color.intValue() : getUnselectedSegmentIndicatorColor();
     }
 
@@ -167,13 +167,13 @@ public class ComponentFacade {
     public static ColorStateList getSelectorTextColors() {
         ColorStateList colorStateList =
                 (ColorStateList) ComponentFacadeHelper.COMPONENT_CACHE
-                        .getComponent(330);
+                        .getComponent(ComponentFacadeHelper.SELECTOR_TEXT_COLORS);
         return colorStateList == null ? null : colorStateList;
     }
 
     public static int getNavBarBackgroundColor() {
         Integer result = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(170);
+                .getComponent(ComponentFacadeHelper.NAV_BAR_BACKGROUND_COLOR);
         // A cached entry under 170 takes precedence over the scaffold-derived color.
         return result != null ? result : ComponentFacadeHelper.getNavBarBackgroundColor();
     }
@@ -240,7 +240,7 @@ public class ComponentFacade {
 
     public static Integer getDefaultAvatarIconId() {
         Integer icon = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(10);
+                .getComponent(ComponentFacadeHelper.DEFAULT_AVATAR_ICON_ID);
         // Key 10 is the default avatar. Key 11, used by getEditProfileButtonId, is a separate
         // entry.
         return icon != null ? icon : ComponentFacadeHelper.getDefaultAvatarIconId();
@@ -252,7 +252,7 @@ public class ComponentFacade {
     @Deprecated
     public static Integer getPlayVideoIconId() {
         Integer icon = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(250);
+                .getComponent(ComponentFacadeHelper.PLAY_VIDEO_ICON_ID);
         return icon != null ? icon : ComponentFacadeHelper.getPlayVideoIconId();
     }
 
@@ -262,7 +262,7 @@ public class ComponentFacade {
     @Deprecated
     public static Integer getPollOrIconId() {
         Integer icon = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(280);
+                .getComponent(ComponentFacadeHelper.POLL_OR_ICON_ID);
         return icon != null ? icon : ComponentFacadeHelper.getPollOrIconId();
     }
 
@@ -272,7 +272,7 @@ public class ComponentFacade {
     @Deprecated
     public static Integer getPollCreateIconId() {
         Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(270);
+                .getComponent(ComponentFacadeHelper.POLL_CREATE_ICON_ID);
         // No helper fallback, so this is null whenever the cache has no entry under 270.
         return iconId != null ? iconId : null;
     }
@@ -283,7 +283,7 @@ public class ComponentFacade {
     @Deprecated
     public static Integer getEmptyInboxIconId() {
         Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(140);
+                .getComponent(ComponentFacadeHelper.INBOX_EMPTY_INBOX_ICON_ID);
         return iconId != null ? iconId : ComponentFacadeHelper.getInboxEmptyInboxIconId();
     }
 
@@ -313,7 +313,7 @@ public class ComponentFacade {
     @Deprecated
     public static Integer getUserIconId() {
         Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(350);
+                .getComponent(ComponentFacadeHelper.USER_ICON_ID);
         // Like the following getters, this has no fallback and returns null when the key is
         // absent.
         return iconId == null ? null : iconId;
@@ -322,28 +322,28 @@ public class ComponentFacade {
     @Deprecated
     public static Integer getFollowUserForFloatingButtonIconId() {
         Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(60);
+                .getComponent(ComponentFacadeHelper.FOLLOW_USER_FLOATING_BUTTON_ICON_ID);
         return iconId == null ? null : iconId;
     }
 
     @Deprecated
     public static Integer getFollowingUserForFloatingButtonIconId() {
         Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(110);
+                .getComponent(ComponentFacadeHelper.FOLLOWING_USER_FLOATING_BUTTON_ICON_ID);
         return iconId == null ? null : iconId;
     }
 
     @Deprecated
     public static Integer getEditProfileButtonId() {
         Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(11);
+                .getComponent(ComponentFacadeHelper.EDIT_PROFILE_BUTTON_ID);
         return iconId == null ? null : iconId;
     }
 
     @Deprecated
     public static Integer getFollowingButtonId() {
         Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(61);
+                .getComponent(ComponentFacadeHelper.FOLLOWING_BUTTON_ID);
         // Key 61 is separate from key 60 used for the floating follow button.
         return iconId == null ? null : iconId;
     }
@@ -362,21 +362,21 @@ public class ComponentFacade {
 
     public static Screen.ForumScreen getVipForumScreen() {
         Screen.ForumScreen component = (Screen.ForumScreen) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(400);
+                .getComponent(ComponentFacadeHelper.VIP_FORUM_SCREEN);
         // Cache key 400 first, then the helper's VIP forum screen.
         return component != null ? component : ComponentFacadeHelper.getVipForumScreen();
     }
 
     public static Screen.ForumScreen getMainForumScreen() {
         Screen.ForumScreen component = (Screen.ForumScreen) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(370);
+                .getComponent(ComponentFacadeHelper.FORUM_SCREEN);
         // Cache key 370 first, then the helper's main forum screen.
         return component != null ? component : ComponentFacadeHelper.getMainForumScreen();
     }
 
     public static Screen.UpvotedPostsScreen getUpvotedPostsScreen() {
         Screen.UpvotedPostsScreen component = (Screen.UpvotedPostsScreen) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(410);
+                .getComponent(ComponentFacadeHelper.UPVOTED_POSTS_SCREEN);
         // Cache key 410 first, then the helper.
         return component != null ? component : ComponentFacadeHelper.getUpvotedPostsScreen();
     }
@@ -444,7 +444,7 @@ public class ComponentFacade {
 
     public static Screen.VipPayGateScreen getVipPaygateScreen() {
         Screen.VipPayGateScreen component = (Screen.VipPayGateScreen) ComponentFacadeHelper.COMPONENT_CACHE
-            .getComponent(390);
+            .getComponent(ComponentFacadeHelper.VIP_PAYGATE_SCREEN);
         // Cache key 390 first, then the helper.
         return component != null ? component : ComponentFacadeHelper.getVipPaygateScreen();
     }
