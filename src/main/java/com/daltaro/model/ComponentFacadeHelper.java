@@ -138,8 +138,8 @@ class ComponentFacadeHelper {
     }
 
     static String getPrompt (final Screen screen) {
-        final Method prompts = getMethodForProp(screen.getClass(), "prompt");
-        return (String) invokeMethod(prompts, screen);
+        final Method prompt = getMethodForProp(screen.getClass(), "prompt");
+        return (String) invokeMethod(prompt, screen);
     }
 
     static String getButtonPrompt (final Screen screen) {
@@ -259,18 +259,18 @@ class ComponentFacadeHelper {
 
     static TemplateImageHelper getNavBarChannelsIcon() {
         // Returns null when no top-level item has this identifier.
-        final Menu.MenuItem inboxMenu = getMenuItemInternal("Menu Channels", sTopNavMenuItems);
-        return inboxMenu != null ? new TemplateImageHelper(inboxMenu.getIcon()) : null;
+        final Menu.MenuItem channelsMenu = getMenuItemInternal("Menu Channels", sTopNavMenuItems);
+        return channelsMenu != null ? new TemplateImageHelper(channelsMenu.getIcon()) : null;
     }
 
     static TemplateImageHelper getNavBarSettingsIcon() {
         // Stays null if the profile item has no accessory item named "Menu Settings".
         TemplateImageHelper icon = null;
-        final Menu.MenuItem inboxMenu = getMenuItemInternal("Menu Profile", sTopNavMenuItems);
-        if (inboxMenu == null) {
+        final Menu.MenuItem profileMenu = getMenuItemInternal("Menu Profile", sTopNavMenuItems);
+        if (profileMenu == null) {
             return null;
         }
-        for (final Menu.MenuItem profileMenuItem : inboxMenu.getAccessoryScreenMenuItems()) {
+        for (final Menu.MenuItem profileMenuItem : profileMenu.getAccessoryScreenMenuItems()) {
             if(profileMenuItem.getIdentifier().equals("Menu Settings")) {
                 icon = new TemplateImageHelper(profileMenuItem.getIcon());
                 break;
@@ -286,9 +286,9 @@ class ComponentFacadeHelper {
 
     static Integer getDefaultAvatarIconId() {
         // This is a fixed app resource and does not depend on the scaffold.
-        Integer profileId = R.drawable.d_default_avatar_icon;
-        COMPONENT_CACHE.putComponent(DEFAULT_AVATAR_ICON_ID, profileId);
-        return profileId;
+        Integer avatarIconId = R.drawable.d_default_avatar_icon;
+        COMPONENT_CACHE.putComponent(DEFAULT_AVATAR_ICON_ID, avatarIconId);
+        return avatarIconId;
     }
 
     @Deprecated
@@ -384,10 +384,10 @@ class ComponentFacadeHelper {
     /**
      * Returns the first InboxScreen among the child screens, or null when there is none.
      */
-    private static Screen.InboxScreen getInboxScreenInternal(final Screen.BasicMultiScreen inboxMenuItem) {
+    private static Screen.InboxScreen getInboxScreenInternal(final Screen.BasicMultiScreen multiScreen) {
         Screen.InboxScreen mainInboxScreen = null;
 
-        for (final Screen screen : inboxMenuItem.getScreens()) {
+        for (final Screen screen : multiScreen.getScreens()) {
             if (screen instanceof Screen.InboxScreen) {
                 mainInboxScreen = (Screen.InboxScreen) screen;
                 break;
@@ -430,23 +430,23 @@ class ComponentFacadeHelper {
         // Index 3 is the first character after "get".
         keyBuilder.setCharAt(3, Character.toUpperCase(keyBuilder.charAt(3)));
 
-        Method colorMethod = null;
+        Method getter = null;
         // getMethods() includes inherited public methods. Only the name is compared, so with
         // overloads the first one returned is used.
         for (final Method method : classToSearch.getMethods()) {
             if (method.getName().equals(keyBuilder.toString())) {
-                colorMethod = method;
+                getter = method;
                 break;
             }
         }
         // A missing getter is treated as a programming error, so the caller gets an exception
         // instead of a null result.
-        if (colorMethod == null) {
+        if (getter == null) {
             final String message = classToSearch.getName() + " does not contain property: " + propertyName;
             final UnsupportedOperationException unsupportedOperationException = new UnsupportedOperationException(message);
             throw unsupportedOperationException;
         }
-        return colorMethod;
+        return getter;
     }
 
     private static Object invokeMethod(final Method method, final Object objectToInvokeOn) {
