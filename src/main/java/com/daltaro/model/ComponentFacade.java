@@ -165,10 +165,8 @@ public class ComponentFacade {
 
     @Deprecated
     public static ColorStateList getSelectorTextColors() {
-        ColorStateList colorStateList =
-                (ColorStateList) ComponentFacadeHelper.COMPONENT_CACHE
-                        .getComponent(ComponentFacadeHelper.SELECTOR_TEXT_COLORS);
-        return colorStateList == null ? null : colorStateList;
+        return (ColorStateList) ComponentFacadeHelper.COMPONENT_CACHE
+                .getComponent(ComponentFacadeHelper.SELECTOR_TEXT_COLORS);
     }
 
     public static int getNavBarBackgroundColor() {
@@ -271,10 +269,9 @@ public class ComponentFacade {
      */
     @Deprecated
     public static Integer getPollCreateIconId() {
-        Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(ComponentFacadeHelper.POLL_CREATE_ICON_ID);
         // No helper fallback, so this is null whenever the cache has no entry under 270.
-        return iconId != null ? iconId : null;
+        return (Integer) ComponentFacadeHelper.COMPONENT_CACHE
+                .getComponent(ComponentFacadeHelper.POLL_CREATE_ICON_ID);
     }
 
     /**
@@ -312,40 +309,35 @@ public class ComponentFacade {
 
     @Deprecated
     public static Integer getUserIconId() {
-        Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(ComponentFacadeHelper.USER_ICON_ID);
         // Like the following getters, this has no fallback and returns null when the key is
         // absent.
-        return iconId == null ? null : iconId;
+        return (Integer) ComponentFacadeHelper.COMPONENT_CACHE
+                .getComponent(ComponentFacadeHelper.USER_ICON_ID);
     }
 
     @Deprecated
     public static Integer getFollowUserForFloatingButtonIconId() {
-        Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
+        return (Integer) ComponentFacadeHelper.COMPONENT_CACHE
                 .getComponent(ComponentFacadeHelper.FOLLOW_USER_FLOATING_BUTTON_ICON_ID);
-        return iconId == null ? null : iconId;
     }
 
     @Deprecated
     public static Integer getFollowingUserForFloatingButtonIconId() {
-        Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
+        return (Integer) ComponentFacadeHelper.COMPONENT_CACHE
                 .getComponent(ComponentFacadeHelper.FOLLOWING_USER_FLOATING_BUTTON_ICON_ID);
-        return iconId == null ? null : iconId;
     }
 
     @Deprecated
     public static Integer getEditProfileButtonId() {
-        Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
+        return (Integer) ComponentFacadeHelper.COMPONENT_CACHE
                 .getComponent(ComponentFacadeHelper.EDIT_PROFILE_BUTTON_ID);
-        return iconId == null ? null : iconId;
     }
 
     @Deprecated
     public static Integer getFollowingButtonId() {
-        Integer iconId = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
-                .getComponent(ComponentFacadeHelper.FOLLOWING_BUTTON_ID);
         // Key 61 is separate from key 60 used for the floating follow button.
-        return iconId == null ? null : iconId;
+        return (Integer) ComponentFacadeHelper.COMPONENT_CACHE
+                .getComponent(ComponentFacadeHelper.FOLLOWING_BUTTON_ID);
     }
 
     public static NetworkResources getNetworkResources() {

@@ -443,8 +443,7 @@ class ComponentFacadeHelper {
         // instead of a null result.
         if (getter == null) {
             final String message = classToSearch.getName() + " does not contain property: " + propertyName;
-            final UnsupportedOperationException unsupportedOperationException = new UnsupportedOperationException(message);
-            throw unsupportedOperationException;
+            throw new UnsupportedOperationException(message);
         }
         return getter;
     }
