@@ -73,8 +73,8 @@ public class Mention {
         return mUserId;
     }
 
-    public void setUserId(String mUserId) {
-        this.mUserId = mUserId;
+    public void setUserId(String userId) {
+        this.mUserId = userId;
     }
 
     @Override

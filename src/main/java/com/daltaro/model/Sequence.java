@@ -459,10 +459,10 @@ public class Sequence extends AbstractSequence {
             return false;
         }
 
-        Asset a = list.get(0);
+        Asset firstAsset = list.get(0);
 
         // The source match is exact and case-sensitive against "youtube".
-        boolean isYouTubeRemotePlayActivated = a.isRemotePlayback() && a.getRemoteSource().equals("youtube");
+        boolean isYouTubeRemotePlayActivated = firstAsset.isRemotePlayback() && firstAsset.getRemoteSource().equals("youtube");
 
         return isYouTubeRemotePlayActivated;
     }
