@@ -186,29 +186,29 @@ public class ComponentFacade {
     }
 
 
-    public static void setNavBarInboxIcon(ImageView imageView, int position) {
+    public static void setNavBarInboxIcon(ImageView imageView, int viewId) {
         TemplateImageHelper navBarInboxIcon = ComponentFacadeHelper.getNavBarInboxIcon();
         if (navBarInboxIcon != null) {
-            navBarInboxIcon.setImage(imageView, position);
+            navBarInboxIcon.setImage(imageView, viewId);
         }
     }
 
-    public static void setNavBarChannelsIcon(MenuItem menuItem, int position) {
+    public static void setNavBarChannelsIcon(MenuItem menuItem, int itemId) {
         TemplateImageHelper navBarChannelsIcon = ComponentFacadeHelper.getNavBarChannelsIcon();
         // With no configured channels icon, the menu item is hidden instead of showing a blank
         // entry.
         if (navBarChannelsIcon != null) {
-            navBarChannelsIcon.setImage(menuItem, position);
+            navBarChannelsIcon.setImage(menuItem, itemId);
         } else {
             menuItem.setVisible(false);
         }
     }
 
-    public static void setNavBarSettingsIcon(MenuItem menuItem, int position) {
+    public static void setNavBarSettingsIcon(MenuItem menuItem, int itemId) {
         TemplateImageHelper navBarSettingsIcon = ComponentFacadeHelper.getNavBarSettingsIcon();
         // Same rule as the channels icon: no icon means the item is hidden.
         if (navBarSettingsIcon != null) {
-            navBarSettingsIcon.setImage(menuItem, position);
+            navBarSettingsIcon.setImage(menuItem, itemId);
         } else {
             menuItem.setVisible(false);
         }
@@ -223,17 +223,17 @@ public class ComponentFacade {
         return ComponentFacadeHelper.SCAFFOLD.getNavigationBarAppearance().getTextColor();
     }
 
-    public static void setNavBarProfileIcon(MenuItem menuItem, int position) {
+    public static void setNavBarProfileIcon(MenuItem menuItem, int itemId) {
         TemplateImageHelper navBarProfileIcon = ComponentFacadeHelper.getNavBarProfileIcon();
         if (navBarProfileIcon != null) {
-            navBarProfileIcon.setImage(menuItem, position);
+            navBarProfileIcon.setImage(menuItem, itemId);
         } else {
             menuItem.setVisible(false);
         }
     }
 
-    public static void setSearchSmallIcon(MenuItem menuItem, int position) {
-        ComponentFacadeHelper.getSearchSmallIcon().setImage(menuItem, position);
+    public static void setSearchSmallIcon(MenuItem menuItem, int itemId) {
+        ComponentFacadeHelper.getSearchSmallIcon().setImage(menuItem, itemId);
     }
 
     public static Integer getDefaultAvatarIconId() {
@@ -291,16 +291,16 @@ public class ComponentFacade {
         return Model.getInstance().getInitData().getTrackingResources().getErrorAnalyticsUrl();
     }
 
-    public static void setInboxComposeMessageIcon(MenuItem menuItem, int position) {
-        ComponentFacadeHelper.getInboxComposeMessageIcon().setImage(menuItem, position);
+    public static void setInboxComposeMessageIcon(MenuItem menuItem, int itemId) {
+        ComponentFacadeHelper.getInboxComposeMessageIcon().setImage(menuItem, itemId);
     }
 
     /**
      * Icon to compose a message
      */
     @Deprecated
-    public static void setInboxComposeMessageIcon(ImageView iconView, int position) {
-        ComponentFacadeHelper.getInboxComposeMessageIcon().setImage(iconView, position);
+    public static void setInboxComposeMessageIcon(ImageView iconView, int viewId) {
+        ComponentFacadeHelper.getInboxComposeMessageIcon().setImage(iconView, viewId);
     }
 
     public static String getNavBarCreatorLogoStyle() {
