@@ -76,12 +76,12 @@ public final class Requests {
 		return new VolleyTask<ViewedContents>(callback).execute(new ContentFeedRequest(config));
 	}
 	
-	public static Cancelable flag(ResponseCallback<Object> callback, String contentId, String token) {
-		return new VolleyTask<Object>(callback).execute(new FlagContentRequest(contentId, token));
+	public static Cancelable flag(ResponseCallback<Object> callback, String contentId, String url) {
+		return new VolleyTask<Object>(callback).execute(new FlagContentRequest(contentId, url));
 	}
 
-	public static Cancelable createSticker(ResponseCallback<ViewedContents> callback, long timeviewed, String user, String imageUrl, String contentId) {
-		return new VolleyTask<ViewedContents>(callback).execute(new StickerCreationRequest(timeviewed, user, imageUrl, contentId));
+	public static Cancelable createSticker(ResponseCallback<ViewedContents> callback, long time, String roomId, String stickerId, String url) {
+		return new VolleyTask<ViewedContents>(callback).execute(new StickerCreationRequest(time, roomId, stickerId, url));
 	}
 	
 	/**
@@ -96,12 +96,12 @@ public final class Requests {
 		return new VolleyTask<List<Sequence>>(callback).execute(new SequenceFetchRequest(sequenceId));
 	}
 
-    public static Cancelable getViewedContent(ResponseCallback<ViewedContent> callback, String userId, String contentId,
-        String resourcePath) {
-        // The factory takes resourcePath before contentId, the reverse of this method's parameter
+    public static Cancelable getViewedContent(ResponseCallback<ViewedContent> callback, String url, String contentId,
+        String userId) {
+        // The factory takes userId before contentId, the reverse of this method's parameter
         // order. Keep that order when editing.
-        return new VolleyTask<ViewedContent>(callback).execute(ViewedContentRequest.getContentFetchRequest(userId,
-            resourcePath, contentId));
+        return new VolleyTask<ViewedContent>(callback).execute(ViewedContentRequest.getContentFetchRequest(url,
+            userId, contentId));
     }
 
     /**
@@ -114,8 +114,8 @@ public final class Requests {
 	/**
 	 * The diamond infers Feed from the callback. Both arguments are marked non-null.
 	 */
-	public static Cancelable getFeed(@NonNull ResponseCallback<Feed> callback, @NonNull String FeedToken, int pageNumber) {
-		return new VolleyTask<>(callback).execute(new FeedRequest(FeedToken, pageNumber));
+	public static Cancelable getFeed(@NonNull ResponseCallback<Feed> callback, @NonNull String url, int pageNumber) {
+		return new VolleyTask<>(callback).execute(new FeedRequest(url, pageNumber));
 	}
 
 	@Deprecated
@@ -139,16 +139,16 @@ public final class Requests {
 		return new VolleyTask<List<User>>(callback).execute(new SuggestedUserDiscoverRequest());
 	}
 
-    public static Cancelable hashtagSearch(ResponseCallback<Hashtags> callback, String searchQuery, String uri) {
-        return new VolleyTask<Hashtags>(callback).execute(new SearchHashtagsRequest(searchQuery, uri));
+    public static Cancelable hashtagSearch(ResponseCallback<Hashtags> callback, String url, String query) {
+        return new VolleyTask<Hashtags>(callback).execute(new SearchHashtagsRequest(url, query));
     }
 
-	public static Cancelable searchGif(ResponseCallback<List<GifImage>> callback, String query, int limit) {
-		return new VolleyTask<List<GifImage>>(callback).execute(new GifSearchRequest(query, limit));
+	public static Cancelable searchGif(ResponseCallback<List<GifImage>> callback, String query, int page) {
+		return new VolleyTask<List<GifImage>>(callback).execute(new GifSearchRequest(query, page));
 	}
 
-	public static Cancelable trendingGifs(ResponseCallback<List<GifImage>> callback, int limit) {
-		return new VolleyTask<List<GifImage>>(callback).execute(new TrendingGifsRequest(limit));
+	public static Cancelable trendingGifs(ResponseCallback<List<GifImage>> callback, int page) {
+		return new VolleyTask<List<GifImage>>(callback).execute(new TrendingGifsRequest(page));
 	}
 
 	public static Cancelable trendingHashtags(ResponseCallback<Hashtags> callback, String uri) {
@@ -188,13 +188,13 @@ public final class Requests {
 	/**
 	 * Create and update share AccountCreateRequest and differ only in which factory builds it.
 	 */
-	public static Cancelable createAccount(ResponseCallback<UserLogin> callback, User userToCreate, String token) {
-	    AccountCreateRequest request = AccountCreateRequest.newCreateRequest(userToCreate, token);
+	public static Cancelable createAccount(ResponseCallback<UserLogin> callback, User userToCreate, String url) {
+	    AccountCreateRequest request = AccountCreateRequest.newCreateRequest(userToCreate, url);
 	    return new VolleyTask<UserLogin>(callback).execute(request);
 	}
 	
-	public static Cancelable updateAccount(ResponseCallback<UserLogin> callback, User userToUpdate, String token) {
-	    AccountCreateRequest request = AccountCreateRequest.newUpdateRequest(userToUpdate, token);
+	public static Cancelable updateAccount(ResponseCallback<UserLogin> callback, User userToUpdate, String url) {
+	    AccountCreateRequest request = AccountCreateRequest.newUpdateRequest(userToUpdate, url);
 	    return new VolleyTask<UserLogin>(callback).execute(request);
 	}
 	
@@ -419,13 +419,13 @@ public final class Requests {
 		return new VolleyTask<String>(callback).execute(new MediaUploadRequest(upload));
 	}
 
-	public static Cancelable uploadComposerMedia(ResponseCallback<String> callback, MediaUpload upload, String token, String uri) {
-		return new VolleyTask<String>(callback).execute(new ComposerMediaUploadRequest(upload, token, uri));
+	public static Cancelable uploadComposerMedia(ResponseCallback<String> callback, MediaUpload upload, String url, String roomId) {
+		return new VolleyTask<String>(callback).execute(new ComposerMediaUploadRequest(upload, url, roomId));
     }
 
-    public static Cancelable uploadComposerTextOnly(ResponseCallback<String> callback, TextOnlyUpload upload, String token, String uri, String contentId) {
-        return new VolleyTask<String>(callback).execute(new ComposerTextOnlyUploadRequest(upload, token
-            , uri, contentId));
+    public static Cancelable uploadComposerTextOnly(ResponseCallback<String> callback, TextOnlyUpload upload, String url, String roomId, String contentId) {
+        return new VolleyTask<String>(callback).execute(new ComposerTextOnlyUploadRequest(upload, url
+            , roomId, contentId));
     }
 
 	public static Cancelable sendQAMedia(ResponseCallback<CreatorAnswer> callback, String uri) {
@@ -455,14 +455,14 @@ public final class Requests {
     }
 
 	/**
-	 * getToken is required and chatToken may be null. Both go to the ChatTokenRequest factory.
+	 * url is required and userId may be null. Both go to the ChatTokenRequest factory.
 	 */
-	public static Cancelable getChatToken(ResponseCallback<Token> callback, @NonNull String getToken, @Nullable String chatToken) {
-		return new VolleyTask<Token>(callback).execute(ChatTokenRequest.getTokenRequest(getToken, chatToken));
+	public static Cancelable getChatToken(ResponseCallback<Token> callback, @NonNull String url, @Nullable String userId) {
+		return new VolleyTask<Token>(callback).execute(ChatTokenRequest.getTokenRequest(url, userId));
 	}
 	
-	public static Cancelable closeVipEvent(@NonNull final String getCloseEvent) {
-     return new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new CloseVipEventRequest(getCloseEvent));
+	public static Cancelable closeVipEvent(@NonNull final String url) {
+     return new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new CloseVipEventRequest(url));
     }
 	
 	public static Cancelable updateDevicePreferences(ResponseCallback<DevicePreferences> callback, DevicePreferences pref) {
@@ -476,24 +476,24 @@ public final class Requests {
     /**
      * The vote outcome is discarded, so callers get no success or failure signal.
      */
-    public static Cancelable vote(String answeredId, String questionId, String voteUrl, String responseUrl) {
-		return new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new VoteContentRequest(answeredId, questionId, voteUrl, responseUrl));
+    public static Cancelable vote(String contentId, String voteUrl, String deepLink, String additionalContext) {
+		return new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new VoteContentRequest(contentId, voteUrl, deepLink, additionalContext));
 	}
 
     public static Cancelable getExperiments(ResponseCallback<List<Experiment>> callback) {
         return new VolleyTask<List<Experiment>>(callback).execute(new ExperimentsRequest());
     }
     
-    public static Cancelable voteUser(ResponseCallback<Object> callback, String getVote, String userName) {
-    	return new VolleyTask<Object>(callback).execute(new VoteUserRequest(getVote, userName));
+    public static Cancelable voteUser(ResponseCallback<Object> callback, String userId, String url) {
+    	return new VolleyTask<Object>(callback).execute(new VoteUserRequest(userId, url));
     }
 
 	public static Cancelable createAlert(ResponseCallback<Alert> callback, final String token, final String alertURI) {
 		return new VolleyTask<Alert>(callback).execute(new AlertCreateRequest(token, alertURI));
 	}
 	
-	public static Cancelable acknowledgeAlert(@NonNull final String postAlert) {
-		return new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new AlertAcknowledgeRequest(postAlert));
+	public static Cancelable acknowledgeAlert(@NonNull final String alertId) {
+		return new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new AlertAcknowledgeRequest(alertId));
 	}
 
     public static Cancelable getTutorialChatMessages(ResponseCallback<ViewedContents> callback, String uri) {
@@ -504,12 +504,12 @@ public final class Requests {
 		return new VolleyTask<PurchaseData>(callback).execute(new VipSubscriptionPostRequest(uri, token, receipt));
 	}
 
-    public static Cancelable getUserDetails(ResponseCallback<UserLogin> callback, String username, String userToken) {
-        return new VolleyTask<UserLogin>(callback).execute(UserInfoRequest.getUserDetails(username, userToken));
+    public static Cancelable getUserDetails(ResponseCallback<UserLogin> callback, String url, String userId) {
+        return new VolleyTask<UserLogin>(callback).execute(UserInfoRequest.getUserDetails(url, userId));
     }
 
-    public static Cancelable blockUserRequest(@NonNull final String getBlock, @NonNull final String posBlock) {
-        return new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new BlockUserRequest(getBlock, posBlock));
+    public static Cancelable blockUserRequest(@NonNull final String userId, @NonNull final String url) {
+        return new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new BlockUserRequest(userId, url));
     }
 
     public static Cancelable getInAppSku(ResponseCallback<SubscriptionSku> callback, String uri) {
@@ -520,21 +520,21 @@ public final class Requests {
         return new VolleyTask<PurchaseProducts>(callback).execute(PurchaseProductListRequest.getProducts(uri));
     }
 
-    public static Cancelable validateUsername(ResponseCallback<UsernameValidation> callback, String username, String token) {
-        return new VolleyTask<UsernameValidation>(callback).execute(new ValidateUsernameRequest(username, token));
+    public static Cancelable validateUsername(ResponseCallback<UsernameValidation> callback, String url, String userName) {
+        return new VolleyTask<UsernameValidation>(callback).execute(new ValidateUsernameRequest(url, userName));
     }
     
-    public static Cancelable chatRoomsList(ResponseCallback<ChatRooms> callback, String roomList) {
-        return new VolleyTask<ChatRooms>(callback).execute(new ChatRoomsListRequest(roomList));
+    public static Cancelable chatRoomsList(ResponseCallback<ChatRooms> callback, String url) {
+        return new VolleyTask<ChatRooms>(callback).execute(new ChatRoomsListRequest(url));
     }
     
     /**
-     * Empty poll data sends nothing. Otherwise exactly one ping is sent and its outcome is
+     * An empty url sends nothing. Otherwise exactly one ping is sent and its outcome is
      * ignored.
      */
-    public static void voteInteraction(String payPollData) {
-    	if (!StringUtils.isEmpty(payPollData)) {
-    		new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new PollingPing(payPollData));
+    public static void voteInteraction(String url) {
+    	if (!StringUtils.isEmpty(url)) {
+    		new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(new PollingPing(url));
     	}
     }
 	

@@ -13,10 +13,10 @@ public class TrendingHashtagsRequest extends ApiRequest<Hashtags> {
      * The request URI is the decoded path only, and the endpoint is scheme plus host. Neither
      * keeps a port or a query string from the given URL.
      */
-    protected TrendingHashtagsRequest(String trendingHashtagsRequest) {
+    protected TrendingHashtagsRequest(String url) {
         super(Hashtags.class, true, false, 0);
-        setRequestUri(Uri.parse(trendingHashtagsRequest).getPath());
-        String endPoint = Uri.parse(trendingHashtagsRequest).getScheme() + "://" + Uri.parse(trendingHashtagsRequest).getHost();
+        setRequestUri(Uri.parse(url).getPath());
+        String endPoint = Uri.parse(url).getScheme() + "://" + Uri.parse(url).getHost();
         setEndPoint(endPoint);
     }
 
