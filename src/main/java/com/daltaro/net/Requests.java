@@ -278,7 +278,7 @@ public final class Requests {
 	public static void sendTrackingPingWithRoomIdAndTriggerAndContentId(Collection<String> uriList) {
  		if (!StringUtils.isEmpty(uriList)) {
 			for (String uri: uriList) {
-				new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(TrackingRequest.createRoomidAndTriggerAndContentIdRequest(uri));
+				new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(TrackingRequest.createRoomIdAndTriggerAndContentIdRequest(uri));
 			}
 		}
 	}
@@ -316,7 +316,7 @@ public final class Requests {
 	public static void sendComponentViewTrackingPing(Collection<String> uriList, String parentId) {
 		if (!StringUtils.isEmpty(uriList)) {
 			for (String uri: uriList) {
-				new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(TrackingRequest.createComPonentViewTrackingRequest(uri, parentId));
+				new VolleyTask<Void>(new IgnoredCallback<Void>()).execute(TrackingRequest.createComponentViewTrackingRequest(uri, parentId));
 			}
 		}
 	}

@@ -82,7 +82,7 @@ public class TrackingRequest extends GetRequest<Void> {
     /**
      * The URL comes from ChatRoomTracker and is used as returned, with no UriParser pass here.
      */
-    public static TrackingRequest createRoomidAndTriggerAndContentIdRequest(String trackingUrl) {
+    public static TrackingRequest createRoomIdAndTriggerAndContentIdRequest(String trackingUrl) {
         String url = ChatRoomTracker.getInstance().buildUri(trackingUrl);
         return new TrackingRequest(url);
     }
@@ -110,9 +110,9 @@ public class TrackingRequest extends GetRequest<Void> {
         return new TrackingRequest(url);
     }
 
-    public static TrackingRequest createTrackingRequestWithScreenAndAccountType(String trackingUrl, int sessionTime, String sceenType,
+    public static TrackingRequest createTrackingRequestWithScreenAndAccountType(String trackingUrl, int sessionTime, String screenType,
             String accountType) {
-        String url = new UriParser(trackingUrl).sessionTime(sessionTime).screenType(sceenType).accountType(accountType).parse();
+        String url = new UriParser(trackingUrl).sessionTime(sessionTime).screenType(screenType).accountType(accountType).parse();
         return new TrackingRequest(url);
     }
 
@@ -157,7 +157,7 @@ public class TrackingRequest extends GetRequest<Void> {
      * The URL with roomId filled in goes through a second UriParser pass in
      * createPingTrackingRequest. That pass has no values set, so it only repeats the cleanup.
      */
-    public static TrackingRequest createComPonentViewTrackingRequest(String trackingUrl, String roomId){
+    public static TrackingRequest createComponentViewTrackingRequest(String trackingUrl, String roomId){
         final String url = new UriParser(trackingUrl).roomId(roomId).parse();
         return createPingTrackingRequest(url);
     }
