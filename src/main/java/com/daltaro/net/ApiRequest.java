@@ -8,6 +8,7 @@ import android.support.annotation.StringDef;
 import android.support.v4.util.ArrayMap;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.creator.wassabiproductions.R;
 import com.daltaro.StringUtils;
 import com.daltaro.AppConfig;
@@ -275,8 +276,7 @@ public abstract class ApiRequest<T> {
     }
 
     String getBodyContentType() {
-        // 1 is the POST method code
-        return mIsMultipartRequest && method == 1 ? "multipart/form-data; boundary=514y481u1830l" : "application/x-www-form-urlencoded";
+        return mIsMultipartRequest && method == Request.Method.POST ? "multipart/form-data; boundary=514y481u1830l" : "application/x-www-form-urlencoded";
     }
 
     public final boolean shouldUrlEncodeParams(){
@@ -361,31 +361,31 @@ public abstract class ApiRequest<T> {
     private static String getMethodString(int method, Class clazz) {
         String methodString;
         switch (method) {
-            case 0:
+            case Request.Method.GET:
                 methodString = "GET";
                 break;
-            case 1:
+            case Request.Method.POST:
                 methodString = "POST";
                 break;
-            case 2:
+            case Request.Method.PUT:
                 methodString = "PUT";
                 break;
-            case 3:
+            case Request.Method.DELETE:
                 methodString = "DELETE";
                 break;
-            case 4:
+            case Request.Method.HEAD:
                 methodString = "HEAD";
                 break;
-            case 5:
+            case Request.Method.OPTIONS:
                 methodString = "OPTIONS";
                 break;
-            case 6:
+            case Request.Method.TRACE:
                 methodString = "TRACE";
                 break;
-            case 7:
+            case Request.Method.PATCH:
                 methodString = "PATCH";
                 break;
-            case -1:
+            case Request.Method.DEPRECATED_GET_OR_POST:
                 throw new IllegalArgumentException("Should not use DEPRECATED_GET_OR_POST at class:" + clazz +
                         ". Was method param of constructor set?");
 

@@ -1,5 +1,7 @@
 package com.daltaro.net;
 
+import com.android.volley.Request;
+
 import java.util.Map;
 
 /**
@@ -12,8 +14,7 @@ public abstract class GetRequest<T> extends ApiRequest<T> {
     }
 
     protected GetRequest(Class clazz, boolean shouldUrlEncodeParams) {
-        // 0 is the GET method code
-        super(clazz, shouldUrlEncodeParams, false, 0);
+        super(clazz, shouldUrlEncodeParams, false, Request.Method.GET);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.daltaro.net;
 
+import com.android.volley.Request;
+
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Map;
@@ -13,8 +15,7 @@ public abstract class MultipartPost<T> extends ApiRequest<T> {
     private MultipartSerializer serializer;
 
     protected MultipartPost(Class clazz) {
-        // 1 is the POST method code
-        super(clazz, true, true, 1);
+        super(clazz, true, true, Request.Method.POST);
     }
 
     protected final void setMultipartSerializer(MultipartSerializer serializer) {

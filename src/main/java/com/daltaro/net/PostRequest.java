@@ -1,12 +1,13 @@
 package com.daltaro.net;
 
+import com.android.volley.Request;
+
 /**
  * POST request whose parameters, from getParams, go in a form-encoded body.
  */
 public abstract class PostRequest<T> extends ApiRequest<T> {
 
     protected PostRequest(Class clazz, boolean shouldUrlEncodeParams) {
-        // 1 is the POST method code
-        super(clazz, shouldUrlEncodeParams, false, 1);
+        super(clazz, shouldUrlEncodeParams, false, Request.Method.POST);
     }
 }

@@ -1,6 +1,7 @@
 package com.daltaro.net;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.daltaro.model.Sequence;
 
 import java.util.ArrayList;
@@ -9,7 +10,7 @@ import java.util.Map;
 
 abstract class SequenceGetRequest extends ApiRequest<List<Sequence>> {
 	public SequenceGetRequest() {
-		super(Sequence.class, true, false, 0);
+		super(Sequence.class, true, false, Request.Method.GET);
 	}
 	
 	@Override

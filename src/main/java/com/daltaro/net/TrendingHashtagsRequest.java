@@ -3,6 +3,7 @@ package com.daltaro.net;
 import android.net.Uri;
 
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.daltaro.model.festival.Hashtags;
 
 import java.util.Map;
@@ -14,7 +15,7 @@ public class TrendingHashtagsRequest extends ApiRequest<Hashtags> {
      * keeps a port or a query string from the given URL.
      */
     protected TrendingHashtagsRequest(String url) {
-        super(Hashtags.class, true, false, 0);
+        super(Hashtags.class, true, false, Request.Method.GET);
         setRequestUri(Uri.parse(url).getPath());
         String endPoint = Uri.parse(url).getScheme() + "://" + Uri.parse(url).getHost();
         setEndPoint(endPoint);
