@@ -41,7 +41,7 @@ public class VideoBackgroundPresenter
 	 * Before loadVideoBackground has run there is no callback and nothing happens. Otherwise it
 	 * only pauses the view's video.
 	 */
-	public void releasePlayer2()
+	public void releasePlayer()
 	{
 		if( player != null )
 		{

@@ -17,12 +17,12 @@ public class ApiResponseHandler
 	{
 		// The main stage listener is notified on every response, with null when the node is
 		// absent.
-		notifyMainStageAlert2(apiResponse.getMainStageNode(), objectMapper);
+		notifyMainStageAlert(apiResponse.getMainStageNode(), objectMapper);
 
 		handleAlerts(apiResponse.getAlertNode(), objectMapper);
 	}
 
-	private static void notifyMainStageAlert2(JsonNode mainStageNode, ObjectMapper objectMapper)
+	private static void notifyMainStageAlert(JsonNode mainStageNode, ObjectMapper objectMapper)
 	{
 		MainStageAlert mainStageAlert = null;
 

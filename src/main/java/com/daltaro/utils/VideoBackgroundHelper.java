@@ -98,7 +98,7 @@ public class VideoBackgroundHelper implements PlayerControlsView
      */
     public void release()
     {
-        presenter.releasePlayer2();
+        presenter.releasePlayer();
         if (player != null)
         {
             player.onActivityPause();
