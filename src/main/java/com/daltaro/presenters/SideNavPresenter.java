@@ -347,7 +347,7 @@ public class SideNavPresenter {
      * A null filter only refreshes the list, and nothing is selected.
      */
     private void loadTrendingHashtags() {
-        fetchTrendingHashtags((String) null);
+        fetchTrendingHashtags(null);
     }
 
     /**

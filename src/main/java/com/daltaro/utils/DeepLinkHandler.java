@@ -327,7 +327,7 @@ public class DeepLinkHandler implements ViewedContentCallback
 
     private void showEmptyContent()
     {
-        this.showLinkedContent( ( ViewedContent ) null );
+        this.showLinkedContent( null );
     }
 
     private void openVipOrPurchase( User user )

@@ -31,7 +31,7 @@ public class ViewedContentLoader
         else
         {
             // Nothing to load, so pass on an empty result right away.
-            showContent( ( ViewedContent )null, fromScheen, feed );
+            showContent( null, fromScheen, feed );
         }
     }
 
@@ -45,7 +45,7 @@ public class ViewedContentLoader
         else
         {
             // Nothing to load, so pass on an empty result right away.
-            showContent( ( ViewedContent )null, fromScheen, feed );
+            showContent( null, fromScheen, feed );
         }
     }
 
