@@ -178,9 +178,7 @@ public class CinemaFeedPresenter {
      * The direction is not used here. requestFeed sets the time window.
      */
     static CinemaFeedConfig createFeedConfig(int direction) {
-        CinemaFeedConfig config = new CinemaFeedConfig();
-
-        return config;
+        return new CinemaFeedConfig();
     }
     // endregion
 

@@ -225,8 +225,7 @@ public class HashtagMentionLinker
 
             // A zero-length range also returns a span that ends at off; the first span found wins.
             LinkSpan[] possibleSpans = buffer.getSpans(off, off, LinkSpan.class);
-            LinkSpan touchedSpan = possibleSpans.length > 0 ? possibleSpans[0] : null;
-            return touchedSpan;
+            return possibleSpans.length > 0 ? possibleSpans[0] : null;
         }
     }
 }
