@@ -143,7 +143,7 @@ public class ProfileEditPresenter {
 	 */
 	public boolean isValidUsername(String username) {
 		boolean isValidSize =
-				!StringUtils.isEmpty(username) && username.length() <= 20;
+				!StringUtils.isEmpty(username) && username.length() <= User.MAX_USER_NAME_SIZE;
 
 		if (isValidSize) {
 			if (!username.matches("[a-z0-9_]+")) {

@@ -11,6 +11,7 @@ import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Font;
 import com.daltaro.model.Model;
 import com.daltaro.model.Screen;
+import com.daltaro.model.festival.User;
 import com.daltaro.model.festival.UserLogin;
 import com.daltaro.model.festival.UsernameValidation;
 import com.daltaro.mvp.view.UsernameSetupView;
@@ -91,7 +92,7 @@ public class RegistrationNamePresenter {
         // Rules: 1 to 20 characters, only lowercase ASCII letters, digits and underscore. "dj_42"
         // passes, "DJ" fails format, a 21-character name fails size. Size is checked first, so an
         // empty name reports size, not format.
-        if (StringUtils.isEmpty(username) || username.length() > 20) {
+        if (StringUtils.isEmpty(username) || username.length() > User.MAX_USER_NAME_SIZE) {
             view.notifyInvalidUserNameSize();
             return false;
         } else if (!username.matches("[a-z0-9_]+")) {

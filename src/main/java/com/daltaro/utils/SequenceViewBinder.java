@@ -153,27 +153,27 @@ public class SequenceViewBinder
         // Sequence views are reused for different sequences, so every media view is hidden first
         // and each bind method shows only the views it needs.
         hideMediaViews(sequenceView);
-        if (sequence.getCategoryType() != 0 && sequence.getCategoryType() != 1)
+        if (sequence.getCategoryType() != Sequence.VIDEO && sequence.getCategoryType() != Sequence.GIF)
         {
             unbindVideoTexture(sequenceView);
         }
 
         switch (sequence.getCategoryType())
         {
-            case 0:
-            case 1:
+            case Sequence.VIDEO:
+            case Sequence.GIF:
                 bindVideoSequence(sequenceView, sequence, options);
                 break;
-            case 2:
-            case 4:
-            case 5:
-            case 7:
+            case Sequence.IMAGE:
+            case Sequence.QUOTE:
+            case Sequence.MEME:
+            case Sequence.ANNOUNCEMENT:
                 bindImageSequence(sequenceView, sequence, options);
                 break;
-            case 3:
+            case Sequence.POLL:
                 bindPollSequence(sequenceView, sequence, options);
                 break;
-            case 8:
+            case Sequence.TEXT:
                 bindNodeSequence(sequenceView, sequence);
                 break;
             // Any other category shows the text preview when the preview is of text type, and the
