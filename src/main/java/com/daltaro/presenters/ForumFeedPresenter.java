@@ -870,10 +870,10 @@ public class ForumFeedPresenter implements EventBus.EventListener
         }
 
         @Override
-        protected void onSuccessCalled( Object data, Object o2 )
+        protected void onSuccessCalled( Object data, Object target )
         {
             // The second argument is cast to the presenter given to super.
-            handleContentSuccess( (ViewedContents) data, ((ForumFeedPresenter) o2) );
+            handleContentSuccess( (ViewedContents) data, ((ForumFeedPresenter) target) );
         }
 
         protected void handleContentSuccess( ViewedContents viewedContents, ForumFeedPresenter presenter )
@@ -893,15 +893,15 @@ public class ForumFeedPresenter implements EventBus.EventListener
         }
 
         @Override
-        public void onSuccessCalled(Object o, Object o2)
+        public void onSuccessCalled(Object data, Object target)
         {
-            handleSuccess((ViewedContents) o, (ForumFeedPresenter) o2);
+            handleSuccess((ViewedContents) data, (ForumFeedPresenter) target);
         }
 
         @Override
-        public void onFailureCalled(ApiException apiException, Object o)
+        public void onFailureCalled(ApiException apiException, Object target)
         {
-            handleFailure( apiException, (ForumFeedPresenter) o);
+            handleFailure( apiException, (ForumFeedPresenter) target);
         }
 
         public void handleSuccess( ViewedContents viewedContents, ForumFeedPresenter presenter )
@@ -939,9 +939,9 @@ public class ForumFeedPresenter implements EventBus.EventListener
         }
 
         @Override
-        public void onSuccessCalled( Object data, Object o2 )
+        public void onSuccessCalled( Object data, Object target )
         {
-            handleFeedSuccess( (ViewedContents) data, (ForumFeedPresenter) o2 );
+            handleFeedSuccess( (ViewedContents) data, (ForumFeedPresenter) target );
         }
 
         @Override

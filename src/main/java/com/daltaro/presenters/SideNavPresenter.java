@@ -160,10 +160,10 @@ public class SideNavPresenter {
         // Given tag "music", the title is "#music".
         String title = String.format("#%s", item.getTag());
         Tracking tracking = model.getTracking();
-        String url1 = tracking == null ? null : tracking.getComponentViewTrackingUrls().get(0);
+        String viewTrackingUrl = tracking == null ? null : tracking.getComponentViewTrackingUrls().get(0);
         // The tracking URL receives the prefixed title ("#music"), while the stream URL receives
         // the bare tag.
-        String trackingUrl = tracking == null? null : new UriParser(url1)
+        String trackingUrl = tracking == null? null : new UriParser(viewTrackingUrl)
                 .hashtag(title)
                 .parse();
 
@@ -197,9 +197,9 @@ public class SideNavPresenter {
         Tracking tracking = sideNav.getChatRooms().getTracking();
 
         if (tracking != null) {
-            String url1 = tracking.getComponentViewTrackingUrls().get(0);
+            String viewTrackingUrl = tracking.getComponentViewTrackingUrls().get(0);
             String roomId = chatRoom.getId();
-            trackingUrl = new UriParser(url1).roomId(roomId).parse();
+            trackingUrl = new UriParser(viewTrackingUrl).roomId(roomId).parse();
         }
 
         EventBus.EventData eventData = new EventBus
