@@ -27,6 +27,7 @@ import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.model.room.ProfileRoom;
 import com.daltaro.net.RelatedContentRequestConfig;
 import com.daltaro.net.Requests;
+import com.daltaro.net.TrackingRequest;
 import com.daltaro.net.UnreadNotificationCountCallback;
 import com.daltaro.net.UriParser;
 import com.daltaro.support.ApiException;
@@ -814,7 +815,7 @@ public class ProfilePresenter implements ViewedContentCallback, UnreadNotificati
 
     public static void sendAppErrorTracking(String message)
     {
-        Requests.sendTrackingPingForAppError(260, message);
+        Requests.sendTrackingPingForAppError(TrackingRequest.CLIENT_ERROR_RELATED_CONTENT_MISSING_ASSETS, message);
     }
 
     // Orientation 2 rooms are tracked right away, others only once both flags are set

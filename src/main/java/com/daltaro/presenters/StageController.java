@@ -30,6 +30,7 @@ import com.daltaro.model.festival.User;
 import com.daltaro.model.festival.UserLogin;
 import com.daltaro.model.festival.ViewedContent;
 import com.daltaro.net.Requests;
+import com.daltaro.net.TrackingRequest;
 import com.daltaro.support.ViewedContentCallback;
 import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.support.callback.ResponseCallback;
@@ -605,7 +606,7 @@ public class StageController implements ViewedContentCallback
                 || mainStageAlert.getComposerAlert() == null
                 || mainStageAlert.getComposerAlert().getButtons().size() != 2 )
         {
-            StringUtils.logError( 301, "composer null or does not have expected two buttons" );
+            StringUtils.logError( TrackingRequest.CLIENT_ERROR_BAD_INTERACTION_COMPOSER, "composer null or does not have expected two buttons" );
             return;
         }
 
