@@ -93,7 +93,7 @@ public class ContentRoomPresenter {
 			} else {
 				// The video asset is chosen to suit the screen width.
 				int containerWidth = DisplayUtils.getScreenWidth();
-				VideoAsset videoAsset = (VideoAsset) DisplayUtils.selectAssetForWidth(containerWidth, video.getVideoAssets());
+				VideoAsset videoAsset = DisplayUtils.selectAssetForWidth(containerWidth, video.getVideoAssets());
 				if (videoAsset == null) {
 					return;
 				}

@@ -192,7 +192,7 @@ public class DeepLinkHandler implements ViewedContentCallback
 
     void openProfileLink( DeepLink link )
     {
-        String userId = ( String ) link.getSegments().get( 0 );
+        String userId = link.getSegments().get( 0 );
         User user = new User();
         user.setId( userId );
 
@@ -205,7 +205,7 @@ public class DeepLinkHandler implements ViewedContentCallback
 
     void openContentLink( DeepLink link, NetworkResources networkResources )
     {
-        String contentId = ( String ) link.getSegments().get( 0 );
+        String contentId = link.getSegments().get( 0 );
         String url = networkResources.getContentFetchURL();
         UserLogin userLogin = this.model.getUserLogin();
         if ( userLogin != null)
@@ -227,7 +227,7 @@ public class DeepLinkHandler implements ViewedContentCallback
 
     void openWebContentLink( DeepLink link )
     {
-        String url = ( String ) link.getSegments().get( 0 );
+        String url = link.getSegments().get( 0 );
         Context context = contextRef.get();
         if (context != null)
         {
@@ -266,14 +266,14 @@ public class DeepLinkHandler implements ViewedContentCallback
         }
         else
         {
-            buttonText = ( String ) link.getSegments().get( 0 );
+            buttonText = link.getSegments().get( 0 );
         }
         return buttonText;
     }
 
     void openHashtagLink( DeepLink link )
     {
-        String hashtag = ( String ) link.getSegments().get( 0 );
+        String hashtag = link.getSegments().get( 0 );
         if ( !StringUtils.isEmpty( hashtag ) )
         {
             openHome();
@@ -286,7 +286,7 @@ public class DeepLinkHandler implements ViewedContentCallback
         if ( link.getSegments().size() >= 2 )
         {
             StringBuilder builder = new StringBuilder();
-            String host = ( String ) link.getSegments().get( 0 );
+            String host = link.getSegments().get( 0 );
 
             builder.append( host );
             if ( !host.endsWith( "//" ) )
@@ -297,7 +297,7 @@ public class DeepLinkHandler implements ViewedContentCallback
             // Start at index 1 to skip the host (the first segment).
             for ( int i = 1; i < link.getSegments().size(); i++ )
             {
-                String path = ( String ) link.getSegments().get( i );
+                String path = link.getSegments().get( i );
                 builder.append( path ).append( "/" );
             }
 
