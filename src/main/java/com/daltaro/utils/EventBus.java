@@ -127,9 +127,9 @@ public class EventBus
             return dismissible;
         }
 
-        public EventData setDismissible(boolean dismissibleb)
+        public EventData setDismissible(boolean dismissible)
         {
-            this.dismissible = dismissibleb;
+            this.dismissible = dismissible;
             return this;
         }
 
