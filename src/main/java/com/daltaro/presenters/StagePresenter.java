@@ -150,7 +150,7 @@ public class StagePresenter {
 
     /**
      * The close button is always shown here. Whether close restores the room depends only on
-     * eventData.isCloseable().
+     * eventData.isEnabled(), which marks a closeable request.
      */
     void applyStageRequest(EventBus.EventData eventData) {
         applyTitle(eventData.getIconUrl());
