@@ -249,7 +249,7 @@ public class CinemaAdapter extends RecyclerView.Adapter<CinemaViewHolder> {
         boolean isPaginating = false;
         for (ViewedContent viewedContent : mViewedContents) {
             String contentId = FestivalComponentFacade.getContentId(viewedContent);
-            if (String.valueOf(ViewedContent.SPINNER_ID).equalsIgnoreCase(contentId)) {
+            if (ViewedContent.SPINNER_ID.equalsIgnoreCase(contentId)) {
                 isPaginating = true;
                 break;
             }

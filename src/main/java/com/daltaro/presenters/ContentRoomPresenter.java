@@ -97,7 +97,7 @@ public class ContentRoomPresenter {
 				if (videoAsset == null) {
 					return;
 				}
-				String videoUrl = videoAsset != null ? videoAsset.getData() : "";
+				String videoUrl = videoAsset.getData();
 				view.playVideo(videoUrl, videoItem.getContent().getId(), videoAsset.getWidth(), videoAsset.getHeight());
 			}
 		}

@@ -35,7 +35,6 @@ public class AvatarRenderer
 
         // The precolored circles...
         int pickedColor;
-        TypedArray colors;
         Bitmap image = Bitmap.createBitmap( size, size, Bitmap.Config.RGB_565 );
 
         // Just in case...
@@ -49,7 +48,7 @@ public class AvatarRenderer
 
         canvas.setBitmap( image );
 
-        colors = resources.obtainTypedArray( R.array.default_avatar_colors );
+        TypedArray colors = resources.obtainTypedArray( R.array.default_avatar_colors );
         pickedColor = pickColor( name, colors );
         paint.setColor( pickedColor );
 
