@@ -168,15 +168,15 @@ public class VictoriousApp extends android.support.multidex.MultiDexApplication
 	}
 
 	/**
-	 * Flags background registration whenever total stops catch up with total resumes. Example: A
-	 * resumed (1), B resumed (2), A stopped (1), B stopped (2), so the flag is set. The counters
+	 * Flags background registration whenever total stops catch up with total starts. Example: A
+	 * started (1), B started (2), A stopped (1), B stopped (2), so the flag is set. The counters
 	 * are never reset.
 	 */
 	public static class ActivityTracker
 			implements Application.ActivityLifecycleCallbacks {
 
 		private int stoppedCount;
-		private int resumedCount;
+		private int startedCount;
 
 		@Override
 		public void onActivityCreated(Activity activity,
@@ -185,7 +185,6 @@ public class VictoriousApp extends android.support.multidex.MultiDexApplication
 
 		@Override
 		public void onActivityResumed(Activity activity) {
-			resumedCount++;
 		}
 
 		@Override
@@ -205,13 +204,13 @@ public class VictoriousApp extends android.support.multidex.MultiDexApplication
 
 		@Override
 		public void onActivityStarted(Activity activity) {
-
+			startedCount++;
 		}
 
 		@Override
 		public void onActivityStopped(Activity activity) {
 			stoppedCount++;
-			if (resumedCount == stoppedCount) {
+			if (startedCount == stoppedCount) {
 				Model.getInstance().setRegisterSessionInBackground(true);
 			}
 		}
