@@ -111,15 +111,15 @@ public class ForumContentAdapter extends ForumAdapter
         // Spinner and unknown rows are not chat holders and are skipped.
         if ((holder.getItemViewType() != UNKNOWN) && (holder.getItemViewType() != SPINNER)) {
             final ChatViewHolder chatViewHolder = (ChatViewHolder) holder;
+            // context is captured from every chat holder, own posts too; onRetryButtonClicked
+            // later casts it to Activity.
+            context = chatViewHolder.getContext();
 
             if (chatViewHolder.getOtherUserInfoDelegate() != null) {
                 long otherUserEventTime = chatViewHolder.getOtherUserInfoDelegate().getRawEventTime();
 
                 chatViewHolderPresenter.trackCellView(chatViewHolder.getTracking());
 
-                // context is captured only from holders that have an other-user delegate;
-                // onRetryButtonClicked later casts it to Activity.
-                context = chatViewHolder.getContext();
                 if (context instanceof SideNavHomeActivity) {
                     if (otherUserEventTime != OptimisticViewedContentFactory.OPTIMISTIC_POST_TIME) {
                         ((SideNavHomeActivity) context).getChatView().getPresenter()
@@ -265,8 +265,8 @@ public class ForumContentAdapter extends ForumAdapter
     }
 
     /**
-     * At most one optimistic item is removed per call, because the loop stops at the first server
-     * item that matches one.
+     * Each server item that matches an optimistic one removes it, so a refresh that confirms
+     * several pending posts leaves none of them behind.
      */
     public void clearOptimisticList(Iterable<ViewedContent> viewedContentListFromServer) {
         for (ViewedContent clearedListContent : viewedContentListFromServer) {
@@ -274,7 +274,6 @@ public class ForumContentAdapter extends ForumAdapter
             if (posToRemove > -1) {
                 getOptimisticContentList().remove(posToRemove);
                 notifyItemRemoved(posToRemove);
-                break;
             }
         }
     }
