@@ -95,6 +95,8 @@ public class GifSearchFragment extends Fragment implements DownloadHostView {
 
     public static void createFragment(FragmentManager fragmentManager) {
         GifSearchFragment gifGridFragment = new GifSearchFragment();
+        // No room to hand on: onCreate reads the room id from these arguments, and finds none.
+        gifGridFragment.setArguments(new Bundle());
 
         fragmentManager.beginTransaction()
                 .replace(R.id.fragment_container, gifGridFragment)
