@@ -31,7 +31,7 @@ public class ComponentFacade {
     public static int getSelectorBackgroundColor() {
         // Key 300 is shared with getRoundedSelectorSelectedTextColor, so both always return the
         // same color.
-        return (int) ComponentFacadeHelper.COMPONENT_CACHE.getComponent(ComponentFacadeHelper.SELECTOR_BACKGROUND_COLOR);
+        return getRoundedSelectorSelectedTextColor();
     }
 
     /**
@@ -142,7 +142,8 @@ public class ComponentFacade {
     public static int getRoundedSelectorSelectedTextColor() {
         Integer color = (Integer) ComponentFacadeHelper.COMPONENT_CACHE
                 .getComponent(ComponentFacadeHelper.SELECTOR_BACKGROUND_COLOR);
-        return color != null ? color.intValue() : null;
+        // Without a cached color, the selector takes the nav bar's background color.
+        return color != null ? color.intValue() : getNavBarBackgroundColor();
     }
 
     /**
