@@ -313,9 +313,10 @@ public class CoachMarkView extends FrameLayout {
             rootView.getLocationInWindow(loc);
             viewBounds.offset(0, -loc[1]);
 
+            // A view wider than tall gets the spotlight at its left edge.
             int centerX = viewBounds.centerX() - halfOval;
             if (viewWidth > viewHeight) {
-                centerX = loc[0];
+                centerX = viewBounds.left;
             }
 
             int centerY = viewBounds.centerY() - halfOval;
