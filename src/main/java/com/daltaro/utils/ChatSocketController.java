@@ -662,8 +662,8 @@ public class ChatSocketController implements com.daltaro.support.ReplyClickListe
          * @param owner Controller with the socket to be pinged.
          */
         private void sendPing(ChatSocketController owner) {
-            // Pings start only on SOCKET_OPEN and stop on SOCKET_CLOSED, so socket is expected to
-            // be set here.
+            // Pings start only on SOCKET_OPEN and stop on SOCKET_CLOSED or an error, so socket is
+            // expected to be set here.
             owner.socket.ping("ping");
         }
     }
@@ -730,6 +730,8 @@ public class ChatSocketController implements com.daltaro.support.ReplyClickListe
 
             stopped = false;
 
+            // One connect at a time: the close of a socket dropped after an error schedules again.
+            removeMessages(0);
             sendMessageDelayed(obtainMessage(0), delay * 1000L);
         }
     }
@@ -916,6 +918,11 @@ public class ChatSocketController implements com.daltaro.support.ReplyClickListe
                     //  something bad has happened
                     controller.failed = true;
                     controller.chatScreen.setErrorToastVisibility(true);
+                    // The old connection stops pinging and is closed before it is dropped.
+                    controller.stopPing();
+                    if (controller.socket != null) {
+                        controller.socket.close();
+                    }
                     // Unless disconnect() was called, this schedules the next connect with the
                     // backoff delay.
                     controller.scheduleReconnect();
