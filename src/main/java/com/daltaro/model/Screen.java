@@ -1358,6 +1358,11 @@ public class Screen extends Component {
         }
 
         @Override
+        public String getTitle() {
+            return title;
+        }
+
+        @Override
         public String toString() {
             return "VideoWorkspaceScreen{" +
                     "name='" + name + '\'' +
@@ -1489,6 +1494,11 @@ public class Screen extends Component {
         }
 
         @Override
+        public String getTitle() {
+            return title;
+        }
+
+        @Override
         public String toString() {
             return "GifWorkspaceScreen{" +
                     "tools=" + tools +
@@ -1591,6 +1601,11 @@ public class Screen extends Component {
 
         public ImageWorkspaceScreen(@JsonProperty("id") String id) {
             super(id);
+        }
+
+        @Override
+        public String getTitle() {
+            return title;
         }
 
         @Override
@@ -2255,9 +2270,8 @@ public class Screen extends Component {
 
         private String name;
         /**
-         * title and titleImage hide Screen's fields of the same names. getTitle() and
-         * getTitleImage(), inherited from Screen, read Screen's fields, not these. Only
-         * getTitleImageSet() below uses this titleImage.
+         * title and titleImage hide Screen's fields of the same names, and the getTitle() and
+         * getTitleImage() overrides below return these ones.
          */
         private String title;
         private TemplateImage titleImage;
@@ -2363,6 +2377,16 @@ public class Screen extends Component {
         @Override
         public Background getBackground() {
             return background;
+        }
+
+        @Override
+        public String getTitle() {
+            return title;
+        }
+
+        @Override
+        public TemplateImage getTitleImage() {
+            return titleImage;
         }
 
         public NetworkResources getNetworkResources() {
