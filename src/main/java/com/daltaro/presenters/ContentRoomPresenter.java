@@ -14,6 +14,7 @@ import com.daltaro.model.room.ContentRoom;
 import com.daltaro.mvp.view.VideoRoomView;
 import com.daltaro.net.ContentFeedConfig;
 import com.daltaro.net.Requests;
+import com.daltaro.support.ApiException;
 import com.daltaro.support.callback.RequestCallback;
 import com.daltaro.vip.VipGate;
 
@@ -30,6 +31,10 @@ public class ContentRoomPresenter {
 	private ContentRoom room;
 	private ModelEventListener modelListener;
 	private boolean endReached;
+	/**
+	 * True while a page is on its way, so a second scroll to the end asks for no second copy.
+	 */
+	private boolean pageLoading;
 
 	private String roomTitle;
 	private String roomDescription;
@@ -64,7 +69,7 @@ public class ContentRoomPresenter {
 	 * or a rid of "-100" does nothing.
 	 */
 	public void loadMoreContent(int visibleItemCount, int lastVisibleItem, String rid) {
-		if (!endReached && lastVisibleItem != -1 && !String.valueOf("-100")
+		if (!endReached && !pageLoading && lastVisibleItem != -1 && !String.valueOf("-100")
 				.equalsIgnoreCase(rid)) {
 			int totalItemCount = visibleItemCount;
 
@@ -73,6 +78,7 @@ public class ContentRoomPresenter {
 				config.setFromIndex(feedOffset);
 				config.setSize(15);
 
+				pageLoading = true;
 				fetchContentFeed(config);
 
 				view.addSpinner();
@@ -141,7 +147,14 @@ public class ContentRoomPresenter {
 			appendContentPage(response, arg);
 		}
 
+		@Override
+		protected void onFailureCalled(ApiException exception, ContentRoomPresenter presenter) {
+			super.onFailureCalled(exception, presenter);
+			presenter.pageLoading = false;
+		}
+
 		public void appendContentPage(ViewedContents viewedContents, ContentRoomPresenter presenter) {
+			presenter.pageLoading = false;
 			List<ViewedContent> contents = viewedContents.getContents();
 			if (contents.size() == 0) {
 				// An empty page stops further paging, but it is still passed to the view.
