@@ -872,17 +872,15 @@ public class StageFragment extends Fragment implements CollapsibleStageHost, Int
     public static class StageContentController implements ForumCallbacks.ForumStageUpdateListener {
 
         private final WeakReference<StageFragment> ref;
-        StageFragment stageFragment;
 
         public StageContentController(StageFragment stageFragment) {
             this.ref = new WeakReference<StageFragment>(stageFragment);
-
-            this.stageFragment = ref.get();
         }
 
         @Override
         public void updateStageAnswer(ForumAnswer forumAnswer, long quizTimeSkew) {
 
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null) {
                 stageFragment.getStagePresenter().setTimerFromAnswer(forumAnswer, quizTimeSkew);
                 stageFragment.getStagePresenter().loadAnswerContent(forumAnswer);
@@ -891,12 +889,14 @@ public class StageFragment extends Fragment implements CollapsibleStageHost, Int
 
         @Override
         public void updateContent(ForumRefresh forumRefresh, long quizTimeSkew) {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null) {
                 stageFragment.getStagePresenter().onRefresh(forumRefresh, quizTimeSkew);
             }
         }
 
         public void updateContent(MainStageAlert alert) {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null) {
                 stageFragment.getStagePresenter().onAlert(alert);
             }
@@ -907,6 +907,7 @@ public class StageFragment extends Fragment implements CollapsibleStageHost, Int
          */
         @Override
         public void updateStageCaption(ForumChat chat) {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null) {
                 stageFragment.updateStageCaption(chat);
                 stageFragment.hideStageQuestion();
@@ -915,6 +916,7 @@ public class StageFragment extends Fragment implements CollapsibleStageHost, Int
 
         @Override
         public void closeStage() {
+            StageFragment stageFragment = ref.get();
             if (stageFragment != null) {
                 stageFragment.getStagePresenter().refreshStage();
             }
