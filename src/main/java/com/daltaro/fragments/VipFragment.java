@@ -224,9 +224,9 @@ public class VipFragment extends Fragment implements RoomView<ChatRoom>, VipLive
     }
 
     @Override
-    public void startAnimation(boolean shouldDisableChat, Animation.AnimationListener listener) {
-        // Disabling chat plays the untint animation, and enabling it plays the tint animation.
-        Animation animation = getTintingAnimation(shouldDisableChat ? R.anim.vip_chat_untint : R.anim.vip_chat_tint);
+    public void startAnimation(boolean showSheet, Animation.AnimationListener listener) {
+        // Showing the chat plays the untint animation, and hiding it plays the tint animation.
+        Animation animation = getTintingAnimation(showSheet ? R.anim.vip_chat_untint : R.anim.vip_chat_tint);
         animation.setAnimationListener(listener);
         vipChatTint.startAnimation(animation);
     }
