@@ -1,5 +1,7 @@
 package com.daltaro.jobs;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.TextureView;
 import android.view.View;
@@ -13,7 +15,9 @@ import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.VipPayGateActivity;
 import com.daltaro.activities.WebViewActivity;
 import com.daltaro.activities.WindowActivity;
+import com.daltaro.fragments.VipFragment;
 import com.daltaro.model.Model;
+import com.daltaro.net.WebSocketManager;
 import com.daltaro.utils.EventBus;
 
 import org.junit.Test;
@@ -22,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -107,6 +112,20 @@ public class VipJobsTest extends AppTest {
         assertFalse(backendGet("/api/room/live/stream?size=50").contains("for my VIP members only"));
         post("Second question: vinyl or streaming?");
         assertShows("LIVE", "Second question: vinyl or streaming?");
+    }
+
+    /** An error from the VIP chat's server: the app closes that connection and connects again, once. */
+    @Test
+    public void aChatErrorLeavesOneConnection() {
+        home(CREATOR_EMAIL, CREATOR_PASSWORD);
+        host.open("vthisapp://vipForum");
+        host.waitFor(3000);
+        assertEquals(1, vipChatConnections());
+        // A frame the server can't read brings an ERROR back to this connection.
+        Object controller = ReflectionHelpers.getField(vipFragment(((FragmentActivity) host.current()).getSupportFragmentManager().getFragments()), "socketForumManager");
+        ((WebSocketManager) ReflectionHelpers.getField(controller, "socket")).sendMessage("not json");
+        host.waitFor(8000);
+        assertEquals(1, vipChatConnections());
     }
 
     @Test
@@ -269,6 +288,22 @@ public class VipJobsTest extends AppTest {
         type("composer_input_et", text);
         tap("composer_send_button");
         host.waitFor(1000);
+    }
+
+    private static VipFragment vipFragment(List<Fragment> fragments) {
+        for (Fragment fragment : fragments) {
+            VipFragment found = fragment == null || fragment instanceof VipFragment ? (VipFragment) fragment
+                    : vipFragment(fragment.getChildFragmentManager().getFragments());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The backend's open chat connections. */
+    private int vipChatConnections() {
+        return ((List<?>) ReflectionHelpers.getField(ReflectionHelpers.getField(server, "socket"), "connections")).size();
     }
 
     private WebView webView() {
