@@ -674,7 +674,7 @@ public class ComposerFragment extends Fragment implements View.OnTouchListener, 
         boolean fragmentClosed = false;
         if(fragment != null)
         {
-            fragmentTransactionManager.hideFragment(fragment);
+            fragmentTransactionManager.removeFragment(fragment);
             fragmentClosed = true;
         }
         return fragmentClosed;

@@ -42,6 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Jobs 10 to 16: the home scaffolds, the main feed and its stage, live chat, posts full screen, content rooms, likes. */
@@ -84,6 +85,22 @@ public class HomeJobsTest extends AppTest {
         Model.getInstance().resetSession();
         host.settle();
         assertOn(WindowActivity.class);
+    }
+
+    /** Back closes the sticker tray, and the next back leaves the side-nav home: the closed tray is gone. */
+    @Test
+    public void backClosesTheStickerTrayThenLeavesTheSideNavHome() {
+        home(FAN_EMAIL, FAN_PASSWORD);
+        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
+        Model.getInstance().resetSession();
+        host.settle();
+        host.back();
+        tap("Attach");
+        tap("Add a sticker");
+        host.back();
+        assertNull(host.find("sticker_view"));
+        host.back();
+        assertEquals(null, host.current());
     }
 
     @Test
