@@ -69,8 +69,8 @@ public class ContentRoomPresenter {
 	 * or a rid of "-100" does nothing.
 	 */
 	public void loadMoreContent(int visibleItemCount, int lastVisibleItem, String rid) {
-		if (!endReached && !pageLoading && lastVisibleItem != -1 && !String.valueOf("-100")
-				.equalsIgnoreCase(rid)) {
+		if (!endReached && !pageLoading && lastVisibleItem != -1
+				&& !ViewedContent.SPINNER_ID.equalsIgnoreCase(rid)) {
 			int totalItemCount = visibleItemCount;
 
 			if (lastVisibleItem == totalItemCount - 1) {

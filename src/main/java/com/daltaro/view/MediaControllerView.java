@@ -145,14 +145,15 @@ public class MediaControllerView extends FrameLayout {
     }
 
     /**
-     * Docks this view full width at the bottom of the container. When already showing, only the
-     * status refresh and timers below run. setStatusVisibility needs the views inflated by attach.
+     * Docks this view full width at the bottom of the container; without a container nothing runs.
+     * When already showing, only the status refresh and timers below run. setStatusVisibility
+     * needs the views inflated by attach.
      */
     public void show() {
         if (parentContainer == null) {
             return;
         }
-        if (!showing && parentContainer != null) {
+        if (!showing) {
             if (playPauseButton != null) {
                 playPauseButton.requestFocus();
             }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.support.v4.view.ViewPager;
 
 import com.daltaro.UserSettings;
+import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.WindowActivity;
+import com.daltaro.model.Model;
 
 import com.daltaro.host.Host;
 
@@ -15,6 +17,7 @@ import com.daltaro.host.AppProcessRunner;
 
 import java.io.IOException;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Scanner;
 
 import backend.BackendServer;
@@ -67,6 +70,15 @@ public abstract class AppTest {
         signIn(email, password);
         tap("Explore");
         return assertOn(WindowActivity.class);
+    }
+
+    /** Home in the side-nav scaffold: the user turns on "Side menu home" in the experiments, and the app starts over. */
+    protected void sideNavHome(String email, String password) {
+        home(email, password);
+        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
+        Model.getInstance().resetSession();
+        host.settle();
+        assertOn(SideNavHomeActivity.class);
     }
 
     /** The home's vertical pages, as a swipe brings them: 0 is the profile on top, 1 the windows, 2 the room below. */

@@ -12,7 +12,6 @@ import com.daltaro.UserSettings;
 import com.daltaro.activities.BumpedPostsActivity;
 import com.daltaro.activities.CinemaActivity;
 import com.daltaro.activities.FullScreenVideoActivity;
-import com.daltaro.activities.SideNavHomeActivity;
 import com.daltaro.activities.WindowActivity;
 import com.daltaro.model.ComponentFacade;
 import com.daltaro.model.Model;
@@ -67,13 +66,7 @@ public class HomeJobsTest extends AppTest {
 
     @Test
     public void job11SideNavHomeWithItsExperiment() {
-        home(FAN_EMAIL, FAN_PASSWORD);
-        // The user turns on "Side menu home" in the experiments, and the app starts over.
-        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
-        Model.getInstance().resetSession();
-        host.settle();
-
-        assertOn(SideNavHomeActivity.class);
+        sideNavHome(FAN_EMAIL, FAN_PASSWORD);
         assertShows("CREATORS", "Dana Creator", "COMMUNITY", "Fan Art", "CHAT ROOMS", "Music Talk");
         tap("Live Chat");
         assertShows("Live chat is open, say hi!");
@@ -90,10 +83,7 @@ public class HomeJobsTest extends AppTest {
     /** Back closes the sticker tray, and the next back leaves the side-nav home: the closed tray is gone. */
     @Test
     public void backClosesTheStickerTrayThenLeavesTheSideNavHome() {
-        home(FAN_EMAIL, FAN_PASSWORD);
-        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
-        Model.getInstance().resetSession();
-        host.settle();
+        sideNavHome(FAN_EMAIL, FAN_PASSWORD);
         host.back();
         tap("Attach");
         tap("Add a sticker");

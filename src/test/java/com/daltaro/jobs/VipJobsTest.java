@@ -275,15 +275,6 @@ public class VipJobsTest extends AppTest {
 
     // ------------------------------------------------------------------------------------------
 
-    /** Home in the side-nav scaffold: the user turns on "Side menu home" in the experiments, and the app starts over. */
-    private void sideNavHome(String email, String password) {
-        home(email, password);
-        UserSettings.getInstance().setEnabledExperiments(Collections.singleton("103"));
-        Model.getInstance().resetSession();
-        host.settle();
-        assertOn(SideNavHomeActivity.class);
-    }
-
     private void post(String text) {
         type("composer_input_et", text);
         tap("composer_send_button");
