@@ -18,7 +18,9 @@ import com.daltaro.activities.WindowActivity;
 import com.daltaro.fragments.VipFragment;
 import com.daltaro.model.Model;
 import com.daltaro.net.WebSocketManager;
+import com.daltaro.thirdparty.exoplayer.ExoPlayerWrapper;
 import com.daltaro.utils.EventBus;
+import com.daltaro.video.BaseVideoPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
@@ -249,6 +251,26 @@ public class VipJobsTest extends AppTest {
 
         assertNull(host.find("stage_loading_view"));
         assertNull(host.find("ad_video_player"));
+    }
+
+    /**
+     * A web video's header, the stage's length and size, comes over the network off the main thread:
+     * preparing returns at once, the length follows, and a stop in between drops the late answer.
+     */
+    @Test
+    public void aWebVideoIsPreparedOffTheMainThread() throws IOException {
+        ExoPlayerWrapper player = new ExoPlayerWrapper();
+        player.setRendererBuilder(BaseVideoPlayer.createPlayerFromUrl(host.current(),
+                UserSettings.getInstance().getBackend().getEndpoint() + "/media/tour.mp4", "tour", false, 0));
+        player.prepare();
+        assertFalse(player.seekTo(60000));
+        host.settle();
+        assertTrue(player.seekTo(60000));
+
+        player.prepare();
+        player.stop();
+        host.settle();
+        assertFalse(player.seekTo(60000));
     }
 
     /** The producer's stage poll (backend.stagePoll): its countdown, then the question and its two buttons, each tap a vote the backend counts. */

@@ -61,6 +61,8 @@ public class ExoPlayerWrapper {
     private boolean autoPlay;
     private boolean previewMode;
     private boolean resumeOnResume;
+    /** Prepares and stops so far: a builder's late report, from before the latest of them, is dropped. */
+    int builds;
 
     public ExoPlayerWrapper() {
         exoPlayer = new i_2();
@@ -108,6 +110,7 @@ public class ExoPlayerWrapper {
     /** Prepares the player from the renderer builder, from position 0; it plays if autoplay is on. */
     public void prepare() {
         setPlayWhenReady(autoPlay);
+        builds++;
         rendererBuilder.buildRenderers(this);
     }
 
@@ -131,12 +134,13 @@ public class ExoPlayerWrapper {
 
     /** Stops playback; play() or prepare() starts over. */
     public void stop() {
+        builds++;
         exoPlayer.c();
     }
 
     /** Stops and forgets the renderer builder, ready for another source. */
     public void reset() {
-        exoPlayer.c();
+        stop();
         setPlayWhenReady(false);
         rendererBuilder = null;
     }
@@ -175,7 +179,7 @@ public class ExoPlayerWrapper {
     /** The activity leaves: playback stops and is not asked to continue. */
     public void onActivityPause() {
         setPlayWhenReady(false);
-        exoPlayer.c();
+        stop();
     }
 
     /** Called on the main looper for each playback error; the listener hears of it too. */
